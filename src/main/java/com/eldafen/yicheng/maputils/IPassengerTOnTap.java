@@ -1,0 +1,8 @@
+package com.eldafen.yicheng.maputils;
+
+/**
+ * Tap callback without arguments, so the handler gets no position or item.
+ */
+public interface IPassengerTOnTap {
+	void onPassengerTOnTap();
+}
