@@ -26,6 +26,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.loopj.android.image.SmartImageView;
+import com.eldafen.yicheng.server.Server;
 import com.eldafen.yicheng.R;
 import com.eldafen.yicheng.bean.HoteldetailListInfo;
 import com.eldafen.yicheng.bean.RoomStyleBean;
@@ -402,7 +403,7 @@ public class ListviewFXdetail extends BaseAdapter {
 		 * method is added as a bare query token, and id and pageNum follow as given.
 		 */
 		public HotelListTask(String method, String id, String pageNum) {
-			url = "http://203.0.113.7:8080/3H_Android_Service/android.action?" + method + "&id=" + id
+			url = Server.HOST + "/3H_Android_Service/android.action?" + method + "&id=" + id
 					+ "&pageNum=" + pageNum;
 			Log.i("---------------------", "----------------xxurl-----------"+url);
 		}

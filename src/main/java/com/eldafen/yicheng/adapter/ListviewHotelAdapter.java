@@ -11,6 +11,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.loopj.android.image.SmartImageView;
+import com.eldafen.yicheng.server.Server;
 import com.eldafen.yicheng.BaseApplication;
 import com.eldafen.yicheng.R;
 import com.eldafen.yicheng.bean.HotelListBean;
@@ -203,7 +204,7 @@ public class ListviewHotelAdapter extends BaseAdapter{
 
 		public HotelListTask(String method,String cityMark,String lon,String lat,String pageNum) {
 			// 连接URL,下载Json字符串
-			url = "http://203.0.113.7:8080/3H_Android_Service/android.action?"
+			url = Server.HOST + "/3H_Android_Service/android.action?"
 					+ method + "&cityMark="+cityMark+"&lon="+lon+"&lat="+lat+"&pageNum=" + pageNum;
 		}
 

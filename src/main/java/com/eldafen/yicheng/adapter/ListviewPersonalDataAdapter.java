@@ -12,6 +12,7 @@ import android.widget.ListView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
+import com.eldafen.yicheng.server.Server;
 import com.eldafen.yicheng.R;
 import com.eldafen.yicheng.bean.PersonalDataListBean;
 import com.eldafen.yicheng.common.BitmapCircularTask;
@@ -293,7 +294,7 @@ public class ListviewPersonalDataAdapter extends BaseAdapter {
 		public GetOthersInformation(String method,
 				String leCodeOrCellPhone, String pageNum) {
 			// 连接URL,下载Json字符串
-			url = "http://203.0.113.7:8080/3H_Android_Service/android.action?"
+			url = Server.HOST + "/3H_Android_Service/android.action?"
 					+ method + "&leCodeOrCellPhone=" + leCodeOrCellPhone
 					+ "&pageNum=" + pageNum;
 		}

@@ -132,7 +132,7 @@ public class ListviewPostBarDetailAdapter extends BaseAdapter {
 						holder.tiezi_zan.setText(i + "");
 						holder.phone_button_zan
 								.setBackgroundResource(R.drawable.zan_normal);
-						url = "http://203.0.113.7:8080/3H_Android_Service/android.action?getSomePraise&cellPhone="
+						url = Server.HOST + "/3H_Android_Service/android.action?getSomePraise&cellPhone="
 								+ ((PostBarDetailActivity)mcontext).user
 								+ "&tid=" + tid + "&type=2";
 						new Thread(new Runnable() {
@@ -155,7 +155,7 @@ public class ListviewPostBarDetailAdapter extends BaseAdapter {
 						holder.tiezi_zan.setText(i + "");
 						holder.phone_button_zan
 								.setBackgroundResource(R.drawable.zan_click);
-						url = "http://203.0.113.7:8080/3H_Android_Service/android.action?getSomePraise&cellPhone="
+						url = Server.HOST + "/3H_Android_Service/android.action?getSomePraise&cellPhone="
 								+ ((PostBarDetailActivity)mcontext).user
 								+ "&tid=" + tid + "&type=1";
 						new Thread(new Runnable() {
@@ -375,7 +375,7 @@ public class ListviewPostBarDetailAdapter extends BaseAdapter {
 
 		public GetHoteltiebaContent(String method, String id,
 				String leCodeOrCellPhone, String pageNum) {
-			url = "http://203.0.113.7:8080/3H_Android_Service/android.action?"
+			url = Server.HOST + "/3H_Android_Service/android.action?"
 					+ method
 					+ "&id="
 					+ id

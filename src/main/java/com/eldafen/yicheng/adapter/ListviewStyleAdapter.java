@@ -16,6 +16,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.loopj.android.image.SmartImageView;
+import com.eldafen.yicheng.server.Server;
 import com.eldafen.yicheng.R;
 import com.eldafen.yicheng.bean.HotelSearchRequestBean;
 import com.eldafen.yicheng.common.SyncImageLoader1;
@@ -188,7 +189,7 @@ public class ListviewStyleAdapter extends BaseAdapter {
 		public HotelTypeSearchTask(String getWineshopSearch, String Shotelstyle,
 				String Sarea, String Sstyle, String Sprice, String Snum) {
 
-			url = "http://203.0.113.7:8080/3H_Android_Service/android.action?"
+			url = Server.HOST + "/3H_Android_Service/android.action?"
 					+ getWineshopSearch + "&style=" + Shotelstyle + "&area="
 					+ Sarea + "&housetype=" + Sstyle + "&pricelevels="
 					+ Sprice + "&pageNum=" + Snum;

@@ -15,6 +15,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.loopj.android.image.SmartImageView;
+import com.eldafen.yicheng.server.Server;
 import com.eldafen.yicheng.R;
 import com.eldafen.yicheng.bean.HotelListBean;
 import com.eldafen.yicheng.common.SyncImageLoader;
@@ -313,7 +314,7 @@ public class MyCollectAdapter extends BaseAdapter {
 
 		public HotelListTask(String method, String cellPhone, String lon, String lat, String pageNum) {
 
-			String jsonAllStr = "http://203.0.113.7:8080/3H_Android_Service/android.action?" + 
+			String jsonAllStr = Server.HOST + "/3H_Android_Service/android.action?" + 
 			method + "&cellPhone=" + cellPhone + "&lon=" + lon + "&lat=" + lat + "&pageNum=" + pageNum;
 
 			this.url = jsonAllStr;

@@ -169,7 +169,7 @@ public class MyReplyAdapter extends BaseAdapter {
 						postbarArrayList.get(position).setSomePraiseNumber(new StringBuilder(String.valueOf(count)).toString());
 						holder.tiezi_zan.setText(new StringBuilder(String.valueOf(count)).toString());
 						holder.phone_button_zan.setBackgroundResource(R.drawable.zan_normal);
-						url = "http://203.0.113.7:8080/3H_Android_Service/android.action?getSomePraise&cellPhone="
+						url = Server.HOST + "/3H_Android_Service/android.action?getSomePraise&cellPhone="
 								+ user
 								+ "&tid="
 								+ postbarArrayList.get(position).getId()
@@ -194,7 +194,7 @@ public class MyReplyAdapter extends BaseAdapter {
 					postbarArrayList.get(position).setSomePraiseNumber(new StringBuilder(String.valueOf(count)).toString());
 					holder.tiezi_zan.setText(new StringBuilder(String.valueOf(count)).toString());
 					holder.phone_button_zan.setBackgroundResource(R.drawable.zan_click);
-					url = "http://203.0.113.7:8080/3H_Android_Service/android.action?getSomePraise&cellPhone="
+					url = Server.HOST + "/3H_Android_Service/android.action?getSomePraise&cellPhone="
 							+ user
 							+ "&tid="
 							+ postbarArrayList.get(position).getId()
@@ -309,7 +309,7 @@ public class MyReplyAdapter extends BaseAdapter {
 
 		public MyReplyListTask(String method,String cellPhone,
 				String pageNum) {
-			this.url = "http://203.0.113.7:8080/3H_Android_Service/android.action?"
+			this.url = Server.HOST + "/3H_Android_Service/android.action?"
 				   + method+ "&leCodeOrCellPhone="
 					+ cellPhone
 					+ "&pageNum="

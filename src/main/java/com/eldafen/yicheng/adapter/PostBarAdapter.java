@@ -183,7 +183,7 @@ public class PostBarAdapter extends BaseAdapter {
 								postbarArrayList.get(position).setSomePraiseNumber(new StringBuilder(String.valueOf(a)).toString());
 								holder.tiezi_zan.setText(new StringBuilder(String.valueOf(a)).toString());
 								holder.phone_button_zan.setBackgroundResource(R.drawable.zan_normal);
-								url = "http://203.0.113.7:8080/3H_Android_Service/android.action?getSomePraise&cellPhone=" + PostBarActivity.user + "&tid=" + postbarArrayList.get(position).getId() + "&type=2";
+								url = Server.HOST + "/3H_Android_Service/android.action?getSomePraise&cellPhone=" + PostBarActivity.user + "&tid=" + postbarArrayList.get(position).getId() + "&type=2";
 								new Thread(new Runnable() {
 									@Override
 									public void run() {
@@ -201,7 +201,7 @@ public class PostBarAdapter extends BaseAdapter {
 								postbarArrayList.get(position).setSomePraiseNumber(new StringBuilder(String.valueOf(a)).toString());
 								holder.tiezi_zan.setText(new StringBuilder(String.valueOf(a)).toString());
 								holder.phone_button_zan.setBackgroundResource(R.drawable.zan_click);
-								url = "http://203.0.113.7:8080/3H_Android_Service/android.action?getSomePraise&cellPhone=" + PostBarActivity.user + "&tid=" + postbarArrayList.get(position).getId() + "&type=1";
+								url = Server.HOST + "/3H_Android_Service/android.action?getSomePraise&cellPhone=" + PostBarActivity.user + "&tid=" + postbarArrayList.get(position).getId() + "&type=1";
 								new Thread(new Runnable() {
 									@Override
 									public void run() {
@@ -372,7 +372,7 @@ public class PostBarAdapter extends BaseAdapter {
 	class PostBarListTask implements Runnable{
 		String url;
 		public PostBarListTask(String method,String id,String cellPhone,String type,String whetherCurrent,String pageNum){
-			this.url = "http://203.0.113.7:8080/3H_Android_Service/android.action?"
+			this.url = Server.HOST + "/3H_Android_Service/android.action?"
 					+method+"&id="+id+"&cellPhone="+cellPhone+"&type="+type+"&whetherCurrent="
 					+whetherCurrent+"&pageNum="+pageNum;
 		}

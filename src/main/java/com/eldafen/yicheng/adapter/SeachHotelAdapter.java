@@ -15,6 +15,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.loopj.android.image.SmartImageView;
+import com.eldafen.yicheng.server.Server;
 import com.eldafen.yicheng.BaseApplication;
 import com.eldafen.yicheng.R;
 import com.eldafen.yicheng.bean.HotelListBean;
@@ -218,7 +219,7 @@ public class SeachHotelAdapter extends BaseAdapter {
 			} catch (UnsupportedEncodingException e) {
 				e.printStackTrace();
 			}
-			url = "http://203.0.113.7:8080/3H_Android_Service/"
+			url = Server.HOST + "/3H_Android_Service/"
 					+ "android.action?"
 					+ methodName
 					+ "&cityMark="

@@ -12,6 +12,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.loopj.android.image.SmartImageView;
+import com.eldafen.yicheng.server.Server;
 import com.eldafen.yicheng.BaseApplication;
 import com.eldafen.yicheng.R;
 import com.eldafen.yicheng.bean.CateListBean;
@@ -316,7 +317,7 @@ public class SlidingFindAdapter extends BaseAdapter{
 		
 	}
 	class HotelRecommendListTask implements Runnable {
-		String url = "http://203.0.113.7:8080/3H_Android_Service/android.action?";
+		String url = Server.HOST + "/3H_Android_Service/android.action?";
 
 		public HotelRecommendListTask(String method,String cityMark,String pageNum) {
 			url = url + method+"&cityMark="+cityMark+"&pageNum="+pageNum;
@@ -399,7 +400,7 @@ public class SlidingFindAdapter extends BaseAdapter{
 		}
 	}
 	class CateListTask implements Runnable {
-		String url = "http://203.0.113.7:8080/3H_Android_Service/android.action?";
+		String url = Server.HOST + "/3H_Android_Service/android.action?";
 
 		public CateListTask(String method,String cityMark,String pageNum) {
 			url = url + method+"&cityMark="+cityMark+"&pageNum="+pageNum;

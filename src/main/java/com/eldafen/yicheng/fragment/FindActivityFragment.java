@@ -19,6 +19,7 @@ import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.RadioButton;
 
+import com.eldafen.yicheng.server.Server;
 import com.eldafen.yicheng.BaseApplication;
 import com.eldafen.yicheng.MainActivity;
 import com.eldafen.yicheng.R;
@@ -306,7 +307,7 @@ public class FindActivityFragment extends Fragment implements
 			 // The method name goes into the query as a bare parameter, and the values are not
 			 // URL-encoded. For example, ("getFood","17,245","1") gives the query
 			 // "?getFood&cityMark=17,245&pageNum=1".
-			 url = "http://203.0.113.7:8080/3H_Android_Service/android.action?"+method+"&cityMark=" +cityMark+"&pageNum="+pageNum;
+			 url = Server.HOST + "/3H_Android_Service/android.action?"+method+"&cityMark=" +cityMark+"&pageNum="+pageNum;
 		 }
 		
 		 public void execute()
@@ -428,7 +429,7 @@ public class FindActivityFragment extends Fragment implements
 			 String url;
 			 public HotelRecommendListTask(String method,String cityMark,String pageNum)
 			 {
-				 url = "http://203.0.113.7:8080/3H_Android_Service/android.action?"+method+"&cityMark=" +cityMark+"&pageNum="+pageNum;
+				 url = Server.HOST + "/3H_Android_Service/android.action?"+method+"&cityMark=" +cityMark+"&pageNum="+pageNum;
 			 }
 			
 			 public void execute()

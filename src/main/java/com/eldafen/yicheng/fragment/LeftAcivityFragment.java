@@ -24,6 +24,7 @@ import com.baidu.location.BDLocationListener;
 import com.baidu.location.LocationClient;
 import com.baidu.location.LocationClientOption;
 import com.quavetia.utils.PhoneHelper;
+import com.eldafen.yicheng.server.Server;
 import com.eldafen.yicheng.BaseApplication;
 import com.eldafen.yicheng.MainActivity;
 import com.eldafen.yicheng.R;
@@ -262,7 +263,7 @@ public class LeftAcivityFragment extends ListFragment{
 		private DbOperate dboperate;
 		String url;
 		public CityListTask(String method) {
-			url = "http://203.0.113.7:8080/3H_Android_Service/android.action?" + method ;	
+			url = Server.HOST + "/3H_Android_Service/android.action?" + method ;	
 		}
 
 		public void execute() {			

@@ -412,7 +412,7 @@ public class MyBookingFragment extends Fragment implements OnBackClickListener,
 		if (v.getId() == R.id.holder) {
 			//删除订单
 			Log.e(TAG, "onClick v=" + v + " mDisshow.Lposition=" + mDisshow.Lposition);
-			url="http://203.0.113.7:8080/3H_Android_Service/android.action?"+"getDeleteOrders"+"&cellPhone="+user+"&id="+mMessageItems.get(mDisshow.Lposition-1).id+"";
+			url=Server.HOST + "/3H_Android_Service/android.action?"+"getDeleteOrders"+"&cellPhone="+user+"&id="+mMessageItems.get(mDisshow.Lposition-1).id+"";
 			new Thread(new Runnable() {
 				
 				@Override
@@ -486,11 +486,11 @@ public class MyBookingFragment extends Fragment implements OnBackClickListener,
 		String url;
 		String type="1";
 	  	public  MyBookingListTask(String method,String leCode,String pageNum){
-	  		this.url = "http://203.0.113.7:8080/3H_Android_Service/android.action?"+method+"&cellPhone="+leCode+"&pageNum="+pageNum+"";
+	  		this.url = Server.HOST + "/3H_Android_Service/android.action?"+method+"&cellPhone="+leCode+"&pageNum="+pageNum+"";
 	  		}
 	  	public  MyBookingListTask(String method,String type,String leCode,String cellPhone,String pageNum){
 	  		this.type=type;
-	  		this.url = "http://203.0.113.7:8080/3H_Android_Service/android.action?"+method+"&cellPhone="+leCode+"&pageNum="+pageNum+"";
+	  		this.url = Server.HOST + "/3H_Android_Service/android.action?"+method+"&cellPhone="+leCode+"&pageNum="+pageNum+"";
 	  		}
 	  	public void execute() {
 			Thread thread = new Thread(this);

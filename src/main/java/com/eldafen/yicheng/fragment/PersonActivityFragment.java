@@ -130,7 +130,7 @@ public class PersonActivityFragment extends Fragment implements OnBackClickListe
 				@Override
 				public void run() {
 					try {
-						String url = "http://203.0.113.7:8080/3H_Android_Service/android.action"
+						String url = Server.HOST + "/3H_Android_Service/android.action"
 								+ "?getPersonalSettings&leCodeOrCellPhone="
 								+ user;
 						Log.i("-------------------",
@@ -302,7 +302,7 @@ public class PersonActivityFragment extends Fragment implements OnBackClickListe
 												@Override
 												public void run() {
 													try {
-														String url = "http://203.0.113.7:8080/3H_Android_Service/android.action"
+														String url = Server.HOST + "/3H_Android_Service/android.action"
 																+ "?getExit&cellPhone="
 																+ user
 																+ "&unique="
@@ -394,7 +394,7 @@ public class PersonActivityFragment extends Fragment implements OnBackClickListe
 							@Override
 							public void run() {
 								try {
-									String url = "http://203.0.113.7:8080/3H_Android_Service/android.action"
+									String url = Server.HOST + "/3H_Android_Service/android.action"
 											+ "?update&versionCode="
 											+ getVersionName();
 									versionBean = Server.getVersion(url,

@@ -24,6 +24,7 @@ import android.view.animation.TranslateAnimation;
 import android.widget.AdapterView;
 import android.widget.ListView;
 
+import com.eldafen.yicheng.server.Server;
 import com.eldafen.yicheng.BaseApplication;
 import com.eldafen.yicheng.MainActivity;
 import com.eldafen.yicheng.R;
@@ -254,7 +255,7 @@ public class PickActivityFragment extends Fragment implements OnBackClickListene
     class HotelListTask implements Runnable {// 根据后台数据列出酒店列表
     	String url;
         public HotelListTask(String method,String cityMark,String lng1, String lat1,String currPage) {
- 	       url = "http://203.0.113.7:8080/3H_Android_Service/android.action?"+method+"&cityMark="+cityMark
+ 	       url = Server.HOST + "/3H_Android_Service/android.action?"+method+"&cityMark="+cityMark
  	       				     +"&lon="+lng1
  	       				     +"&lat="+lat1
  	       				     +"&pageNum="+currPage;

@@ -20,6 +20,7 @@ import android.view.ViewGroup;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
+import com.eldafen.yicheng.server.Server;
 import com.eldafen.yicheng.BaseApplication;
 import com.eldafen.yicheng.MainActivity;
 import com.eldafen.yicheng.R;
@@ -361,7 +362,7 @@ public class SearchActivityFragment extends Fragment implements OnBackClickListe
 
 			// method goes in as a bare query token ahead of cityMark, e.g.
 			// "?getArea&cityMark=17,245".
-			url = "http://203.0.113.7:8080/3H_Android_Service/android.action?" + method + "&" + "cityMark=" + cityMark;
+			url = Server.HOST + "/3H_Android_Service/android.action?" + method + "&" + "cityMark=" + cityMark;
 
 		}
 

@@ -18,6 +18,9 @@ import java.util.Map;
  */
 public class Server {
 
+	/** The backend's address; the system property yicheng.server points it elsewhere. */
+	public static final String HOST = System.getProperty("yicheng.server", "http://203.0.113.7:8080");
+
 	/**
 	 * Returns the server's errorCode string as is; callers interpret its value.
 	 */
@@ -70,6 +73,14 @@ public class Server {
 		logins[0] = (String)serverRes.get("errorCode");
 		logins[1] = (String)serverRes.get("leCode");
 		return (String[])logins;
+	}
+	
+	public static String getSendTieba(String url, BaseApplication baseApplication) {
+		Map<String,Object> params = new HashMap<String,Object>();
+		Map<String,Object> serverRes = null;
+		serverRes = HttpHelper.sendMsgByJson(url,params,baseApplication);
+		Log.i("----------------------", "--------------(String)serverRes.get(errorCode)---------------" + (String)serverRes.get("errorCode"));
+		return (String)serverRes.get("errorCode");
 	}
 	
 	public static String getChangePassword(String url, BaseApplication baseApplication) {

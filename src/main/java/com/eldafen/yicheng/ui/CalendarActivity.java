@@ -15,6 +15,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.eldafen.yicheng.server.Server;
 import com.eldafen.yicheng.R;
 import com.eldafen.yicheng.bean.HotelMoney;
 import com.eldafen.yicheng.view.MyCalendar;
@@ -298,7 +299,7 @@ public class CalendarActivity extends Activity implements MyCalendar.OnDaySelect
 
         // 任务启动时所需参数初始化
         public HotelMoneyTask(String method,String houseType) {
-            url = "http://203.0.113.7:8080/3H_Android_Service/android.action?" + method + "&houseType=" + houseType;
+            url = Server.HOST + "/3H_Android_Service/android.action?" + method + "&houseType=" + houseType;
 
             Log.i("---------------------", "----------------url-----------" + url);
         }

@@ -17,6 +17,7 @@ import android.widget.Button;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.eldafen.yicheng.server.Server;
 import com.eldafen.yicheng.R;
 
 import java.io.IOException;
@@ -98,7 +99,7 @@ public class FindWebActivity extends Activity {
         String url = null;
 
         public HotelProfileTask(String method, String id) {
-            url = "http://203.0.113.7:8080/3H_Android_Service/android.action?" + method + "&id=" + id;
+            url = Server.HOST + "/3H_Android_Service/android.action?" + method + "&id=" + id;
 
             Log.i("---------------------", "----------------url-----------" + url);
         }

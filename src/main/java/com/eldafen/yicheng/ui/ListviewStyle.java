@@ -13,6 +13,7 @@ import android.widget.Button;
 import android.widget.ListView;
 import android.widget.Toast;
 
+import com.eldafen.yicheng.server.Server;
 import com.eldafen.yicheng.R;
 import com.eldafen.yicheng.adapter.ListviewStyleAdapter;
 import com.eldafen.yicheng.bean.HotelSearchRequestBean;
@@ -139,7 +140,7 @@ public class ListviewStyle extends Activity{
 	class HotelTypeSearchTask  implements Runnable {
 		String url = "";
 		public HotelTypeSearchTask  (String method,String style,String area,String housetype,String pricelevels,String pageNum) {
-			url = "http://203.0.113.7:8080/3H_Android_Service/android.action?"+method+"&style="+style+"&area="+area+"&housetype="+housetype+"&pricelevels="+pricelevels+"&pageNum="+pageNum;
+			url = Server.HOST + "/3H_Android_Service/android.action?"+method+"&style="+style+"&area="+area+"&housetype="+housetype+"&pricelevels="+pricelevels+"&pageNum="+pageNum;
 			Log.i("---------------------", "----------------url-----------" + url);
 		}
 		public void execute() {

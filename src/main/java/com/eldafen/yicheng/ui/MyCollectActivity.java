@@ -17,6 +17,7 @@ import android.widget.AdapterView;
 import android.widget.Button;
 import android.widget.ListView;
 
+import com.eldafen.yicheng.server.Server;
 import com.eldafen.yicheng.R;
 import com.eldafen.yicheng.adapter.MyCollectAdapter;
 import com.eldafen.yicheng.bean.HotelListBean;
@@ -194,7 +195,7 @@ public class MyCollectActivity extends Activity {
 	class HotelListTask  implements Runnable {
 		String url = "";
 		public HotelListTask  (String method,String cellPhone,String lon,String lat,String pageNum) {
-			url = "http://203.0.113.7:8080/3H_Android_Service/android.action?"+method+"&cellPhone="+cellPhone+"&lon="+lon+"&lat="+lat+"&pageNum="+pageNum;
+			url = Server.HOST + "/3H_Android_Service/android.action?"+method+"&cellPhone="+cellPhone+"&lon="+lon+"&lat="+lat+"&pageNum="+pageNum;
 			
 			Log.i("---------------------", "----------------url-----------" + url);
 		}

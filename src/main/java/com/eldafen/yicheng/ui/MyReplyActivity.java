@@ -12,6 +12,7 @@ import android.widget.ListView;
 import android.widget.RelativeLayout;
 import android.widget.Toast;
 
+import com.eldafen.yicheng.server.Server;
 import com.eldafen.yicheng.R;
 import com.eldafen.yicheng.adapter.MyReplyAdapter;
 import com.eldafen.yicheng.bean.PostBarListBean;
@@ -139,7 +140,7 @@ public class MyReplyActivity extends Activity{
 		public MyReplyListTask(String method,String cellPhone,String pageNum){
 			// method is added as a bare query token, with no key and no encoding. Only the two
 			// values are URL-encoded, so "+86 1" becomes "%2B86+1".
-			url = "http://203.0.113.7:8080/3H_Android_Service/android.action?"+method+"&leCodeOrCellPhone="+encodeParam(cellPhone)+"&pageNum="+encodeParam(pageNum);
+			url = Server.HOST + "/3H_Android_Service/android.action?"+method+"&leCodeOrCellPhone="+encodeParam(cellPhone)+"&pageNum="+encodeParam(pageNum);
 		}
 		
 		private String encodeParam(String value){

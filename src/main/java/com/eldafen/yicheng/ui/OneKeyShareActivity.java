@@ -41,6 +41,7 @@ import com.tencent.mm.sdk.openapi.WXAPIFactory;
 import com.tencent.tauth.IUiListener;
 import com.tencent.tauth.Tencent;
 import com.tencent.tauth.UiError;
+import com.eldafen.yicheng.server.Server;
 import com.eldafen.yicheng.R;
 import com.eldafen.yicheng.common.BitmapDownloaderTask;
 
@@ -313,7 +314,7 @@ public class OneKeyShareActivity extends Activity implements IWeiboHandler.Respo
 		        params.putString("targetUrl", linkUrl);
 
 		        ArrayList<String> imageUrls = new ArrayList<String>();
-		        imageUrls.add("http://203.0.113.7:8080/3H_Android/version/test.jpg");
+		        imageUrls.add(Server.HOST + "/3H_Android/version/test.jpg");
 		        params.putStringArrayList("imageUrl", imageUrls);
 		        doShareToQzone(params);
 			}

@@ -23,6 +23,7 @@ import com.baidu.location.BDLocation;
 import com.baidu.location.BDLocationListener;
 import com.baidu.location.LocationClient;
 import com.baidu.location.LocationClientOption;
+import com.eldafen.yicheng.server.Server;
 import com.eldafen.yicheng.BaseApplication;
 import com.eldafen.yicheng.R;
 import com.eldafen.yicheng.adapter.ListAdapter;
@@ -260,7 +261,7 @@ public class OurCitysActivity extends Activity {
         String url;
 
         public CityListTask(String method) {
-            url = "http://203.0.113.7:8080/3H_Android_Service/android.action?" + method;
+            url = Server.HOST + "/3H_Android_Service/android.action?" + method;
         }
 
         public void execute() {

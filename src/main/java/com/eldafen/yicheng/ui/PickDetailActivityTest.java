@@ -204,7 +204,7 @@ public class PickDetailActivityTest extends Activity{
 						collectLogo = "0";
 
 						collect_image.setBackgroundResource(R.drawable.collect_off);
-						url = "http://203.0.113.7:8080/3H_Android_Service/android.action?getCancelCollect&cellPhone="+user+"&id="+id;
+						url = Server.HOST + "/3H_Android_Service/android.action?getCancelCollect&cellPhone="+user+"&id="+id;
 						new Thread(new Runnable() {
 
 							@Override
@@ -223,7 +223,7 @@ public class PickDetailActivityTest extends Activity{
 
 						collectLogo = "1";
 						collect_image.setBackgroundResource(R.drawable.collect_on);
-						url = "http://203.0.113.7:8080/3H_Android_Service/android.action?getCollect&cellPhone="+user+"&id="+id;
+						url = Server.HOST + "/3H_Android_Service/android.action?getCollect&cellPhone="+user+"&id="+id;
 						new Thread(new Runnable() {
 
 							@Override
@@ -371,7 +371,7 @@ public class PickDetailActivityTest extends Activity{
 		String url;
 
 		public HoteldetailListTask(String method,String id,String cellphone,String pageNum) {
-			url ="http://203.0.113.7:8080/3H_Android_Service/android.action?"+method+"&id="+id+"&cellPhone="+cellphone+"&pageNum="+pageNum;
+			url =Server.HOST + "/3H_Android_Service/android.action?"+method+"&id="+id+"&cellPhone="+cellphone+"&pageNum="+pageNum;
 			Log.i("---------------------", "----------------url-----------"+url);
 		}
 
@@ -545,7 +545,7 @@ public class PickDetailActivityTest extends Activity{
 		String url;
 
 		public GetSharedLinkstTask(String method,String id,String type) {
-			url ="http://203.0.113.7:8080/3H_Android_Service/android.action?"+method+"&id="+id+"&type="+type;
+			url =Server.HOST + "/3H_Android_Service/android.action?"+method+"&id="+id+"&type="+type;
 		}
 
 		public void execute() {

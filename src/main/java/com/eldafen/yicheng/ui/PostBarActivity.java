@@ -17,6 +17,7 @@ import android.widget.Toast;
 
 import com.handmark.pulltorefresh.library.PullToRefreshBase;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
+import com.eldafen.yicheng.server.Server;
 import com.eldafen.yicheng.R;
 import com.eldafen.yicheng.adapter.PostBarAdapter;
 import com.eldafen.yicheng.bean.PostBarListBean;
@@ -273,12 +274,12 @@ public class PostBarActivity extends Activity implements AdapterView.OnItemClick
 		String url;
 		public PostBarListTask(String method, String id, String cellPhone,String type, String whetherCurrent, String pageNum) {
 			retype = "1";
-			url = "http://203.0.113.7:8080/3H_Android_Service/android.action?" + method + "&id=" + id + "&cellPhone=" + cellPhone+ "&type=" + type + "&whetherCurrent=" + whetherCurrent+ "&pageNum=" + pageNum;
+			url = Server.HOST + "/3H_Android_Service/android.action?" + method + "&id=" + id + "&cellPhone=" + cellPhone+ "&type=" + type + "&whetherCurrent=" + whetherCurrent+ "&pageNum=" + pageNum;
 		
 		}
 		public PostBarListTask(String method, String id, String cellPhone,String type, String whetherCurrent, String pageNum, String retype) {
 			this.retype = retype;
-			url = "http://203.0.113.7:8080/3H_Android_Service/android.action?" + method + "&id=" + id + "&cellPhone=" + cellPhone+ "&type=" + type + "&whetherCurrent=" + whetherCurrent+ "&pageNum=" + pageNum;
+			url = Server.HOST + "/3H_Android_Service/android.action?" + method + "&id=" + id + "&cellPhone=" + cellPhone+ "&type=" + type + "&whetherCurrent=" + whetherCurrent+ "&pageNum=" + pageNum;
 			
 		}
 		public void execute() {

@@ -283,7 +283,7 @@ public class PostBarDetailActivity extends Activity {
 				}
 				// 判断输入是否为空
 				if (content.length() > 0) {
-					url = "http://203.0.113.7:8080/3H_Android_Service/android.action?getHoteltiebaContentBack&leCodeOrCellPhone="
+					url = Server.HOST + "/3H_Android_Service/android.action?getHoteltiebaContentBack&leCodeOrCellPhone="
 							+ encodeParam(user)
 							+ "&id="
 							+ encodeParam(tid)
@@ -332,10 +332,10 @@ public class PostBarDetailActivity extends Activity {
 		String stype = "1";
 
 		public GetHoteltiebaContent(String method, String id, String leCodeOrCellPhone,String pageNum) {
-			this.url = "http://203.0.113.7:8080/3H_Android_Service/android.action?" + method + "&id=" + encodeParam(id)+ "&leCodeOrCellPhone=" + encodeParam(leCodeOrCellPhone) + "&pageNum="+ encodeParam(pageNum);
+			this.url = Server.HOST + "/3H_Android_Service/android.action?" + method + "&id=" + encodeParam(id)+ "&leCodeOrCellPhone=" + encodeParam(leCodeOrCellPhone) + "&pageNum="+ encodeParam(pageNum);
 		}
 		public GetHoteltiebaContent(String method, String id, String leCodeOrCellPhone,String pageNum,String type) {
-			this.url = "http://203.0.113.7:8080/3H_Android_Service/android.action?" + method + "&id=" + encodeParam(id)+ "&leCodeOrCellPhone=" + encodeParam(leCodeOrCellPhone) + "&pageNum="+ encodeParam(pageNum);
+			this.url = Server.HOST + "/3H_Android_Service/android.action?" + method + "&id=" + encodeParam(id)+ "&leCodeOrCellPhone=" + encodeParam(leCodeOrCellPhone) + "&pageNum="+ encodeParam(pageNum);
 		}
 		public void execute() {
 			Thread thread = new Thread(this);
@@ -545,7 +545,7 @@ public class PostBarDetailActivity extends Activity {
 					if(provinces[1].equals("举报")){
 						showReportDialog();
 					}else if(provinces[1].equals("删除")){
-						url = "http://203.0.113.7:8080/3H_Android_Service/android.action?getDeleteTiebaContent&cellPhone="+encodeParam(user)+"&tcid="+ encodeParam(tcid);
+						url = Server.HOST + "/3H_Android_Service/android.action?getDeleteTiebaContent&cellPhone="+encodeParam(user)+"&tcid="+ encodeParam(tcid);
 						new Thread(new Runnable() {
 							public void run() {
 								try {
@@ -590,7 +590,7 @@ public class PostBarDetailActivity extends Activity {
 			public void onClick(DialogInterface dialog, int which) {
 				String reason = reports[which];
 
-				url = "http://203.0.113.7:8080/3H_Android_Service/android.action?getInform&uid="+encodeParam(user)+"&tcid="+encodeParam(tcid)+"&byUid="+encodeParam(byUid)+"&tid="+encodeParam(tid)+"&reason="+encodeParam(reason);
+				url = Server.HOST + "/3H_Android_Service/android.action?getInform&uid="+encodeParam(user)+"&tcid="+encodeParam(tcid)+"&byUid="+encodeParam(byUid)+"&tid="+encodeParam(tid)+"&reason="+encodeParam(reason);
 				new Thread(new Runnable() {
 					public void run() {
 						try {
@@ -644,7 +644,7 @@ public class PostBarDetailActivity extends Activity {
 				if (which == 0) {
 					// 删除
 					if (mores[0].equals("删除")) {
-						url = "http://203.0.113.7:8080/3H_Android_Service/android.action?getDeleteTieba&cellPhone="+encodeParam(user)+"&tid="+encodeParam(tid);
+						url = Server.HOST + "/3H_Android_Service/android.action?getDeleteTieba&cellPhone="+encodeParam(user)+"&tid="+encodeParam(tid);
 						new Thread(new Runnable() {
 							public void run() {
 								try {

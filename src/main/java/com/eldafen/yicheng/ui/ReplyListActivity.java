@@ -231,7 +231,7 @@ public class ReplyListActivity extends Activity {
 				System.out.println("edit.get的内容 = " + content);
 
 				if (content.length() > 0) {
-					url = "http://203.0.113.7:8080/3H_Android_Service/android.action?getEvaluate&leCodeOrCellPhone="
+					url = Server.HOST + "/3H_Android_Service/android.action?getEvaluate&leCodeOrCellPhone="
 							+ encodeParam(user) + "&id=" + encodeParam(id)
 							+ "&type=2&evaluateContent="
 							+ encodeParam(content);
@@ -290,7 +290,7 @@ public class ReplyListActivity extends Activity {
 
 		public EvaluateListTask(String method, String id, String type,
 				String pageNum) {
-			url = "http://203.0.113.7:8080/3H_Android_Service/android.action?" + method + "&id=" + encodeParam(id) + "&type=" + encodeParam(type)
+			url = Server.HOST + "/3H_Android_Service/android.action?" + method + "&id=" + encodeParam(id) + "&type=" + encodeParam(type)
 					+ "&pageNum=" + encodeParam(pageNum);
 			Log.i("---------------------", "----------------url-----------"
 					+ url);

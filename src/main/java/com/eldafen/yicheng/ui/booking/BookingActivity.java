@@ -376,7 +376,7 @@ public class BookingActivity extends Activity {
 						@Override
 						public void run() {
 							try {
-								String url = "http://203.0.113.7:8080/3H_Android_Service/android.action?"
+								String url = Server.HOST + "/3H_Android_Service/android.action?"
 										+ "getVerificationCode&cellPhone="
 										+ et_mobilenumber.getText().toString();
 								Log.i("--------------", "---------url-----------"
@@ -549,7 +549,7 @@ public class BookingActivity extends Activity {
 			} catch (UnsupportedEncodingException e) {
 				e.printStackTrace();
 			}
-			url = "http://203.0.113.7:8080/3H_Android_Service/android.action?"
+			url = Server.HOST + "/3H_Android_Service/android.action?"
 					+ method + "&cellPhone=" + cellPhone
 					+ "&targetDate=" + targetDate + "&name=" + encodedName
 					+ "&lengthStay=" + lengthStay + "&verificationCode="
@@ -647,7 +647,7 @@ public class BookingActivity extends Activity {
 						@Override
 						public void run() {
 							try {
-								String url = "http://203.0.113.7:8080/3H_Android_Service/android.action?"
+								String url = Server.HOST + "/3H_Android_Service/android.action?"
 										+ "getVerificationCode&cellPhone="
 										+ et_mobilenumber.getText().toString();
 								Log.i("--------------", "---------url-----------"

@@ -12,6 +12,7 @@ import android.view.View;
 import android.widget.Button;
 import android.widget.Toast;
 
+import com.eldafen.yicheng.server.Server;
 import com.eldafen.yicheng.R;
 import com.eldafen.yicheng.adapter.BookingInformationAdapter;
 import com.eldafen.yicheng.ui.person.ActivityPersonSetting;
@@ -133,7 +134,7 @@ public class MyBookingDetailActivity extends Activity {
 
 		public BookingInformationListTask(String leCode, String orderId) {
 
-			url = "http://203.0.113.7:8080/3H_Android_Service/android.action?getOrdersInfo&leCode=" + leCode + "&orderId=" + orderId;
+			url = Server.HOST + "/3H_Android_Service/android.action?getOrdersInfo&leCode=" + leCode + "&orderId=" + orderId;
 			Log.i("---------------------", "----------------url-----------" + url);
 		}
 

@@ -57,7 +57,7 @@ public class ActivityPersonSetting extends BaseActivity {
 	private TextView	age_tv, sex_tv, area_tv;
 	private EditText	xxbtContentEditText;
 
-	public static String	actionUrl			= "http://203.0.113.7:8080/3H_Android_Service/files/upload!uploadFile.action";
+	public static String	actionUrl			= Server.HOST + "/3H_Android_Service/files/upload!uploadFile.action";
 	public static final String	SETTING_INFOS	= "PatrolerInfo";
 
 	public static final String	USERNAME		= "USERNAME";
@@ -302,7 +302,7 @@ public class ActivityPersonSetting extends BaseActivity {
 															@Override
 															public void run() {
 																try {
-																	final String url = "http://203.0.113.7:8080/3H_Android_Service/android.action?getPersonalSettingsConfirm&name="
+																	final String url = Server.HOST + "/3H_Android_Service/android.action?getPersonalSettingsConfirm&name="
 																			+ editText1.getText().toString()
 																			+ "&leCode="
 																			+ user 

@@ -57,7 +57,7 @@ public class ActivitySuggestion extends BaseActivity {
 				if (edittext.getText() == null || edittext.getText().toString().trim().equals("")) {
 					Toast.makeText(ActivitySuggestion.this, "请输入您宝贵的意见", Toast.LENGTH_SHORT).show();
 				} else {
-					url = "http://203.0.113.7:8080/3H_Android_Service/android.action?getFeedback&leCodeOrCellPhone=" + user + "&opinion="
+					url = Server.HOST + "/3H_Android_Service/android.action?getFeedback&leCodeOrCellPhone=" + user + "&opinion="
 							+ edittext.getText().toString();
 					Log.i("--------------", "---------aaaurlaaa-----------" + url);
 					jionThread.start();

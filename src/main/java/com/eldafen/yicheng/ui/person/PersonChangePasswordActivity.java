@@ -110,7 +110,7 @@ public class PersonChangePasswordActivity extends Activity {
 						@Override
 						public void run() {
 							try {
-								String url = "http://203.0.113.7:8080/3H_Android_Service/android.action?getForgetPassword&cellPhone=" + phone.getText().toString() + "&password="
+								String url = Server.HOST + "/3H_Android_Service/android.action?getForgetPassword&cellPhone=" + phone.getText().toString() + "&password="
 										+ phone_password.getText().toString() + "&verificationCode=" + register_code.getText().toString();
 								String errorcode = Server.getChangePassword(url, application);
 								if (!Utils.isNullOrEmpty(errorcode)) {
@@ -153,7 +153,7 @@ public class PersonChangePasswordActivity extends Activity {
 						@Override
 						public void run() {
 							try {
-								String url = "http://203.0.113.7:8080/3H_Android_Service/android.action?getVerificationCode&cellPhone=" + phone.getText().toString();
+								String url = Server.HOST + "/3H_Android_Service/android.action?getVerificationCode&cellPhone=" + phone.getText().toString();
 								Log.i("--------------", "---------url-----------" + url);
 								String errorcode = Server.getRegister(url, application);
 								Log.i("--------------", "---------verificationCodeThread-----------" + errorcode);

@@ -131,7 +131,7 @@ public class PersonRegisterActivity extends Activity {
 							@Override
 							public void run() {
 								try {
-									String url = "http://203.0.113.7:8080/3H_Android_Service/android.action?getRegister&cellPhone="
+									String url = Server.HOST + "/3H_Android_Service/android.action?getRegister&cellPhone="
 											+ et_mobilenumber.getText().toString() + "&password=" + et_password.getText().toString() + "&verificationCode="
 											+ et_identifycode.getText().toString();
 									String errorcode = Server.getRegister(url, application);
@@ -179,7 +179,7 @@ public class PersonRegisterActivity extends Activity {
 							@Override
 							public void run() {
 								try {
-									String url = "http://203.0.113.7:8080/3H_Android_Service/android.action?getVerificationCode&cellPhone="
+									String url = Server.HOST + "/3H_Android_Service/android.action?getVerificationCode&cellPhone="
 											+ et_mobilenumber.getText().toString();
 									Log.i("--------------", "---------url-----------" + url);
 									String errorcode = Server.getRegister(url, application);
@@ -232,7 +232,7 @@ public class PersonRegisterActivity extends Activity {
 						@Override
 						public void run() {
 							try {
-								String url = "http://203.0.113.7:8080/3H_Android_Service/android.action?getVerificationCellPhone&cellPhone="
+								String url = Server.HOST + "/3H_Android_Service/android.action?getVerificationCellPhone&cellPhone="
 										+ et_mobilenumber.getText().toString();
 								Log.i("--------------", "---------url-----------" + url);
 								String errorcode = Server.getRegister(url, application);

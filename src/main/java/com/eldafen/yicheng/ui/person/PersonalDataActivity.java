@@ -11,6 +11,7 @@ import android.widget.ListView;
 import android.widget.RelativeLayout;
 import android.widget.Toast;
 
+import com.eldafen.yicheng.server.Server;
 import com.eldafen.yicheng.R;
 import com.eldafen.yicheng.adapter.ListviewPersonalDataAdapter;
 import com.eldafen.yicheng.bean.PersonalDataListBean;
@@ -137,7 +138,7 @@ public class PersonalDataActivity extends Activity{
 	class GetOthersInformation implements Runnable {
 		String url;
 		public GetOthersInformation(String method,String leCodeOrCellPhone,String pageNum) {
-			url = "http://203.0.113.7:8080/3H_Android_Service/android.action?"+method + "&leCodeOrCellPhone="+leCodeOrCellPhone+"&pageNum="+pageNum;
+			url = Server.HOST + "/3H_Android_Service/android.action?"+method + "&leCodeOrCellPhone="+leCodeOrCellPhone+"&pageNum="+pageNum;
 		}
 		public void execute() {
 			Thread thread = new Thread(this);

@@ -172,7 +172,7 @@ public class ActivityFindList extends Activity{
 				String content = reply_text_content.getText().toString();
 				System.out.println("edit.get的内容 = " + content);
 				if(content.length() > 0){
-					url = "http://203.0.113.7:8080/3H_Android_Service/android.action?getEvaluate" + "&leCodeOrCellPhone=" + user + "&id=" + id
+					url = Server.HOST + "/3H_Android_Service/android.action?getEvaluate" + "&leCodeOrCellPhone=" + user + "&id=" + id
 							+ "&type=2&evaluateContent=" + content;
 					new Thread(new Runnable() {
 						public void run() {

@@ -15,6 +15,7 @@ import android.widget.Button;
 import android.widget.ListView;
 import android.widget.Toast;
 
+import com.eldafen.yicheng.server.Server;
 import com.eldafen.yicheng.BaseApplication;
 import com.eldafen.yicheng.R;
 import com.eldafen.yicheng.adapter.SeachHotelAdapter;
@@ -169,7 +170,7 @@ public class SeachListviewActivity extends Activity {
 			} catch (UnsupportedEncodingException e) {
 				e.printStackTrace();
 			}
-			url = "http://203.0.113.7:8080/3H_Android_Service/android.action?"
+			url = Server.HOST + "/3H_Android_Service/android.action?"
 					+ method + "&cityMark="+cityMark+"&name="+encodedName+"&lon="+lon+"&lat="+lat+"&pageNum="+pageNum;
 			Log.i("---------------------", "----------------url-----------"+url);
 		}

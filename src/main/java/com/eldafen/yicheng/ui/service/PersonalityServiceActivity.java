@@ -14,6 +14,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.eldafen.yicheng.server.Server;
 import com.eldafen.yicheng.R;
 import com.eldafen.yicheng.adapter.ServiceAdapter;
 import com.eldafen.yicheng.bean.ClassificationService;
@@ -146,7 +147,7 @@ public class PersonalityServiceActivity extends Activity implements OnClickListe
 	class GoodsListTask implements Runnable {
 		String url;
 		public GoodsListTask(String method) {
-			url = "http://203.0.113.7:8080/3H_Android_Service/android.action?"
+			url = Server.HOST + "/3H_Android_Service/android.action?"
 					+ method ;
 		}
 		public void execute() {

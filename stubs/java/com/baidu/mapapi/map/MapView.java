@@ -1,0 +1,91 @@
+// Stand-in for the Baidu Map SDK 2.x MapView: keeps zoom (within its limits), centre, rotation and overlays, draws nothing.
+package com.baidu.mapapi.map;
+
+import android.content.Context;
+import android.util.AttributeSet;
+import android.widget.FrameLayout;
+
+import com.baidu.platform.comapi.basestruct.GeoPoint;
+
+import java.util.ArrayList;
+import java.util.List;
+
+public class MapView extends FrameLayout {
+	private final List<Overlay> overlays = new ArrayList<Overlay>();
+	private final MapController controller = new MapController(this);
+	private int zoomLevel = 12;
+	private GeoPoint center = new GeoPoint(0, 0);
+	private int rotation;
+	private boolean doubleClickZooming;
+
+	public MapView(Context context) {
+		super(context);
+	}
+
+	public MapView(Context context, AttributeSet attrs) {
+		super(context, attrs);
+	}
+
+	public List<Overlay> getOverlays() {
+		return overlays;
+	}
+
+	public MapController getController() {
+		return controller;
+	}
+
+	public int getZoomLevel() {
+		return zoomLevel;
+	}
+
+	public int getMaxZoomLevel() {
+		return 19;
+	}
+
+	public int getMinZoomLevel() {
+		return 3;
+	}
+
+	/** Sets the level clamped to the limits; true when the level changed. */
+	boolean setZoomLevel(int level) {
+		int old = zoomLevel;
+		zoomLevel = Math.max(getMinZoomLevel(), Math.min(getMaxZoomLevel(), level));
+		return zoomLevel != old;
+	}
+
+	public GeoPoint getMapCenter() {
+		return center;
+	}
+
+	void setMapCenter(GeoPoint center) {
+		this.center = center;
+	}
+
+	public int getMapRotation() {
+		return rotation;
+	}
+
+	void setMapRotation(int rotation) {
+		this.rotation = rotation;
+	}
+
+	public void setDoubleClickZooming(boolean enabled) {
+		doubleClickZooming = enabled;
+	}
+
+	public boolean isDoubleClickZooming() {
+		return doubleClickZooming;
+	}
+
+	public void refresh() {
+	}
+
+	public void onResume() {
+	}
+
+	public void onPause() {
+	}
+
+	public void destroy() {
+	}
+}

@@ -1,0 +1,21 @@
+// Stand-in for the Sina Weibo SDK WebpageObject: keeps the web page to share (id, texts, link, thumbnail).
+package com.sina.weibo.sdk.api;
+
+import android.graphics.Bitmap;
+
+public class WebpageObject extends BaseMediaObject {
+	public String identify;
+	public String title;
+	public String description;
+	public String actionUrl;
+	public String defaultText;
+	private Bitmap thumbImage;
+
+	public void setThumbImage(Bitmap thumbImage) {
+		this.thumbImage = thumbImage;
+	}
+
+	public Bitmap getThumbImage() {
+		return thumbImage;
+	}
+}

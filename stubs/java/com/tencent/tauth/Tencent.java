@@ -1,0 +1,39 @@
+// Stand-in for the Tencent open SDK Tencent: the QQ share service. It sends nothing: shareToQzone keeps the parameters
+// and answers the listener with onComplete (an empty JSON object) on the calling thread.
+package com.tencent.tauth;
+
+import android.app.Activity;
+import android.content.Context;
+import android.os.Bundle;
+
+import org.json.JSONObject;
+
+public class Tencent {
+	private static volatile Tencent lastCreated;
+	private volatile Bundle lastShareParams;
+
+	private Tencent() {
+	}
+
+	public static Tencent createInstance(String appId, Context context) {
+		Tencent tencent = new Tencent();
+		lastCreated = tencent;
+		return tencent;
+	}
+
+	public void shareToQzone(Activity activity, Bundle params, IUiListener listener) {
+		lastShareParams = params;
+		if (listener != null)
+			listener.onComplete(new JSONObject());
+	}
+
+	/** Stand-in only: the instance made by the last createInstance call, or null. */
+	public static Tencent getLastCreated() {
+		return lastCreated;
+	}
+
+	/** Stand-in only: the Bundle handed to the last shareToQzone, or null. */
+	public Bundle getLastShareParams() {
+		return lastShareParams;
+	}
+}
