@@ -1,7 +1,8 @@
 // Stands in for the app's HTTP backend (Server.HOST), which cannot be had: a small working replacement on the JDK's
 // HTTP server. It serves .../3H_Android_Service/android.action?<method>&... (Api), the avatar upload
 // .../3H_Android_Service/files/upload!uploadFile.action, and under .../3H_Android/ the images (a placeholder PNG for
-// seeded pictures, the uploaded bytes for avatars), the share image version/test.jpg and plain pages for the places.
+// seeded pictures, the uploaded bytes for avatars), the share image version/test.jpg, the update download (a placeholder
+// package) and plain pages for the places.
 // State lives in memory (Store), seeded from backend/seed.json. Binds 127.0.0.1 only.
 package backend;
 
@@ -61,6 +62,16 @@ public final class BackendServer {
 		threads.shutdownNow();
 	}
 
+	/** The last opinion the user (phone or leCode) sent as feedback, or null (what the feedback inbox would show). */
+	public String lastFeedback(String user) {
+		synchronized (store) {
+			for (int i = store.feedback.size() - 1; i >= 0; i--)
+				if (user.equals(store.feedback.get(i).optString("user")))
+					return store.feedback.get(i).optString("opinion");
+			return null;
+		}
+	}
+
 	/** The verification code last sent to the phone and not yet used, or null (what the SMS would have said). */
 	public String lastCode(String phone) {
 		synchronized (store) {
@@ -106,10 +117,13 @@ public final class BackendServer {
 		String[] parts = path.split("/");
 		byte[] image = null;
 		String page = null;
+		byte[] apk = null;
 		try {
 			synchronized (store) {
 				if (path.equals("version/test.jpg"))
 					image = store.placeholder;
+				else if (path.equals("version/yicheng-" + store.version.getString("name") + ".apk"))
+					apk = store.placeholderPackage;
 				else if (parts.length == 2 && parts[0].equals("img"))
 					image = store.images.containsKey(parts[1]) ? store.images.get(parts[1])
 							: parts[1].matches("\\d{13}\\.(jpg|png)") ? store.placeholder : null;
@@ -121,6 +135,8 @@ public final class BackendServer {
 		}
 		if (image != null)
 			send(exchange, 200, imageType(image), image);
+		else if (apk != null)
+			send(exchange, 200, "application/vnd.android.package-archive", apk);
 		else if (page != null)
 			send(exchange, 200, "text/html; charset=UTF-8", page.getBytes(StandardCharsets.UTF_8));
 		else

@@ -70,6 +70,7 @@ final class Store {
 	final List<JSONObject> reports = new ArrayList<JSONObject>();
 	final Map<String, byte[]> images = new HashMap<String, byte[]>(); // uploaded, by file name
 	final byte[] placeholder;
+	final byte[] placeholderPackage; // the update download: a small zip that installs nothing
 
 	private int serial = 200000;
 	private long lastImage;
@@ -77,6 +78,7 @@ final class Store {
 	Store() throws IOException, JSONException {
 		JSONObject seed = new JSONObject(new String(resource("backend/seed.json"), StandardCharsets.UTF_8));
 		placeholder = resource("backend/placeholder.png");
+		placeholderPackage = resource("backend/placeholder.apk");
 		version = seed.getJSONObject("version");
 		index(seed.getJSONArray("cities"), "mark", cities);
 		index(seed.getJSONArray("areas"), "mark", areas);

@@ -7,6 +7,9 @@ import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
 
+import java.io.IOException;
+import java.net.ContentHandler;
+import java.net.URLConnection;
 import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
@@ -14,6 +17,7 @@ import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
 import backend.BackendServer;
 
@@ -26,12 +30,32 @@ public abstract class AppTestBase {
 
 	protected static BackendServer backend;
 
+	static {
+		// The host JVM hands an image response to its AWT decoders, where Android's URLConnection.getContent() gives
+		// the stream that BitmapCircularTask casts to InputStream: give the stream, as the device does (once a JVM).
+		try {
+			URLConnection.setContentHandlerFactory(type -> new ContentHandler() {
+				@Override
+				public Object getContent(URLConnection connection) throws IOException {
+					return connection.getInputStream();
+				}
+			});
+		} catch (Error alreadySetInAnotherSandbox) {
+		}
+	}
+
 	@Before
 	public void startBackend() {
 		if (backend == null) {
 			backend = BackendServer.start(0);
 			System.setProperty("yicheng.server", backend.url());
 		}
+	}
+
+	/** The stored login that PersonLoginActivity writes, for a seed user of the backend (13800000001 is LC100001). */
+	public static void loggedIn(String phone, String leCode) {
+		RuntimeEnvironment.getApplication().getSharedPreferences("PatrolerInfo", 0).edit().putString("ISLOGIN", "1")
+				.putString("USER", phone).putString("LECODE", leCode).putString("USERNAME", phone).commit();
 	}
 
 	/** Runs the main looper, its clock going on, until the condition holds: the app's requests answer on their own threads. */

@@ -34,6 +34,7 @@ import com.eldafen.yicheng.common.SyncImageLoader;
 import com.eldafen.yicheng.common.Utils;
 import com.eldafen.yicheng.ui.BDMapActivity;
 import com.eldafen.yicheng.ui.PickDetailActivityTest;
+import com.eldafen.yicheng.ui.RoomStyleGridviewActivity;
 import com.eldafen.yicheng.ui.UPhoneActivity;
 import com.eldafen.yicheng.ui.WebViewActivity;
 
@@ -171,6 +172,20 @@ public class ListviewFXdetail extends BaseAdapter {
 						@Override
 						public void onItemClick(AdapterView<?> arg0, View arg1,
 								int arg2, long arg3) {
+							// 全部房型
+							String[] roomIdm = new String[roomStyleArrayList.size()];
+							String[] roomImgMUrl = new String[roomStyleArrayList.size()];
+							String[] roomWineshopType = new String[roomStyleArrayList.size()];
+							for (int i = 0; i < roomStyleArrayList.size(); i++) {
+								roomIdm[i] = roomStyleArrayList.get(i).getIdm();
+								roomImgMUrl[i] = roomStyleArrayList.get(i).getImgMUrl();
+								roomWineshopType[i] = roomStyleArrayList.get(i).getWineshopType();
+							}
+							Intent intent = new Intent(mcontext, RoomStyleGridviewActivity.class);
+							intent.putExtra("roomIdm", roomIdm);
+							intent.putExtra("roomImgMUrl", roomImgMUrl);
+							intent.putExtra("roomWineshopType", roomWineshopType);
+							mcontext.startActivity(intent);
 						}
 					});
 
@@ -440,8 +455,8 @@ public class ListviewFXdetail extends BaseAdapter {
 
 				} else {
 					JSONArray arrayadList = null;
-					arrayadList = (JSONArray) jsonObject.get("wineshopList");
-					Log.i("-------------", "-------------------------------wineshopList---"+arrayadList.length());
+					arrayadList = (JSONArray) jsonObject.get("wineshopDetailList");
+					Log.i("-------------", "-------------------------------wineshopDetailList---"+arrayadList.length());
 					if (arrayadList != null) {
 						for (int i = 0; i < (arrayadList.length()); i++) {
 							HoteldetailListInfo hotelinfo = new HoteldetailListInfo();
@@ -477,10 +492,23 @@ public class ListviewFXdetail extends BaseAdapter {
 								hotelinfo.setPrice(price);
 								Log.i("-------------", "---------------------price-------------"+price);
 							}
+							if (jsonObj.getString("roomPanoramaImgMUrl") != null) {
+								hotelinfo.setRoomPanoramaImgMUrl(jsonObj.getString("roomPanoramaImgMUrl"));
+							}
+							if (jsonObj.getString("roomPanoramaURL") != null) {
+								hotelinfo.setRoomPanoramaURL(jsonObj.getString("roomPanoramaURL"));
+							}
 
 							// Appended from this worker thread to the list the adapter reads.
 							hotelArrayList.add(hotelinfo);
 						}
+						// 通知列表显示追加的房间
+						new Handler(Looper.getMainLooper()).post(new Runnable() {
+							@Override
+							public void run() {
+								notifyDataSetChanged();
+							}
+						});
 					}
 				}
 			} catch (JSONException e) {

@@ -273,6 +273,10 @@ public class ListviewHotelAdapter extends BaseAdapter{
                 				 String type=jsonObj.getString("type");
                 				 hotelinfo.setType(type);
                 			 }
+                			 if(jsonObj.getString("panoramicPath")!=null)
+                			 {
+                				 hotelinfo.setPanoramicPath(jsonObj.getString("panoramicPath"));
+                			 }
                 			 if(jsonObj.getString("lon")!=null)
                 			 {
                 				 String lon=jsonObj.getString("lon");

@@ -47,7 +47,6 @@ public class ListviewStyleAdapter extends BaseAdapter {
 	private String Sstyle;
 	private String Sprice;
 	private String Sarea;
-	HotelSearchRequestBean sale;
 
 	private SyncImageLoader1 syncImageLoader;
 	private ListView mListView;
@@ -137,7 +136,7 @@ public class ListviewStyleAdapter extends BaseAdapter {
 			return view;
 		}
 
-		sale = arrayList.get(position);
+		final HotelSearchRequestBean sale = arrayList.get(position);
 
 		view = layoutInflater.inflate(R.layout.listview_roomstyle_item, null);
 
@@ -288,6 +287,7 @@ public class ListviewStyleAdapter extends BaseAdapter {
 										"---------------------telephone-------------"
 												+ telephone);
 							}
+							hotelinfo.setPanoramicPath(jsonObj.getString("panoramicPath"));
 							// Results are appended to the same list object the caller passed in,
 							// so the caller's list grows too.
 							arrayList.add(hotelinfo);

@@ -395,6 +395,10 @@ public class MyCollectAdapter extends BaseAdapter {
 								hotelinfo.setType(type);
 							}
 
+							if (jsonObj.getString("panoramicPath") != null) {
+								hotelinfo.setPanoramicPath(jsonObj.getString("panoramicPath"));
+							}
+
 							String lon = null;
 							if (jsonObj.getString("lon") != null) {
 								lon = jsonObj.getString("lon");

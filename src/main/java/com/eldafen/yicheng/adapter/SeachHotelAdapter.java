@@ -293,6 +293,9 @@ public class SeachHotelAdapter extends BaseAdapter {
 								String address = jsonObj.getString("address");
 								hotelinfo.setAddress(address);
 							}
+							hotelinfo.setPanoramicPath(jsonObj.getString("panoramicPath"));
+							hotelinfo.setLon(jsonObj.getString("lon"));
+							hotelinfo.setLat(jsonObj.getString("lat"));
 							hotelArrayList.add(hotelinfo);
 						}
 					}

@@ -367,6 +367,10 @@ public class SlidingFindAdapter extends BaseAdapter{
 								String price= jsonObj.getString("price");
 								hotelinfo.setPrice(price);
 							}
+							hotelinfo.setLon(jsonObj.getString("lon"));
+							hotelinfo.setLat(jsonObj.getString("lat"));
+							hotelinfo.setUrl(jsonObj.getString("url"));
+							hotelinfo.setEvaluateCount(jsonObj.getString("evaluateCount"));
 							// New rows are appended to the same list the adapter reads, and only
 							// then is the fragment told to refresh.
 							hotelArrayList.add(hotelinfo);
@@ -441,6 +445,10 @@ public class SlidingFindAdapter extends BaseAdapter{
 								String address= jsonObj.getString("address");
 								cateinfo.setAddress(address);
 							}
+							cateinfo.setLon(jsonObj.getString("lon"));
+							cateinfo.setLat(jsonObj.getString("lat"));
+							cateinfo.setUrl(jsonObj.getString("url"));
+							cateinfo.setEvaluateCount(jsonObj.getString("evaluateCount"));
 							cateArrayList.add(cateinfo);
 						}
 				}

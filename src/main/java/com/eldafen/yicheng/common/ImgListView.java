@@ -3,6 +3,7 @@ package com.eldafen.yicheng.common;
 import android.content.Context;
 import android.graphics.Bitmap;
 import android.util.AttributeSet;
+import android.view.View;
 import android.widget.AbsListView;
 import android.widget.ImageView;
 import android.widget.ListView;
@@ -31,6 +32,11 @@ public class ImgListView extends ListView {
 		int height = (int) (180 * context.getResources().getDisplayMetrics().density);
 		mImage.setLayoutParams(new AbsListView.LayoutParams(AbsListView.LayoutParams.MATCH_PARENT, height));
 		addHeaderView(mImage, null, false);
+	}
+
+	/** 点击酒店图片 */
+	public void setOnImageClickListener(View.OnClickListener listener) {
+		mImage.setOnClickListener(listener);
 	}
 
 	/** 显示酒店图片（bmp为null时留空） */

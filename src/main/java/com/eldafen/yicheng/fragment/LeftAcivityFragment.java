@@ -131,6 +131,8 @@ public class LeftAcivityFragment extends ListFragment{
 		createHandler();
 		
 		settings=context.getSharedPreferences(SETTING_INFOS, Context.MODE_PRIVATE);
+		if(!settings.getString(CITYNAME,"").equals(""))
+			city_select.setText(settings.getString(CITYNAME,""));
 		// CITYNUM defaults to 0 when nothing has been saved.
 		icity=settings.getInt(CITYNUM, 0);
 		isFirst=settings.getBoolean("isFirst", true);
@@ -177,13 +179,14 @@ public class LeftAcivityFragment extends ListFragment{
 	
 	private void createHandler(){
 		// The handler is static and is replaced on every onCreateView. Only what 2 is handled, by
-		// building a MyBookingFragment. The 0 and 1 sent by CityListTask fall to default.
+		// showing a MyBookingFragment in the content area. The 0 and 1 sent by CityListTask fall to default.
 		handler = new Handler(){
 			Fragment newContent=null;
 			public void handleMessage(android.os.Message msg) {
 				switch (msg.what) {
 				case 2:
 					newContent=new MyBookingFragment(application,mActivity,context);
+					switchFragment(newContent);
 					break;
 				default:
 					break;

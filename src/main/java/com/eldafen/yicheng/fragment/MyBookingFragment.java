@@ -212,6 +212,7 @@ public class MyBookingFragment extends Fragment implements OnBackClickListener,
 				message.statusName=mybookingArrayList.get(i).getStatusName();
 				message.targetDate=mybookingArrayList.get(i).getTargetDate();
 				message.id=mybookingArrayList.get(i).getId();
+				message.order=mybookingArrayList.get(i);
 				mMessageItems.add(message);
 			} 
 			adapter = new SlideAdapter(mMessageItems);
@@ -234,24 +235,25 @@ public class MyBookingFragment extends Fragment implements OnBackClickListener,
 	@Override
 	public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 		Intent it = new Intent(mActivity, MyBookingDetailActivity.class);
-		it.putExtra("id", mybookingArrayList.get(position-1).getId());
-		it.putExtra("imgurl", mybookingArrayList.get(position-1).getImgUrl());
-		it.putExtra("lon", mybookingArrayList.get(position-1).getLon());
-		it.putExtra("lat", mybookingArrayList.get(position-1).getLat());
-		it.putExtra("hotelname", mybookingArrayList.get(position-1).getWineshopName());
-		it.putExtra("targetdate", mybookingArrayList.get(position-1).getTargetDate());
-		it.putExtra("lengthstay", mybookingArrayList.get(position-1).getLengthStay());
-		it.putExtra("type", mybookingArrayList.get(position-1).getType());
-		it.putExtra("price", mybookingArrayList.get(position-1).getPrice());
-		it.putExtra("address", mybookingArrayList.get(position-1).getAddress());
-		it.putExtra("telephone", mybookingArrayList.get(position-1).getTelephone());
-		it.putExtra("name", mybookingArrayList.get(position-1).getName());
-		it.putExtra("cellphone", mybookingArrayList.get(position-1).getCellphone());
-		it.putExtra("totalPrice", mybookingArrayList.get(position-1).getTotalPrice());
-		it.putExtra("verificationCode", mybookingArrayList.get(position-1).getVerificationCode());
-		it.putExtra("presetTime", mybookingArrayList.get(position-1).getPresetTime());
-		it.putExtra("status", mybookingArrayList.get(position-1).getStatus());
-		it.putExtra("statusname", mybookingArrayList.get(position-1).getStatusName());
+		MyBookingBean order = mMessageItems.get(position-1).order;
+		it.putExtra("id", order.getId());
+		it.putExtra("imgurl", order.getImgUrl());
+		it.putExtra("lon", order.getLon());
+		it.putExtra("lat", order.getLat());
+		it.putExtra("hotelname", order.getWineshopName());
+		it.putExtra("targetdate", order.getTargetDate());
+		it.putExtra("lengthstay", order.getLengthStay());
+		it.putExtra("type", order.getType());
+		it.putExtra("price", order.getPrice());
+		it.putExtra("address", order.getAddress());
+		it.putExtra("telephone", order.getTelephone());
+		it.putExtra("name", order.getName());
+		it.putExtra("cellphone", order.getCellphone());
+		it.putExtra("totalPrice", order.getTotalPrice());
+		it.putExtra("verificationCode", order.getVerificationCode());
+		it.putExtra("presetTime", order.getPresetTime());
+		it.putExtra("status", order.getStatus());
+		it.putExtra("statusname", order.getStatusName());
 		startActivity(it); 
 		System.gc();
 	}
@@ -287,6 +289,7 @@ public class MyBookingFragment extends Fragment implements OnBackClickListener,
 			public String patternOfPayment;
 			public String lengthStay;
 			public String verificationCode;
+			public MyBookingBean order;
 		}
 	 private static class ViewHolder {
 	        public SmartImageView icon;
@@ -444,6 +447,7 @@ public class MyBookingFragment extends Fragment implements OnBackClickListener,
 			public void run() {
 				//通知改变
 				mMessageItems.clear();
+				num=1;
 				MyBookingListTask beerTask=new MyBookingListTask("getMyOrders",lecode,"1");
 				beerTask.execute();
 				mDisshow.setAdapter(adapter);
@@ -611,6 +615,10 @@ public class MyBookingFragment extends Fragment implements OnBackClickListener,
 											message.wineshopName=mybookinfo.getWineshopName();
 											message.type=mybookinfo.getType();
 											message.targetDate=mybookinfo.getTargetDate();
+											message.status=mybookinfo.getStatus();
+											message.statusName=mybookinfo.getStatusName();
+											message.id=mybookinfo.getId();
+											message.order=mybookinfo;
 											mMessageItems.add(message);
 										}
 								}

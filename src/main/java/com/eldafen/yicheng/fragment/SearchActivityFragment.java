@@ -147,7 +147,7 @@ public class SearchActivityFragment extends Fragment implements OnBackClickListe
 		search_areatext = (TextView) mView.findViewById(R.id.search_areatext);
 		search_pricetext = (TextView) mView.findViewById(R.id.search_pricetext);
 
-		hotel_style_text.setText(hotelstyles[1]);
+		hotel_style_text.setText(hotelstyles[0]);
 		search_styletext.setText(styles[1]);
 		search_pricetext.setText(prices[0]);
 		// On a first creation areas is still null here, because the area list loads on a

@@ -237,8 +237,8 @@ public class OurCitysActivity extends Activity {
 
 			if (citylist.get(i).get("letter") != null) {
 				String currentStr = citylist.get(i).get("letter");
-                String previewStr = " ";
-                if (!previewStr.equals(currentStr)) {
+                String previewStr = i > 0 ? citylist.get(i - 1).get("letter") : null;
+                if (!currentStr.equals(previewStr)) {
                     String name = citylist.get(i).get("letter");
             alphaIndexer.put(name, i);
                     sections[i] = name;

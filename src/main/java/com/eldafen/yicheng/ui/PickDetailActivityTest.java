@@ -54,6 +54,7 @@ public class PickDetailActivityTest extends Activity{
 	private String id="";
 	public String wineshopName="",wineshopDesc="",telephone="",address="";
 	private String topimgUrl="",Lon="",Lat="";
+	private String panoramicPath="";
 	private Handler handler;
 	public static final String SETTING_INFOS = "PatrolerInfo";
 	private SharedPreferences settings;
@@ -90,6 +91,9 @@ public class PickDetailActivityTest extends Activity{
 			}
 			if (getIntent().getStringExtra("lat") !=null) {
 				Lat = getIntent().getStringExtra("lat").toString();
+			}
+			if (getIntent().getStringExtra("panoramicPath") !=null) {
+				panoramicPath = getIntent().getStringExtra("panoramicPath");
 			}
 		}
 
@@ -146,6 +150,17 @@ public class PickDetailActivityTest extends Activity{
 	private void initView(){
 		collect_image=(ImageView)findViewById(R.id.collect_image);
 		sListView=(ImgListView)findViewById(R.id.xListView);
+		//酒店图片：酒店全景
+		sListView.setOnImageClickListener(new View.OnClickListener() {
+
+			@Override
+			public void onClick(View v) {
+				Intent it=new Intent(PickDetailActivityTest.this,PickDetailPanoramaActivity.class);
+				it.putExtra("panoramicPath", panoramicPath);
+				it.putExtra("telNum", telephone);
+				startActivity(it);
+			}
+		});
 		//加载顶部图片
 		new Thread(new Runnable() {
 
@@ -312,7 +327,7 @@ public class PickDetailActivityTest extends Activity{
 		sListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 				if (position!= 0&&position!= 1) {
-					selectedPosition = position-2;
+					selectedPosition = position-3;
 					Log.i("--------------------","------------hotelArrayList.size------------------"+hotelArrayList.size()+"-------------------------"+(position-2));
 					if(Utils.isNetworkAvailable(PickDetailActivityTest.this)){
 						String url=hotelArrayList.get(position-3).getRoomPanoramaURL();
@@ -340,8 +355,9 @@ public class PickDetailActivityTest extends Activity{
 								String url=hotelArrayList.get(selectedPosition).getRoomPanoramaURL();
 								Intent intent=new Intent(PickDetailActivityTest.this,WebViewActivity.class);
 								intent.putExtra("url", url);
-								intent.putExtra("styles", styles);
-								intent.putExtra("ids", ids);
+								intent.putExtra("styles", hotelArrayList.get(selectedPosition).getWineshopType());
+								intent.putExtra("ids", hotelArrayList.get(selectedPosition).getIdm());
+								intent.putExtra("price", hotelArrayList.get(selectedPosition).getPrice());
 								intent.putExtra("telephone", telephone);
 								intent.putExtra("wineshopName", wineshopName);
 								startActivity(intent);

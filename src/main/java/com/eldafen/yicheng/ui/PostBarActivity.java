@@ -71,6 +71,7 @@ public class PostBarActivity extends Activity implements AdapterView.OnItemClick
 	private long lastRefrashTime = -1;
 	
 	ArrayList<PostBarListBean> postbarArrayList = new ArrayList<PostBarListBean>();
+	private ArrayList<PostBarListBean> shownArrayList; // the adapter's list while a pull-up fills the next page
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -136,6 +137,7 @@ public class PostBarActivity extends Activity implements AdapterView.OnItemClick
 		listDialog.setTitle("提示");
 		listDialog.setItems(provinces, new DialogInterface.OnClickListener() {
 			public void onClick(DialogInterface dialog, int which) {
+				num = 1;
 				if (which == 0) {
 					// 按距离排序
 					whetherCurrent = "1";
@@ -176,6 +178,7 @@ public class PostBarActivity extends Activity implements AdapterView.OnItemClick
 		
 		if(startFinish == 1){
 			startFinish = 0;
+			num = 1;
 			PostBarListTask beerTask = new PostBarListTask("getHoteltieba",id,user, "1",whetherCurrent,"1","2");
 			beerTask.execute();
 		}
@@ -198,6 +201,7 @@ public class PostBarActivity extends Activity implements AdapterView.OnItemClick
 		@Override
 		public void onPullUpToRefresh(PullToRefreshBase<ListView> refreshView) {
 			// Do work to refresh the list here.
+			shownArrayList = postbarArrayList;
 			postbarArrayList = new ArrayList<PostBarListBean>();
 			num++;
 			PostBarListTask beerTask = new PostBarListTask("getHoteltieba", id, user, "1", whetherCurrent, new StringBuilder(String.valueOf(num)).toString());
@@ -245,6 +249,7 @@ public class PostBarActivity extends Activity implements AdapterView.OnItemClick
 						Toast.makeText(PostBarActivity.this,"没有更多的数据了", Toast.LENGTH_SHORT).show();
 					}
 					adapter.addItem(postbarArrayList);
+					postbarArrayList = shownArrayList;
 					break;
 				 case 5:
 					 if(adapter != null){

@@ -53,7 +53,7 @@ public class PersonChangePasswordActivity extends Activity {
 		back = (Button) findViewById(R.id.title_btn_left);
 		regBtn = (RelativeLayout) findViewById(R.id.phone_login);
 		identifycodeBtn = (Button) findViewById(R.id.identifycode_btn);
-		mcTimer= new YhCountTimer(identifycodeBtn,phone,phone_password);
+		mcTimer= new YhCountTimer(identifycodeBtn,phone_password,phone);
 	}
 
 	private void createHandler() {

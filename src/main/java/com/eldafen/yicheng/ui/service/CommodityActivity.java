@@ -52,6 +52,7 @@ public class CommodityActivity extends Activity implements OnClickListener {
 		if (bundle!=null) {
 			bean=(ClassificationService) bundle.getSerializable("classificationService");
 			personlist=bean.getData();
+			type=bean.getType();
 		}
 		 initdata();
 	}
@@ -67,7 +68,7 @@ public class CommodityActivity extends Activity implements OnClickListener {
 			public void onItemClick(AdapterView<?> parent, View view,
 					int position, long id) {
 				// A tap anywhere on the row flips its "selected" CheckBox.
-				RelativeLayout layout=(RelativeLayout)parent.getChildAt(position);
+				RelativeLayout layout=(RelativeLayout)view;
 				CheckBox cBox=(CheckBox) layout.findViewById(R.id.selected);
 				boolean current=cBox.isChecked();
 				cBox.setChecked(!current);

@@ -1,0 +1,173 @@
+package com.eldafen.yicheng;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+import android.webkit.WebView;
+import android.widget.EditText;
+import android.widget.HeaderViewListAdapter;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.eldafen.yicheng.bean.EvaluateListBean;
+import com.eldafen.yicheng.ui.BDMapActivity;
+import com.eldafen.yicheng.ui.ReplyListActivity;
+import com.eldafen.yicheng.ui.person.PersonLoginActivity;
+import com.eldafen.yicheng.ui.search.ActivityFindList;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowToast;
+
+/** Find (food and hotels of the city, each place's page) and its evaluations, from the side menu. */
+public class FindTest extends AppTestBase {
+
+	private static int posted;
+
+	@Test
+	public void findShowsFoodAndHotelsAndOpensTheirPages() {
+		MainActivity main = findScreen();
+		ListView list = (ListView) main.findViewById(R.id.disshow);
+		waitFor("the food rows", () -> list.getAdapter() != null && list.getAdapter().getCount() > 2);
+		assertEquals("老街糕团铺", text(list.getAdapter().getView(1, null, list), R.id.text_title));
+
+		ActivityFindList page = open(main, list, 1);
+		assertEquals("美食详细", text(page.getWindow().getDecorView(), R.id.title));
+		assertTrue(shadowOf((WebView) page.findViewById(R.id.webView1)).getLastLoadedUrl().endsWith("/page/f202.html"));
+		assertEquals("0", text(page.getWindow().getDecorView(), R.id.txt_reply));
+		page.findViewById(R.id.img_address).performClick();
+		Intent map = started(page, BDMapActivity.class);
+		assertEquals("120.1715", map.getStringExtra("lon"));
+		assertEquals("30.2450", map.getStringExtra("lat"));
+		page.findViewById(R.id.to_reply_img).performClick();
+		started(page, PersonLoginActivity.class);
+
+		main.findViewById(R.id.rb_slidingcontent_hotel).performClick();
+		waitFor("the hotel rows", () -> list.getAdapter().getCount() > 2
+				&& "湖畔小筑".equals(text(list.getAdapter().getView(0, null, list), R.id.text_title)));
+		page = open(main, list, 1);
+		assertEquals("酒店详细", text(page.getWindow().getDecorView(), R.id.title));
+		assertTrue(shadowOf((WebView) page.findViewById(R.id.webView1)).getLastLoadedUrl().endsWith("/page/h102.html"));
+	}
+
+	@Test
+	public void evaluationsArePostedFromThePlaceAndTheListAndShowAfterRefresh() {
+		loggedIn("13800000001", "LC100001");
+		MainActivity main = findScreen();
+		ListView rows = (ListView) main.findViewById(R.id.disshow);
+		waitFor("the food rows", () -> rows.getAdapter() != null && rows.getAdapter().getCount() > 2);
+		ActivityFindList page = open(main, rows, 0);
+
+		page.findViewById(R.id.to_reply_img).performClick();
+		assertEquals(View.VISIBLE, page.findViewById(R.id.commit_layout).getVisibility());
+		page.findViewById(R.id.commit_reply).performClick();
+		assertEquals("不能发送空消息", ShadowToast.getTextOfLatestToast());
+		String first = post(page, "面很地道");
+
+		page.findViewById(R.id.btn_reply).performClick();
+		ReplyListActivity replies = next(page, ReplyListActivity.class);
+		ListView list = (ListView) replies.findViewById(R.id.list_player);
+		waitFor("the evaluations", () -> evaluations(list) > 1 && first.equals(content(list, 0)));
+		int before = evaluations(list);
+
+		replies.findViewById(R.id.to_reply_img).performClick();
+		String second = post(replies, "汤也好喝");
+		assertEquals(before, evaluations(list));
+		pull(list, MotionEvent.ACTION_DOWN, 0);
+		pull(list, MotionEvent.ACTION_MOVE, 400);
+		pull(list, MotionEvent.ACTION_UP, 400);
+		waitFor("the new evaluation", () -> second.equals(content(list, 0)));
+		assertEquals(before + 1, evaluations(list));
+		assertEquals(first, content(list, 1));
+	}
+
+	@Test
+	public void rowsLoadedByLoadMoreOpenTheirPageAndMap() {
+		MainActivity main = findScreen();
+		ListView list = (ListView) main.findViewById(R.id.disshow);
+		waitFor("the food rows", () -> list.getAdapter() != null && list.getAdapter().getCount() == 11);
+		Intent food = openLoadedRow(main, list);
+		assertTrue(food.getStringExtra("url").endsWith("/page/f211.html"));
+		assertEquals("120.1010", food.getStringExtra("lon"));
+		assertEquals("30.2400", food.getStringExtra("lat"));
+		assertEquals("0", food.getStringExtra("evaluateCount"));
+
+		main.findViewById(R.id.rb_slidingcontent_hotel).performClick();
+		waitFor("the hotel rows", () -> list.getAdapter().getCount() == 11
+				&& "湖畔小筑".equals(text(list.getAdapter().getView(0, null, list), R.id.text_title)));
+		Intent hotel = openLoadedRow(main, list);
+		assertTrue(hotel.getStringExtra("url").endsWith("/page/h111.html"));
+		assertEquals("120.1470", hotel.getStringExtra("lon"));
+		assertEquals("30.2790", hotel.getStringExtra("lat"));
+		assertTrue(hotel.getStringExtra("evaluateCount").matches("\\d+"));
+	}
+
+	/** The app with Find chosen in the side menu. */
+	private static MainActivity findScreen() {
+		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+		ListView menu = (ListView) main.findViewById(android.R.id.list);
+		menu.performItemClick(menu.getAdapter().getView(1, null, menu), 1, 1);
+		waitFor("the find screen", () -> main.findViewById(R.id.disshow) != null);
+		return main;
+	}
+
+	private static ActivityFindList open(Activity main, ListView list, int position) {
+		list.performItemClick(list.getAdapter().getView(position, null, list), position, position);
+		return next(main, ActivityFindList.class);
+	}
+
+	/** Presses "load more" under the first page and clicks the first row it brings. */
+	private static Intent openLoadedRow(Activity main, ListView list) {
+		list.getAdapter().getView(10, null, list).findViewById(R.id.item_loadmore_textView).performClick();
+		waitFor("the second page", () -> list.getAdapter().getView(10, null, list).findViewById(R.id.text_title) != null);
+		list.performItemClick(list.getAdapter().getView(10, null, list), 10, 10);
+		Intent it = started(main, ActivityFindList.class);
+		assertNull(shadowOf(main).getNextStartedActivity());
+		return it;
+	}
+
+	/** Types an evaluation in the open input of a place or of its list and sends it. */
+	private static String post(Activity screen, String words) {
+		String content = words + (++posted);
+		EditText input = (EditText) screen.findViewById(R.id.reply_text_content);
+		input.requestFocus();
+		shadowOf(screen).setCurrentFocus(input);
+		input.setText(content);
+		screen.findViewById(R.id.commit_reply).performClick();
+		waitFor("the evaluation to be sent", () -> screen.findViewById(R.id.commit_layout).getVisibility() == View.GONE);
+		return content;
+	}
+
+	private static int evaluations(ListView list) {
+		return list.getAdapter() == null ? 0 : ((HeaderViewListAdapter) list.getAdapter()).getWrappedAdapter().getCount();
+	}
+
+	private static String content(ListView list, int row) {
+		return evaluations(list) <= row ? null
+				: ((EvaluateListBean) ((HeaderViewListAdapter) list.getAdapter()).getWrappedAdapter().getItem(row)).getContent();
+	}
+
+	private static void pull(ListView list, int action, float y) {
+		long now = SystemClock.uptimeMillis();
+		MotionEvent event = MotionEvent.obtain(now, now, action, 10, y, 0);
+		list.dispatchTouchEvent(event);
+		event.recycle();
+	}
+
+	private static Intent started(Activity from, Class<?> expected) {
+		Intent it = shadowOf(from).getNextStartedActivity();
+		assertEquals(expected.getName(), it.getComponent().getClassName());
+		return it;
+	}
+
+	private static String text(View root, int id) {
+		return ((TextView) root.findViewById(id)).getText().toString();
+	}
+}
