@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
@@ -15,6 +16,8 @@ import android.widget.EditText;
 import android.widget.HeaderViewListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
+
+import java.util.Set;
 
 import com.eldafen.yicheng.bean.EvaluateListBean;
 import com.eldafen.yicheng.ui.BDMapActivity;
@@ -107,6 +110,23 @@ public class FindTest extends AppTestBase {
 		assertEquals("120.1470", hotel.getStringExtra("lon"));
 		assertEquals("30.2790", hotel.getStringExtra("lat"));
 		assertTrue(hotel.getStringExtra("evaluateCount").matches("\\d+"));
+	}
+
+	@Test
+	public void loadMoreRowsReachTheShownListOnlyOnTheMainThread() throws InterruptedException {
+		MainActivity main = findScreen();
+		ListView list = (ListView) main.findViewById(R.id.disshow);
+		waitFor("the food rows", () -> list.getAdapter() != null && list.getAdapter().getCount() == 11);
+		View more = list.getAdapter().getView(10, null, list).findViewById(R.id.item_loadmore_textView);
+		Set<Thread> before = Thread.getAllStackTraces().keySet();
+		more.performClick();
+		// The page's worker is the one unnamed thread the click starts: let it finish while the main looper stands still.
+		for (Thread worker : Thread.getAllStackTraces().keySet())
+			if (!before.contains(worker) && worker.getName().startsWith("Thread-"))
+				worker.join();
+		assertNull(list.getAdapter().getView(10, null, list).findViewById(R.id.text_title));
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals("灵隐素斋", text(list.getAdapter().getView(10, null, list), R.id.text_title));
 	}
 
 	/** The app with Find chosen in the side menu. */

@@ -458,12 +458,13 @@ public class ListviewFXdetail extends BaseAdapter {
 					arrayadList = (JSONArray) jsonObject.get("wineshopDetailList");
 					Log.i("-------------", "-------------------------------wineshopDetailList---"+arrayadList.length());
 					if (arrayadList != null) {
+						final ArrayList<HoteldetailListInfo> page = new ArrayList<HoteldetailListInfo>();
 						for (int i = 0; i < (arrayadList.length()); i++) {
 							HoteldetailListInfo hotelinfo = new HoteldetailListInfo();
 							JSONObject jsonObj = (JSONObject) arrayadList
 									.opt(i);
 							// getString throws JSONException when a key is absent, which ends the
-							// loop. Entries added before that stay in the list.
+							// loop. The entries read before that are dropped with the page.
 							if (jsonObj.getString("idm") != null) {
 								String id = jsonObj.getString("idm").toString();
 								hotelinfo.setIdm(id);
@@ -499,13 +500,13 @@ public class ListviewFXdetail extends BaseAdapter {
 								hotelinfo.setRoomPanoramaURL(jsonObj.getString("roomPanoramaURL"));
 							}
 
-							// Appended from this worker thread to the list the adapter reads.
-							hotelArrayList.add(hotelinfo);
+							page.add(hotelinfo);
 						}
-						// 通知列表显示追加的房间
+						// 在主线程追加房间并通知列表显示
 						new Handler(Looper.getMainLooper()).post(new Runnable() {
 							@Override
 							public void run() {
+								hotelArrayList.addAll(page);
 								notifyDataSetChanged();
 							}
 						});

@@ -1,5 +1,7 @@
 package com.eldafen.yicheng.adapter;
 
+import android.os.Handler;
+import android.os.Looper;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -233,6 +235,7 @@ public class ListviewHotelAdapter extends BaseAdapter{
                  if(errorCode==1)
                  {
                      JSONArray arrayadList = (JSONArray)jsonObject.get("wineshopAndFoodList");
+                     final ArrayList<HotelListBean> page = new ArrayList<HotelListBean>();
                 	 if(arrayadList!=null)
                 	 {
                 		 for(int i=0;i<arrayadList.length();i++)
@@ -242,7 +245,7 @@ public class ListviewHotelAdapter extends BaseAdapter{
                 			 JSONObject  jsonObj   = (JSONObject)arrayadList.opt(i);
                 			 // getString throws JSONException for a missing key. Every field
                 			 // except distance must be present, and one missing field ends the
-                			 // parse: rows already added stay and the fragment is not notified.
+                			 // parse: the page's rows are dropped and the fragment is not notified.
                 			 if(jsonObj.getString("id")!=null)
                 			 {
                 				 String id=jsonObj.getString("id").toString();
@@ -297,10 +300,17 @@ public class ListviewHotelAdapter extends BaseAdapter{
                     			 }
                 			 }
                 			 
-                			 hotelArrayList.add(hotelinfo);
+                			 page.add(hotelinfo);
                 		 }
                 	 }
-                	 // Called once per page, after all rows have been appended.
+                	 // The rows join the shown list on the main thread, just before the
+                	 // fragment's refresh (sent once per page) runs there.
+                	 new Handler(Looper.getMainLooper()).post(new Runnable() {
+                		 @Override
+                		 public void run() {
+                			 hotelArrayList.addAll(page);
+                		 }
+                	 });
                 	 pickfragment.adapternotify();
                  }
 			} catch (JSONException ex) {

@@ -2,6 +2,8 @@ package com.eldafen.yicheng.adapter;
 
 import android.content.Context;
 import android.graphics.drawable.Drawable;
+import android.os.Handler;
+import android.os.Looper;
 import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -322,6 +324,7 @@ public class ListviewPersonalDataAdapter extends BaseAdapter {
 				if (errorCode == 1) {
 					JSONArray arrayadList = (JSONArray) jsonObject
 							.get("tiebaList");
+					final ArrayList<PersonalDataListBean> page = new ArrayList<PersonalDataListBean>();
 					if (arrayadList != null) {
 						for (int i = 0; i < arrayadList.length(); i++) {
 							PersonalDataListBean personaldatainfo = new PersonalDataListBean();
@@ -329,8 +332,8 @@ public class ListviewPersonalDataAdapter extends BaseAdapter {
 							JSONObject jsonObj = (JSONObject) arrayadList
 									.opt(i);
 							// A missing id, imageCompressList, tiebaMessage or time makes
-							// getString throw and ends the parse. Posts already added stay, but
-							// the activity is not notified.
+							// getString throw and ends the parse. The posts read so far are
+							// dropped and the activity is not notified.
 							if (jsonObj.getString("id") != null) {
 								String tid = jsonObj.getString("id").toString();
 								personaldatainfo.setTid(tid);
@@ -364,9 +367,15 @@ public class ListviewPersonalDataAdapter extends BaseAdapter {
 
 							}
 
-							personDataArrayList.add(personaldatainfo);
+							page.add(personaldatainfo);
 						}
 					}
+					new Handler(Looper.getMainLooper()).post(new Runnable() {
+						@Override
+						public void run() {
+							personDataArrayList.addAll(page);
+						}
+					});
 					((PersonalDataActivity) mcontext).adapternotify();
 				}
 			} catch (JSONException ex) {

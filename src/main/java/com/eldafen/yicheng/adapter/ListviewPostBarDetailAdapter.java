@@ -3,6 +3,8 @@ package com.eldafen.yicheng.adapter;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.drawable.Drawable;
+import android.os.Handler;
+import android.os.Looper;
 import android.util.DisplayMetrics;
 import android.util.Log;
 import android.view.LayoutInflater;
@@ -400,6 +402,7 @@ public class ListviewPostBarDetailAdapter extends BaseAdapter {
 				if ((Integer) jsonObject.get("errorCode") == 1) {
 					JSONArray arrayadList = (JSONArray) jsonObject
 							.get("tiebaMessageList");
+					final ArrayList<PostBarDetailBean> page = new ArrayList<PostBarDetailBean>();
 					if (arrayadList != null) {
 						for (int i = 0; i < arrayadList.length(); i++) {
 							PostBarDetailBean postbardetailinfo = new PostBarDetailBean();
@@ -439,9 +442,15 @@ public class ListviewPostBarDetailAdapter extends BaseAdapter {
 										.getString("updatetime");
 								postbardetailinfo.setUpdatetime(updatetime);
 							}
-							pbDetailArrayList.add(postbardetailinfo);
+							page.add(postbardetailinfo);
 						}
 					}
+					new Handler(Looper.getMainLooper()).post(new Runnable() {
+						@Override
+						public void run() {
+							pbDetailArrayList.addAll(page);
+						}
+					});
 					((PostBarDetailActivity) mcontext).adapternotify();
 				}
 			} catch (JSONException e) {

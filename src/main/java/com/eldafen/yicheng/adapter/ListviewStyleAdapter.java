@@ -4,6 +4,8 @@ import android.annotation.SuppressLint;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.drawable.Drawable;
+import android.os.Handler;
+import android.os.Looper;
 import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -198,8 +200,7 @@ public class ListviewStyleAdapter extends BaseAdapter {
 		}
 
 		public void execute() {
-			// Each search runs on its own new thread, so the parsing and list changes happen off
-			// the UI thread.
+			// Each search runs on its own new thread, so the parsing happens off the UI thread.
 			Thread thread = new Thread(this);
 			thread.start();
 		}
@@ -224,6 +225,7 @@ public class ListviewStyleAdapter extends BaseAdapter {
 							"-------------------------------hotelTypeList---"
 									+ arrayadList.length());
 
+					final ArrayList<HotelSearchRequestBean> page = new ArrayList<HotelSearchRequestBean>();
 					if (arrayadList != null) {
 						for (int i = 0; i < arrayadList.length(); i++) {
 							HotelSearchRequestBean hotelinfo = new HotelSearchRequestBean();
@@ -231,8 +233,8 @@ public class ListviewStyleAdapter extends BaseAdapter {
 							JSONObject jsonObj = (JSONObject) arrayadList.opt(i);
 
 							// getString throws JSONException when a key is missing. That ends the
-							// loop, and rows added so far stay in the list, but adapternotify is
-							// not reached.
+							// loop, the rows read so far are dropped, and adapternotify is not
+							// reached.
 							if (jsonObj.getString("id") != null) {
 								String id = jsonObj.getString("id")
 										.toString();
@@ -288,11 +290,17 @@ public class ListviewStyleAdapter extends BaseAdapter {
 												+ telephone);
 							}
 							hotelinfo.setPanoramicPath(jsonObj.getString("panoramicPath"));
-							// Results are appended to the same list object the caller passed in,
-							// so the caller's list grows too.
-							arrayList.add(hotelinfo);
+							page.add(hotelinfo);
 						}
 					}
+					// Results are appended, on the main thread, to the same list object the
+					// caller passed in, so the caller's list grows too.
+					new Handler(Looper.getMainLooper()).post(new Runnable() {
+						@Override
+						public void run() {
+							arrayList.addAll(page);
+						}
+					});
 					((ListviewStyle) mContext).adapternotify();
 				}
 			} catch (JSONException e) {

@@ -2,6 +2,8 @@ package com.eldafen.yicheng.adapter;
 
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
+import android.os.Handler;
+import android.os.Looper;
 import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -351,6 +353,7 @@ public class MyCollectAdapter extends BaseAdapter {
 					JSONArray arrayadList = (JSONArray) jsonObject
 							.get("wineshopList");
 					Log.i("-------------", "-------------------------------wineshopList---"+arrayadList.length());
+					final ArrayList<HotelListBean> page = new ArrayList<HotelListBean>();
 					if (arrayadList != null) {
 						for (int i = 0; i < arrayadList.length(); i++) {
 							HotelListBean hotelinfo = new HotelListBean();
@@ -420,14 +423,20 @@ public class MyCollectAdapter extends BaseAdapter {
 								}
 						   }
 							
-							// Items are appended on the background thread, after the rows already
-							// held.
-							hotelArrayList.add(hotelinfo);
+							page.add(hotelinfo);
 
 						}
 
 					}
 
+					// Items are appended on the main thread, after the rows already held, just
+					// before the activity's refresh runs there.
+					new Handler(Looper.getMainLooper()).post(new Runnable() {
+						@Override
+						public void run() {
+							hotelArrayList.addAll(page);
+						}
+					});
 					// The activity is told only when errorCode is 1. Other codes leave the list
 					// unchanged and send no notification.
 					mycollectactivity.adapternotify();

@@ -2,6 +2,8 @@ package com.eldafen.yicheng.adapter;
 
 import android.content.Context;
 import android.content.Intent;
+import android.os.Handler;
+import android.os.Looper;
 import android.util.DisplayMetrics;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -334,6 +336,7 @@ public class MyReplyAdapter extends BaseAdapter {
 				if (errorCode == 1) {
 					JSONArray arrayadList = (JSONArray) jsonObject
 							.get("hotelTiebaList");
+					final ArrayList<PostBarListBean> page = new ArrayList<PostBarListBean>();
 					if (arrayadList != null) {
 						for (int i = 0; i < arrayadList.length(); i++) {
 							PostBarListBean postbarinfo = new PostBarListBean();
@@ -433,9 +436,15 @@ public class MyReplyAdapter extends BaseAdapter {
 								String imageNumber = jsonObj.getString("imageNumber");
 								postbarinfo.setImageNumber(imageNumber);
 							}
-							postbarArrayList.add(postbarinfo);
+							page.add(postbarinfo);
 						}
 					}
+					new Handler(Looper.getMainLooper()).post(new Runnable() {
+						@Override
+						public void run() {
+							postbarArrayList.addAll(page);
+						}
+					});
 					((MyReplyActivity)context).adapternotify();
 				}
 			} catch (JSONException e) {

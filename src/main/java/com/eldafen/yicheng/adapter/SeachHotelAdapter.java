@@ -2,6 +2,8 @@ package com.eldafen.yicheng.adapter;
 
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
+import android.os.Handler;
+import android.os.Looper;
 import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -266,6 +268,7 @@ public class SeachHotelAdapter extends BaseAdapter {
 					Log.i("-------------",
 							"-------------------------------wineshopList---"
 									+ arrayadList.length());
+					final ArrayList<HotelListBean> page = new ArrayList<HotelListBean>();
 					if (arrayadList != null) {
 						for (int i = 0; i < arrayadList.length(); i++) {
 							HotelListBean hotelinfo = new HotelListBean();
@@ -296,10 +299,16 @@ public class SeachHotelAdapter extends BaseAdapter {
 							hotelinfo.setPanoramicPath(jsonObj.getString("panoramicPath"));
 							hotelinfo.setLon(jsonObj.getString("lon"));
 							hotelinfo.setLat(jsonObj.getString("lat"));
-							hotelArrayList.add(hotelinfo);
+							page.add(hotelinfo);
 						}
 					}
 
+					new Handler(Looper.getMainLooper()).post(new Runnable() {
+						@Override
+						public void run() {
+							hotelArrayList.addAll(page);
+						}
+					});
 					seachlistviewactivity.adapternotify();
 				}
 

@@ -1,6 +1,8 @@
 package com.eldafen.yicheng.adapter;
 
 import android.graphics.drawable.Drawable;
+import android.os.Handler;
+import android.os.Looper;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -344,13 +346,14 @@ public class SlidingFindAdapter extends BaseAdapter{
 				// so the list and view stay unchanged.
 				if (((Integer) jsonObject.get("errorCode")) == 1) {
 				JSONArray arrayadList = (JSONArray) jsonObject.get("wineshopList");
+					final ArrayList<HotelRecommendListBean> page = new ArrayList<HotelRecommendListBean>();
 					if(arrayadList!=null){
 						for (int j = 0; j < arrayadList.length(); j++) {
 							HotelRecommendListBean hotelinfo = new HotelRecommendListBean();
 							JSONObject jsonObj = (JSONObject) arrayadList.opt(j);
 							// getString throws JSONException on a missing key, which ends this
-							// page through the catch below. Rows already added stay in the list,
-							// but adapternotify is not reached.
+							// page through the catch below. The rows read so far are dropped and
+							// adapternotify is not reached.
 							if(jsonObj.getString("id")!=null){
 								String id= jsonObj.getString("id").toString();
 								hotelinfo.setId(id);
@@ -371,11 +374,17 @@ public class SlidingFindAdapter extends BaseAdapter{
 							hotelinfo.setLat(jsonObj.getString("lat"));
 							hotelinfo.setUrl(jsonObj.getString("url"));
 							hotelinfo.setEvaluateCount(jsonObj.getString("evaluateCount"));
-							// New rows are appended to the same list the adapter reads, and only
-							// then is the fragment told to refresh.
-							hotelArrayList.add(hotelinfo);
+							page.add(hotelinfo);
 						}
 				}
+					// The rows join the list the adapter reads on the main thread, just before
+					// the fragment's refresh runs there.
+					new Handler(Looper.getMainLooper()).post(new Runnable() {
+						@Override
+						public void run() {
+							hotelArrayList.addAll(page);
+						}
+					});
 					findfragment.adapternotify();
 				}
 			} catch (JSONException e) {
@@ -425,6 +434,7 @@ public class SlidingFindAdapter extends BaseAdapter{
 				JSONObject jsonObject = new JSONObject(strResult);
 				if (((Integer) jsonObject.get("errorCode")) == 1) {
 				JSONArray arrayadList = (JSONArray) jsonObject.get("foodList");
+					final ArrayList<CateListBean> page = new ArrayList<CateListBean>();
 					if(arrayadList!=null){
 						for (int j = 0; j < arrayadList.length(); j++) {
 							CateListBean cateinfo = new CateListBean();
@@ -449,9 +459,15 @@ public class SlidingFindAdapter extends BaseAdapter{
 							cateinfo.setLat(jsonObj.getString("lat"));
 							cateinfo.setUrl(jsonObj.getString("url"));
 							cateinfo.setEvaluateCount(jsonObj.getString("evaluateCount"));
-							cateArrayList.add(cateinfo);
+							page.add(cateinfo);
 						}
 				}
+					new Handler(Looper.getMainLooper()).post(new Runnable() {
+						@Override
+						public void run() {
+							cateArrayList.addAll(page);
+						}
+					});
 					findfragment.adapternotify();
 				}
 			} catch (JSONException e) {

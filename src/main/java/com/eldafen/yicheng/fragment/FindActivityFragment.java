@@ -7,6 +7,7 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Bundle;
 import android.os.Handler;
+import android.os.Looper;
 import android.os.Message;
 import android.support.v4.app.Fragment;
 import android.util.Log;
@@ -336,6 +337,7 @@ public class FindActivityFragment extends Fragment implements
 			    	// Items are appended to any already in the list, so each successful request
 			    	// adds its page.
 			    	JSONArray arrayadList = (JSONArray)jsonObject.get("foodList"); 
+			    	final ArrayList<CateListBean> page = new ArrayList<CateListBean>();
 			    	if(arrayadList!=null){
 			    		for (int i=0; i<arrayadList.length(); i++) 
 						{ 
@@ -343,7 +345,7 @@ public class FindActivityFragment extends Fragment implements
 				    		JSONObject jsonObj = (JSONObject)arrayadList.opt(i); 
 				    		// getString throws JSONException for a missing key instead of
 				    		// returning null. A missing field ends the whole parse before message
-				    		// 8 is posted, and items added before it stay in the list.
+				    		// 8 is posted, and the items read before it are dropped.
 				    		if(jsonObj.getString("id") != null){
 									String id = jsonObj.getString("id").toString();
 									cateinfo.setId(id);
@@ -377,9 +379,15 @@ public class FindActivityFragment extends Fragment implements
 								String evaluateCount = jsonObj.getString("evaluateCount");
 								cateinfo.setEvaluateCount(evaluateCount);
 					    	}
-					    	cateArrayList.add(cateinfo); 
+					    	page.add(cateinfo); 
 						} 
 			    	}  
+				   new Handler(Looper.getMainLooper()).post(new Runnable() {
+					@Override
+					public void run() {
+						cateArrayList.addAll(page);
+					}
+				   });
 				   // Message 8 is posted even when foodList is empty. showCateList then shows the
 				   // empty-food panel.
 				   Message msg = new Message();
@@ -455,6 +463,7 @@ public class FindActivityFragment extends Fragment implements
 						handler.sendMessage(msg);
 				    }else{
 				    	JSONArray arrayadList = (JSONArray)jsonObject.get("wineshopList"); 
+				    	final ArrayList<HotelRecommendListBean> page = new ArrayList<HotelRecommendListBean>();
 				    	if(arrayadList!=null){
 				    		for (int i=0; i<arrayadList.length(); i++) 
 							{
@@ -493,9 +502,15 @@ public class FindActivityFragment extends Fragment implements
 									String evaluateCount = jsonObj.getString("evaluateCount");
 									hotelinfo.setEvaluateCount(evaluateCount);
 						    	}
-						    	hotelArrayList.add(hotelinfo); 
+						    	page.add(hotelinfo); 
 							} 
 				    	}  
+					   new Handler(Looper.getMainLooper()).post(new Runnable() {
+						@Override
+						public void run() {
+							hotelArrayList.addAll(page);
+						}
+					   });
 					   // Message 9 is posted even for an empty list, so showHotelList shows the
 					   // empty-hotel panel.
 					   Message msg = new Message();

@@ -7,6 +7,7 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Bundle;
 import android.os.Handler;
+import android.os.Looper;
 import android.os.Message;
 import android.support.v4.app.Fragment;
 import android.util.Log;
@@ -519,6 +520,7 @@ public class MyBookingFragment extends Fragment implements OnBackClickListener,
 					handler.sendMessage(msg);
 				}else {
 					  JSONArray  jsonObjs =(JSONArray)jsonObject.get("ordersList"); 
+					  final List<MessageItem> page = new ArrayList<MessageItem>();
 					  if (jsonObjs!=null) {
 						   for(int i = 0; i < jsonObjs.length();i++){
 								   MyBookingBean mybookinfo=new MyBookingBean();
@@ -619,12 +621,18 @@ public class MyBookingFragment extends Fragment implements OnBackClickListener,
 											message.statusName=mybookinfo.getStatusName();
 											message.id=mybookinfo.getId();
 											message.order=mybookinfo;
-											mMessageItems.add(message);
+											page.add(message);
 										}
 								}
 						   }
 					  Log.i("--------------------", "-----------555555554----------------"+type);
 			  		if (type.equals("2")) {
+			  			new Handler(Looper.getMainLooper()).post(new Runnable() {
+			  				@Override
+			  				public void run() {
+			  					mMessageItems.addAll(page);
+			  				}
+			  			});
 			  			Message msg = new Message();
 	                    msg.what = 5;
 	                    handler.sendMessage(msg);

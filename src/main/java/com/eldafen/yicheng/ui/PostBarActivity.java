@@ -7,6 +7,7 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Bundle;
 import android.os.Handler;
+import android.os.Looper;
 import android.os.Message;
 import android.util.Log;
 import android.view.View;
@@ -308,8 +309,8 @@ public class PostBarActivity extends Activity implements AdapterView.OnItemClick
 				}
 				else {
 					JSONArray arrayadList = (JSONArray) jsonObject.get("hotelTiebaList");
+					final ArrayList<PostBarListBean> page = new ArrayList<PostBarListBean>();
 					if (arrayadList != null) {
-						postbarArrayList.clear();
 						for (int i = 0; i < arrayadList.length(); i++) {
 							PostBarListBean postbarinfo = new PostBarListBean();
 							JSONObject jsonObj = (JSONObject) arrayadList.opt(i);
@@ -422,9 +423,16 @@ public class PostBarActivity extends Activity implements AdapterView.OnItemClick
 							}
 							
 							
-							postbarArrayList.add(postbarinfo);
+							page.add(postbarinfo);
 						}
 					}
+					new Handler(Looper.getMainLooper()).post(new Runnable() {
+						@Override
+						public void run() {
+							postbarArrayList.clear();
+							postbarArrayList.addAll(page);
+						}
+					});
 					if (retype.equals("1")) {
 						Message msg = new Message();
 						msg.what = requestType;

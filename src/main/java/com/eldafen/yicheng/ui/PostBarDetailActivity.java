@@ -8,6 +8,7 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Bundle;
 import android.os.Handler;
+import android.os.Looper;
 import android.os.Message;
 import android.util.Log;
 import android.view.View;
@@ -424,9 +425,8 @@ public class PostBarDetailActivity extends Activity {
 					}
 					JSONArray arrayadList = (JSONArray) jsonObject
 							.get("tiebaMessageList");
-					// 清空
+					final ArrayList<PostBarDetailBean> page = new ArrayList<PostBarDetailBean>();
 					if (arrayadList != null) {
-						pbDetailArrayList.clear();
 						// 回复列表
 						for (int i = 0; i < arrayadList.length(); i++) {
 							PostBarDetailBean postbardetailinfo = new PostBarDetailBean();
@@ -461,9 +461,17 @@ public class PostBarDetailActivity extends Activity {
 								String updatetime = jsonObj.getString("updatetime");
 								postbardetailinfo.setUpdatetime(updatetime);
 							}
-							pbDetailArrayList.add(postbardetailinfo);
+							page.add(postbardetailinfo);
 						}
 					}
+					// 在主线程清空并换上新的回复列表
+					new Handler(Looper.getMainLooper()).post(new Runnable() {
+						@Override
+						public void run() {
+							pbDetailArrayList.clear();
+							pbDetailArrayList.addAll(page);
+						}
+					});
 					if(stype.equals("1")){
 						Message msg = new Message();
 						msg.what = 8;

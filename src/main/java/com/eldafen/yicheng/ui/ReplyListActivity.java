@@ -5,6 +5,7 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Bundle;
 import android.os.Handler;
+import android.os.Looper;
 import android.os.Message;
 import android.util.Log;
 import android.view.View;
@@ -318,10 +319,8 @@ public class ReplyListActivity extends Activity {
 					JSONArray arrayadList = (JSONArray) jsonObject
 							.get("evaluateList");
 
+					final ArrayList<EvaluateListBean> page = new ArrayList<EvaluateListBean>();
 					if (arrayadList != null) {
-						if (arrayadList.length() > 0) {
-							evaluateArrayList.clear();
-						}
 						for (int i = 0; i < arrayadList.length(); i++) {
 							EvaluateListBean evaluateinfo = new EvaluateListBean();
 							JSONObject jsonObj = (JSONObject) arrayadList.opt(i);
@@ -353,9 +352,18 @@ public class ReplyListActivity extends Activity {
 								evaluateinfo.setLightenCount(lightenCount);
 							}
 
-							evaluateArrayList.add(evaluateinfo);
+							page.add(evaluateinfo);
 						}
 					}
+					new Handler(Looper.getMainLooper()).post(new Runnable() {
+						@Override
+						public void run() {
+							if (page.size() > 0) {
+								evaluateArrayList.clear();
+							}
+							evaluateArrayList.addAll(page);
+						}
+					});
 
 					Message msg = new Message();
 					msg.what = 8;

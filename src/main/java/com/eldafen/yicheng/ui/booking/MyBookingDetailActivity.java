@@ -6,6 +6,7 @@ import android.content.SharedPreferences;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.os.Handler;
+import android.os.Looper;
 import android.os.Message;
 import android.util.Log;
 import android.view.View;
@@ -159,10 +160,6 @@ public class MyBookingDetailActivity extends Activity {
 		 */
 		private void parseJsonMulti(String strResult) {
 
-			if (bookinglist != null) {
-				// 清空上一条搜索记录集合
-				bookinglist.clear();
-			}
 			try {
 				JSONObject jsonObject = new JSONObject(strResult);
 				int errorCode = (Integer) jsonObject.get("errorCode");
@@ -176,6 +173,7 @@ public class MyBookingDetailActivity extends Activity {
 				} else {
 
 					HashMap<String, String> map = new HashMap<String, String>();
+					final ArrayList<HashMap<String, String>> page = new ArrayList<HashMap<String, String>>();
 
 					if (jsonObject != null) {
 
@@ -201,9 +199,17 @@ public class MyBookingDetailActivity extends Activity {
 						map.put("statusname", jsonObject.getString("statusName"));
 						map.put("servePrice", jsonObject.getString("servePrice"));
 						map.put("goodsNameList", jsonArray.toString());
-						bookinglist.add(map);
+						page.add(map);
 
 					}
+					new Handler(Looper.getMainLooper()).post(new Runnable() {
+						@Override
+						public void run() {
+							// 清空上一条搜索记录集合
+							bookinglist.clear();
+							bookinglist.addAll(page);
+						}
+					});
 					// 通知界面
 					Message msg = new Message();
 					msg.what = 1;

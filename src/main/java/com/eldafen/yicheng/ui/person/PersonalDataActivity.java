@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
 import android.os.Handler;
+import android.os.Looper;
 import android.os.Message;
 import android.view.View;
 import android.widget.AdapterView;
@@ -167,8 +168,8 @@ public class PersonalDataActivity extends Activity{
 					personalizedSignature = (String)jsonObject.get("personalizedSignature");
 					JSONArray arrayadList = (JSONArray) jsonObject.get("tiebaList");
 
+					final ArrayList<PersonalDataListBean> page = new ArrayList<PersonalDataListBean>();
 					if (arrayadList != null) {
-						personDataArrayList.clear();
 
 						for (int i = 0; i < arrayadList.length(); i++) {
 							PersonalDataListBean personaldatainfo = new PersonalDataListBean();
@@ -202,9 +203,16 @@ public class PersonalDataActivity extends Activity{
 									String time = jsonObj.getString("time");
 									personaldatainfo.setTime(time);
 								}
-								personDataArrayList.add(personaldatainfo);
+								page.add(personaldatainfo);
 						}
 					}
+					new Handler(Looper.getMainLooper()).post(new Runnable() {
+						@Override
+						public void run() {
+							personDataArrayList.clear();
+							personDataArrayList.addAll(page);
+						}
+					});
 
 					Message msg = new Message();
 					msg.what = 1;
