@@ -107,6 +107,7 @@ public class LeftAcivityFragment extends ListFragment{
 		// 初始化定位
 		mLocationClient = new LocationClient(getActivity().getApplicationContext());
 
+		createHandler();
 		//城市列表数据
 		CityListTask list=new CityListTask("getLoctionCity");
 		list.execute();
@@ -128,7 +129,6 @@ public class LeftAcivityFragment extends ListFragment{
 
 		// initView must run before location callbacks, which write to city_select.
 		initView();
-		createHandler();
 		
 		settings=context.getSharedPreferences(SETTING_INFOS, Context.MODE_PRIVATE);
 		if(!settings.getString(CITYNAME,"").equals(""))

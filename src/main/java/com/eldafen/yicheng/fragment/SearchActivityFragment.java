@@ -102,6 +102,7 @@ public class SearchActivityFragment extends Fragment implements OnBackClickListe
 		this.inflater = inflater;
 		mView = inflater.inflate(R.layout.sliding_searchcenter, container, false);
 		initView();
+		createHandler();
 
 		// Falls back to the fixed mark "17,245" when no city mark is set.
 		if (BaseApplication.citymark != null) {
@@ -111,8 +112,6 @@ public class SearchActivityFragment extends Fragment implements OnBackClickListe
 			GetAreaTask beerTask = new GetAreaTask("getArea", "17,245");
 			beerTask.execute();
 		}
-
-		createHandler();
 
 		setListener();
 

@@ -88,11 +88,11 @@ public class ReplyListActivity extends Activity {
 		islogin = settings.getString(ISLOGIN, "");
 		user = settings.getString(USER, "");
 
+		createHandler();
 		EvaluateListTask beerTask = new EvaluateListTask("getEvaluateList", id,
 				type, "1");
 		beerTask.execute();
 
-		createHandler();
 		initView();
 		setClickListener();
 	}

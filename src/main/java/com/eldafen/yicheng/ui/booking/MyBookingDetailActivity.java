@@ -65,12 +65,12 @@ public class MyBookingDetailActivity extends Activity {
 		settings = getSharedPreferences(ActivityPersonSetting.SETTING_INFOS, MODE_PRIVATE);
 		lecode = settings.getString(LECODE, "");
 
+		createHandler();
 		BookingInformationListTask book = new BookingInformationListTask(lecode, id);
 		book.execute();
 
 		initView();
 		setListener();
-		createHandler();
 
 	}
 

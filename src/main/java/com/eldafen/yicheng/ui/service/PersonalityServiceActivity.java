@@ -63,6 +63,7 @@ public class PersonalityServiceActivity extends Activity implements OnClickListe
 		}
 		
 		initdata();
+		createHandler();
 		// Fetches only when no list was passed in; a passed list is shown at once.
 		if (finalinfo==null) {
 			GoodsListTask listtask=new GoodsListTask("getGoodsInfo");
@@ -70,7 +71,6 @@ public class PersonalityServiceActivity extends Activity implements OnClickListe
 		}else {
 			showList();
 		}
-		createHandler();
 	}
 	public void initdata(){
 		Commoditylist=(ListView) findViewById(R.id.Commoditylist);
