@@ -1,7 +1,5 @@
 package com.eldafen.yicheng;
 
-import static org.robolectric.Shadows.shadowOf;
-
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
@@ -34,17 +32,32 @@ public class Start extends AppTestBase {
 		Activity main = Robolectric.buildActivity(Class.forName(launch.getComponent().getClassName()).asSubclass(Activity.class), launch).setup().get();
 		ListView hotels = (ListView) main.findViewById(R.id.listview_hotel);
 		waitFor("the first screen's data", () -> hotels.getAdapter() != null && hotels.getAdapter().getCount() > 1);
+		View root = main.getWindow().getDecorView();
+		root.draw(new Canvas(Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888)));
+		endAnimations(root);
+		shoot(root, "target/start.png");
 		((MainActivity) main).showMenu();
 		waitFor("the menu", () -> MainActivityTest.menuOpen((android.support.v4.widget.DrawerLayout) main.findViewById(R.id.drawer_layout)));
-		View root = main.getWindow().getDecorView();
 		print(root);
+		shoot(root, "target/start-menu.png");
+	}
+
+	private static void shoot(View root, String path) throws Exception {
 		Bitmap shot = Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888);
 		root.draw(new Canvas(shot));
-		File png = new File("target/start.png").getAbsoluteFile();
+		File png = new File(path).getAbsoluteFile();
 		try (FileOutputStream out = new FileOutputStream(png)) {
 			shot.compress(Bitmap.CompressFormat.PNG, 100, out);
 		}
 		System.out.println("screenshot: " + png);
+	}
+
+	/** A host draw has no frame clock, so the rows' fade-in, begun by a first draw, is ended as a phone's frames would end it. */
+	private static void endAnimations(View view) {
+		view.clearAnimation();
+		if (view instanceof ViewGroup)
+			for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++)
+				endAnimations(((ViewGroup) view).getChildAt(i));
 	}
 
 	private static void print(View view) {
