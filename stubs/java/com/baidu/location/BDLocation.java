@@ -1,13 +1,11 @@
-// Stand-in for the Baidu Location SDK BDLocation: one location fix (city, latitude, longitude, radius, speed, heading).
+// Stand-in for the Baidu Location SDK BDLocation: one location fix (city, latitude, longitude); radius 0, speed 0 and no
+// heading (-1).
 package com.baidu.location;
 
 public class BDLocation {
 	private String city;
 	private double latitude;
 	private double longitude;
-	private float radius;
-	private float speed;
-	private float derect = -1;
 
 	public String getCity() {
 		return city;
@@ -34,27 +32,15 @@ public class BDLocation {
 	}
 
 	public float getRadius() {
-		return radius;
-	}
-
-	public void setRadius(float radius) {
-		this.radius = radius;
+		return 0;
 	}
 
 	public float getSpeed() {
-		return speed;
-	}
-
-	public void setSpeed(float speed) {
-		this.speed = speed;
+		return 0;
 	}
 
 	/** Heading in degrees; -1 when the fix has none. */
 	public float getDerect() {
-		return derect;
-	}
-
-	public void setDerect(float derect) {
-		this.derect = derect;
+		return -1;
 	}
 }

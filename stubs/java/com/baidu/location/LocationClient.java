@@ -16,10 +16,8 @@ public class LocationClient {
 	private static volatile double fixLongitude;
 	private static volatile boolean hasFix;
 
-	private final Context context;
 	private final List<BDLocationListener> listeners = new CopyOnWriteArrayList<BDLocationListener>();
 	private final Handler mainHandler = new Handler(Looper.getMainLooper());
-	private LocationClientOption option;
 	private volatile boolean started;
 	private volatile boolean pending;
 
@@ -38,7 +36,6 @@ public class LocationClient {
 	}
 
 	public LocationClient(Context context) {
-		this.context = context;
 	}
 
 	public void registerLocationListener(BDLocationListener listener) {
@@ -47,7 +44,6 @@ public class LocationClient {
 	}
 
 	public void setLocOption(LocationClientOption option) {
-		this.option = option;
 	}
 
 	public void start() {

@@ -1,12 +1,10 @@
 // Stand-in for the Tencent open SDK Tencent: the QQ share service. It sends nothing: shareToQzone keeps the parameters
-// and answers the listener with onComplete (an empty JSON object) on the calling thread.
+// and answers nothing (the listener is never called).
 package com.tencent.tauth;
 
 import android.app.Activity;
 import android.content.Context;
 import android.os.Bundle;
-
-import org.json.JSONObject;
 
 public class Tencent {
 	private static volatile Tencent lastCreated;
@@ -23,8 +21,6 @@ public class Tencent {
 
 	public void shareToQzone(Activity activity, Bundle params, IUiListener listener) {
 		lastShareParams = params;
-		if (listener != null)
-			listener.onComplete(new JSONObject());
 	}
 
 	/** Stand-in only: the instance made by the last createInstance call, or null. */

@@ -1,12 +1,5 @@
-// Stand-in for the Tencent open SDK UiError: a failed QQ call (code and message).
+// Stand-in for the Tencent open SDK UiError: the type of a failed QQ call's answer; the stand-in never makes one.
 package com.tencent.tauth;
 
 public class UiError {
-	public int errorCode;
-	public String errorMessage;
-
-	public UiError(int errorCode, String errorMessage) {
-		this.errorCode = errorCode;
-		this.errorMessage = errorMessage;
-	}
 }

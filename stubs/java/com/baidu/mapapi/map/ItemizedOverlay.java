@@ -10,11 +10,9 @@ import java.util.ArrayList;
 import java.util.List;
 
 public abstract class ItemizedOverlay<T extends OverlayItem> extends Overlay {
-	private final Drawable defaultMarker;
 	private final List<T> items = new ArrayList<T>();
 
 	public ItemizedOverlay(Drawable defaultMarker) {
-		this.defaultMarker = defaultMarker;
 	}
 
 	protected abstract T createItem(int i);
@@ -31,10 +29,6 @@ public abstract class ItemizedOverlay<T extends OverlayItem> extends Overlay {
 
 	public T getItem(int index) {
 		return items.get(index);
-	}
-
-	public Drawable getDefaultMarker() {
-		return defaultMarker;
 	}
 
 	/** A tap on the map: the first populated item standing at pt gets onTap(index); none hit returns false. */

@@ -1,4 +1,5 @@
-// Stand-in for the Baidu Map SDK 2.x MapController: changes the zoom, centre and rotation its MapView keeps; no animation.
+// Stand-in for the Baidu Map SDK 2.x MapController: changes the zoom its MapView keeps; centre and rotation do
+// nothing; no animation.
 package com.baidu.mapapi.map;
 
 import com.baidu.platform.comapi.basestruct.GeoPoint;
@@ -25,14 +26,11 @@ public class MapController {
 	}
 
 	public void setCenter(GeoPoint point) {
-		mapView.setMapCenter(point);
 	}
 
 	public void animateTo(GeoPoint point) {
-		mapView.setMapCenter(point);
 	}
 
 	public void setRotation(int rotation) {
-		mapView.setMapRotation(rotation);
 	}
 }

@@ -1,11 +1,9 @@
-// Stand-in for the Baidu Map SDK 2.x MapView: keeps zoom (within its limits), centre, rotation and overlays, draws nothing.
+// Stand-in for the Baidu Map SDK 2.x MapView: keeps zoom (within its limits) and overlays, draws nothing.
 package com.baidu.mapapi.map;
 
 import android.content.Context;
 import android.util.AttributeSet;
 import android.widget.FrameLayout;
-
-import com.baidu.platform.comapi.basestruct.GeoPoint;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -14,9 +12,6 @@ public class MapView extends FrameLayout {
 	private final List<Overlay> overlays = new ArrayList<Overlay>();
 	private final MapController controller = new MapController(this);
 	private int zoomLevel = 12;
-	private GeoPoint center = new GeoPoint(0, 0);
-	private int rotation;
-	private boolean doubleClickZooming;
 
 	public MapView(Context context) {
 		super(context);
@@ -53,28 +48,7 @@ public class MapView extends FrameLayout {
 		return zoomLevel != old;
 	}
 
-	public GeoPoint getMapCenter() {
-		return center;
-	}
-
-	void setMapCenter(GeoPoint center) {
-		this.center = center;
-	}
-
-	public int getMapRotation() {
-		return rotation;
-	}
-
-	void setMapRotation(int rotation) {
-		this.rotation = rotation;
-	}
-
 	public void setDoubleClickZooming(boolean enabled) {
-		doubleClickZooming = enabled;
-	}
-
-	public boolean isDoubleClickZooming() {
-		return doubleClickZooming;
 	}
 
 	public void refresh() {

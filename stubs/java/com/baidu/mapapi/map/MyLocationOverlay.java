@@ -1,9 +1,9 @@
-// Stand-in for the Baidu Map SDK 2.x MyLocationOverlay: keeps the location data and compass switch, draws nothing.
+// Stand-in for the Baidu Map SDK 2.x MyLocationOverlay: keeps the location data; the compass switch does nothing;
+// draws nothing.
 package com.baidu.mapapi.map;
 
 public class MyLocationOverlay extends Overlay {
 	private LocationData data;
-	private boolean compassEnabled;
 
 	public MyLocationOverlay(MapView mapView) {
 	}
@@ -17,10 +17,5 @@ public class MyLocationOverlay extends Overlay {
 	}
 
 	public void enableCompass() {
-		compassEnabled = true;
-	}
-
-	public boolean isCompassEnabled() {
-		return compassEnabled;
 	}
 }

@@ -1,4 +1,5 @@
-// Stand-in for the Baidu Map SDK 2.x OverlayItem: one marker (point, title, snippet, marker drawable), drawn by nobody.
+// Stand-in for the Baidu Map SDK 2.x OverlayItem: one marker, keeping only its point (title, snippet and drawable are
+// dropped), drawn by nobody.
 package com.baidu.mapapi.map;
 
 import android.graphics.drawable.Drawable;
@@ -7,33 +8,15 @@ import com.baidu.platform.comapi.basestruct.GeoPoint;
 
 public class OverlayItem {
 	private final GeoPoint point;
-	private final String title;
-	private final String snippet;
-	private Drawable marker;
 
 	public OverlayItem(GeoPoint point, String title, String snippet) {
 		this.point = point;
-		this.title = title;
-		this.snippet = snippet;
 	}
 
 	public void setMarker(Drawable marker) {
-		this.marker = marker;
-	}
-
-	public Drawable getMarker() {
-		return marker;
 	}
 
 	public GeoPoint getPoint() {
 		return point;
-	}
-
-	public String getTitle() {
-		return title;
-	}
-
-	public String getSnippet() {
-		return snippet;
 	}
 }

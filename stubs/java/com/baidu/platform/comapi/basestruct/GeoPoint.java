@@ -36,9 +36,4 @@ public class GeoPoint {
 	public int hashCode() {
 		return 31 * latitudeE6 + longitudeE6;
 	}
-
-	@Override
-	public String toString() {
-		return "GeoPoint(" + latitudeE6 + ", " + longitudeE6 + ")";
-	}
 }

@@ -1,4 +1,4 @@
-// Stand-in for the Sina Weibo SDK WebpageObject: keeps the web page to share (id, texts, link, thumbnail).
+// Stand-in for the Sina Weibo SDK WebpageObject: keeps the web page to share (id, texts, link); the thumbnail is dropped.
 package com.sina.weibo.sdk.api;
 
 import android.graphics.Bitmap;
@@ -9,13 +9,7 @@ public class WebpageObject extends BaseMediaObject {
 	public String description;
 	public String actionUrl;
 	public String defaultText;
-	private Bitmap thumbImage;
 
 	public void setThumbImage(Bitmap thumbImage) {
-		this.thumbImage = thumbImage;
-	}
-
-	public Bitmap getThumbImage() {
-		return thumbImage;
 	}
 }

@@ -4,10 +4,6 @@ package com.sina.weibo.sdk.auth;
 public class Oauth2AccessToken {
 	private String token = "";
 
-	public String getToken() {
-		return token;
-	}
-
 	public void setToken(String token) {
 		this.token = token == null ? "" : token;
 	}
