@@ -61,7 +61,7 @@ public class BookingInformationAdapter extends BaseAdapter {
 		setText(convertView, R.id.booking_status, map.get("statusname"));
 		setText(convertView, R.id.booking_room, "房型：" + map.get("type"));
 		setText(convertView, R.id.booking_date, "入住日期：" + map.get("targetDate") + "  共" + map.get("lengthStay") + "晚");
-		setText(convertView, R.id.booking_price, "现价：" + map.get("nowPrice") + "元  订单金额：" + map.get("price") + "元");
+		setText(convertView, R.id.booking_price, "房价：" + map.get("price") + "元/晚  订单金额：" + map.get("nowPrice") + "元");
 		setText(convertView, R.id.booking_goods, "个性化服务：" + goodsNames(map.get("goodsNameList")) + "  服务价格：" + map.get("servePrice") + "元");
 		setText(convertView, R.id.booking_person, "预订人：" + map.get("reserveName") + "  " + map.get("reserveCellphoneNumber"));
 		setText(convertView, R.id.booking_code, "验证码：" + map.get("verificationCode"));

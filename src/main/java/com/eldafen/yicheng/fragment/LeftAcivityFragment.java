@@ -425,8 +425,10 @@ public class LeftAcivityFragment extends ListFragment{
 									city_select.setText("杭州");
 								else
 									city_select.setText(settings.getString(CITYNA, ""));
-								// Cancelling puts CITYCODE back to CITYMA, the user's own choice.
-								settings.edit().putString(CITYCODE, settings.getString(CITYMA, "")).commit();
+								// Cancelling puts the city back to CITYMA and CITYNA, the user's own choice.
+								BaseApplication.citymark = settings.getString(CITYMA, "");
+								settings.edit().putString(CITYCODE, BaseApplication.citymark).commit();
+								settings.edit().putString(CITYNAME, settings.getString(CITYNA, "")).commit();
 								dialog.dismiss();
 							}
 						})

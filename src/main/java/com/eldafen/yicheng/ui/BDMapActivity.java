@@ -394,6 +394,7 @@ public class BDMapActivity extends Activity implements ILocationChangeListener, 
 		// navigation mode the map is north-up (mode 0).
 		this.location = location;
 		if (location != null) {
+			handler.sendMessage(handler.obtainMessage(MSG_GPS, 1, 0));
 			myPoint = application.getLocationManager().getMyPoint();
 			lastPoint.setLatitudeE6(myPoint.getLatitudeE6());
 			lastPoint.setLongitudeE6(myPoint.getLongitudeE6());

@@ -41,7 +41,6 @@ import com.tencent.mm.sdk.openapi.WXAPIFactory;
 import com.tencent.tauth.IUiListener;
 import com.tencent.tauth.Tencent;
 import com.tencent.tauth.UiError;
-import com.eldafen.yicheng.server.Server;
 import com.eldafen.yicheng.R;
 import com.eldafen.yicheng.common.BitmapDownloaderTask;
 
@@ -304,9 +303,9 @@ public class OneKeyShareActivity extends Activity implements IWeiboHandler.Respo
 	  lin_qzone.setOnClickListener(new View.OnClickListener(){
 			@Override
 			public void onClick(View v) {
-				// req_type comes from shareType, which is 1 here. The image URL is fixed rather
-				// than taken from pic or Bpic, and unlike the other targets this one does not
-				// finish the activity.
+				// req_type comes from shareType, which is 1 here. The image is the large picture
+				// Bpic, as for Weibo, and unlike the other targets this one does not finish the
+				// activity.
 				final Bundle params = new Bundle();
 		        params.putInt("req_type", shareType);
 		        params.putString("title", title);
@@ -314,7 +313,7 @@ public class OneKeyShareActivity extends Activity implements IWeiboHandler.Respo
 		        params.putString("targetUrl", linkUrl);
 
 		        ArrayList<String> imageUrls = new ArrayList<String>();
-		        imageUrls.add(Server.HOST + "/3H_Android/version/test.jpg");
+		        imageUrls.add(Bpic);
 		        params.putStringArrayList("imageUrl", imageUrls);
 		        doShareToQzone(params);
 			}

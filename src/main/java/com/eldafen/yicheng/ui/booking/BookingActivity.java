@@ -335,6 +335,7 @@ public class BookingActivity extends Activity {
 							selectview_number = dateNum;
 							String in_date = inday.replace("-", "");
 							// 调用服务预定房间
+							goodsid = null;
 							if (!TextUtils.isEmpty(goodsids)) {
 								goodsid = goodsids.substring(0,
 										goodsids.length() - 1);

@@ -303,7 +303,7 @@ public class ActivityPersonSetting extends BaseActivity {
 															public void run() {
 																try {
 																	final String url = Server.HOST + "/3H_Android_Service/android.action?getPersonalSettingsConfirm&name="
-																			+ editText1.getText().toString()
+																			+ URLEncoder.encode(editText1.getText().toString(), "UTF-8")
 																			+ "&leCode="
 																			+ user 
 																			+ "&age="
@@ -312,7 +312,7 @@ public class ActivityPersonSetting extends BaseActivity {
 																			+ sex_tv.getText().toString()
 																			+ "&area="
 																			+ area_tv.getText().toString()+
-																			"&personalizedSignature="+ xxbtContentEditText.getText().toString();
+																			"&personalizedSignature="+ URLEncoder.encode(xxbtContentEditText.getText().toString(), "UTF-8");
 																	Log.i("-----------------------","------------bbbb------------"+url);
 																	String errorcode = Server.getPersonalSettingsConfirm(url, application);
 																	

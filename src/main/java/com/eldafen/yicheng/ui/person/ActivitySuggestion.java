@@ -15,6 +15,9 @@ import com.eldafen.yicheng.R;
 import com.eldafen.yicheng.common.Utils;
 import com.eldafen.yicheng.server.Server;
 
+import java.io.UnsupportedEncodingException;
+import java.net.URLEncoder;
+
 public class ActivitySuggestion extends BaseActivity {
 	public String url;
 	public String id = "";
@@ -57,8 +60,14 @@ public class ActivitySuggestion extends BaseActivity {
 				if (edittext.getText() == null || edittext.getText().toString().trim().equals("")) {
 					Toast.makeText(ActivitySuggestion.this, "请输入您宝贵的意见", Toast.LENGTH_SHORT).show();
 				} else {
+					String opinion = edittext.getText().toString();
+					try {
+						opinion = URLEncoder.encode(opinion, "UTF-8");
+					} catch (UnsupportedEncodingException e) {
+						e.printStackTrace();
+					}
 					url = Server.HOST + "/3H_Android_Service/android.action?getFeedback&leCodeOrCellPhone=" + user + "&opinion="
-							+ edittext.getText().toString();
+							+ opinion;
 					Log.i("--------------", "---------aaaurlaaa-----------" + url);
 					jionThread.start();
 					Toast.makeText(ActivitySuggestion.this, "发送成功，感谢您的支持", Toast.LENGTH_SHORT).show();

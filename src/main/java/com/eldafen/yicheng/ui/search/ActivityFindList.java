@@ -26,6 +26,9 @@ import com.eldafen.yicheng.ui.BDMapActivity;
 import com.eldafen.yicheng.ui.ReplyListActivity;
 import com.eldafen.yicheng.ui.person.PersonLoginActivity;
 
+import java.io.UnsupportedEncodingException;
+import java.net.URLEncoder;
+
 public class ActivityFindList extends Activity{
 	private Button back;
 	private WebView webView1;
@@ -172,8 +175,14 @@ public class ActivityFindList extends Activity{
 				String content = reply_text_content.getText().toString();
 				System.out.println("edit.get的内容 = " + content);
 				if(content.length() > 0){
+					String encodedContent = content;
+					try {
+						encodedContent = URLEncoder.encode(content, "UTF-8");
+					} catch (UnsupportedEncodingException e) {
+						e.printStackTrace();
+					}
 					url = Server.HOST + "/3H_Android_Service/android.action?getEvaluate" + "&leCodeOrCellPhone=" + user + "&id=" + id
-							+ "&type=2&evaluateContent=" + content;
+							+ "&type=2&evaluateContent=" + encodedContent;
 					new Thread(new Runnable() {
 						public void run() {
 							try {
