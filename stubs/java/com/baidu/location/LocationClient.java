@@ -19,7 +19,6 @@ public class LocationClient {
 	private final List<BDLocationListener> listeners = new CopyOnWriteArrayList<BDLocationListener>();
 	private final Handler mainHandler = new Handler(Looper.getMainLooper());
 	private volatile boolean started;
-	private volatile boolean pending;
 
 	/** Stand-in only: the fix every client reports from now on (city as the SDK names it, e.g. "杭州市"). */
 	public static synchronized void setFix(String city, double latitude, double longitude) {
@@ -64,15 +63,13 @@ public class LocationClient {
 		started = false;
 	}
 
-	/** Posts one delivery of the current fix; requests made while one is pending share it. */
+	/** Posts one delivery of the current fix. */
 	private void report() {
-		if (!hasFix || pending)
+		if (!hasFix)
 			return;
-		pending = true;
 		mainHandler.post(new Runnable() {
 			@Override
 			public void run() {
-				pending = false;
 				BDLocation location;
 				synchronized (LocationClient.class) {
 					if (!started || !hasFix)

@@ -1,18 +1,26 @@
 package com.eldafen.yicheng;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
+import android.view.View;
+import android.widget.ListView;
+import android.widget.TextView;
 
 import java.io.IOException;
+import java.io.InputStream;
 import java.net.ContentHandler;
+import java.net.URL;
 import java.net.URLConnection;
+import java.nio.charset.StandardCharsets;
 import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
+import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -82,5 +90,36 @@ public abstract class AppTestBase {
 		if (intent == null || !expected.getName().equals(intent.getComponent().getClassName()))
 			fail("expected " + expected.getSimpleName() + " to start, got " + intent);
 		return Robolectric.buildActivity(expected, intent).setup().get();
+	}
+
+	/** Asserts that the activity asked for the given one and returns its intent, leaving it unstarted. */
+	public static Intent started(Activity from, Class<?> expected) {
+		Intent it = shadowOf(from).getNextStartedActivity();
+		assertEquals(expected.getName(), it.getComponent().getClassName());
+		return it;
+	}
+
+	/** Taps a row of the side menu (0 hotels, 1 find, 2 search, 3 my bookings, 4 personal centre). */
+	public static void menu(MainActivity main, int row) {
+		ListView menu = (ListView) main.findViewById(android.R.id.list);
+		menu.performItemClick(menu.getAdapter().getView(row, null, menu), row, row);
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	public static String text(View root, int id) {
+		return ((TextView) root.findViewById(id)).getText().toString();
+	}
+
+	public static String text(Activity a, int id) {
+		return text(a.getWindow().getDecorView(), id);
+	}
+
+	/** The backend's answer to one call, read as the app reads it (for checks and set-up only). */
+	public static JSONObject call(String query) {
+		try (InputStream in = new URL(backend.url() + "/3H_Android_Service/android.action?" + query).openStream()) {
+			return new JSONObject(new String(in.readAllBytes(), StandardCharsets.UTF_8));
+		} catch (Exception e) {
+			throw new AssertionError(e);
+		}
 	}
 }

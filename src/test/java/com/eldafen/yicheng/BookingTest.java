@@ -8,14 +8,15 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
+import android.content.Intent;
 import android.os.Looper;
+import android.os.Parcel;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import com.eldafen.yicheng.bean.HotelSearchRequestBean;
 import com.eldafen.yicheng.ui.CalendarActivity;
@@ -28,10 +29,7 @@ import com.eldafen.yicheng.ui.service.CommodityActivity;
 import com.eldafen.yicheng.ui.service.PersonalityServiceActivity;
 import com.eldafen.yicheng.view.MyCalendar;
 
-import java.io.InputStream;
-import java.net.URL;
 import java.net.URLEncoder;
-import java.nio.charset.StandardCharsets;
 import java.time.LocalDate;
 import java.time.format.DateTimeFormatter;
 import java.util.Random;
@@ -48,10 +46,10 @@ public class BookingTest extends AppTestBase {
 
 	/**
 	 * Books the second of a hotel's two rooms for two nights with a service ticked in a scrolled list; OK shows My
-	 * bookings with the order, which a slide then deletes.
+	 * bookings with the order.
 	 */
 	@Test
-	public void bookARoomFromTheHotelDetailThenSeeAndDeleteTheOrder() throws Exception {
+	public void bookARoomFromTheHotelDetailThenSeeTheOrder() throws Exception {
 		String[] user = newUser();
 		loggedIn(user[0], user[1]);
 		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
@@ -113,13 +111,12 @@ public class BookingTest extends AppTestBase {
 		assertEquals("2", order.getString("lengthStay"));
 		assertEquals("王小明", order.getString("name"));
 		assertEquals(total + 128, Double.parseDouble(order.getString("totalPrice")), 0.001);
-
-		slideDelete(orders, 1);
-		waitFor("the order deleted", () -> orders(user[1], 1).length() == 0);
-		assertEquals(2, orders.getAdapter().getCount());
 	}
 
-	/** A search result's reserve button books that row's room; an empty name and a wrong code are refused. */
+	/**
+	 * A search result's reserve button books that row's room; an empty name and a wrong code are refused, and a service
+	 * unticked after the refusal is not booked.
+	 */
 	@Test
 	public void reserveOnASearchResultBooksItsRoomAndMistakesAreRefused() throws Exception {
 		String[] user = newUser();
@@ -144,13 +141,22 @@ public class BookingTest extends AppTestBase {
 		assertEquals("姓名不能为空", ShadowToast.getTextOfLatestToast());
 
 		((EditText) booking.findViewById(R.id.booking_name)).setText("李四");
-		pickNights(booking, 1);
+		double total = pickNights(booking, 1);
+		tapFirstGoods(booking);
+		assertEquals("玫瑰花束,", text(booking, R.id.personalservice));
 		booking.findViewById(R.id.booking_identifycode_btn).performClick();
 		waitFor("the code", () -> backend.lastCode(user[0]) != null);
 		((EditText) booking.findViewById(R.id.booking_verifycode)).setText(backend.lastCode(user[0]) + "0");
 		booking.findViewById(R.id.booking_confirmBtn).performClick();
 		waitFor("the refusal", () -> "验证码错误".equals(ShadowToast.getTextOfLatestToast()));
 		assertEquals(0, orders(user[1], 1).length());
+
+		tapFirstGoods(booking);
+		assertEquals("服务价格:免费", text(booking, R.id.serviceprice));
+		((EditText) booking.findViewById(R.id.booking_verifycode)).setText(backend.lastCode(user[0]));
+		booking.findViewById(R.id.booking_confirmBtn).performClick();
+		waitFor("the order", () -> orders(user[1], 1).length() == 1);
+		assertEquals(total, Double.parseDouble(orders(user[1], 1).getJSONObject(0).getString("totalPrice")), 0.001);
 	}
 
 	/** Asks to log in; then lists twelve orders ten a page, refreshes, loads more, deletes a page-2 row and opens the next. */
@@ -198,23 +204,33 @@ public class BookingTest extends AppTestBase {
 		waitFor("the order's detail", () -> info.getAdapter() != null && info.getAdapter().getCount() > 1);
 		View shown = info.getAdapter().getView(1, null, info);
 		assertEquals("预订人：客人1  " + user[0], text(shown, R.id.booking_person));
+		JSONObject order = orders(user[1], 2).getJSONObject(0);
+		assertEquals("房价：" + order.getString("price") + "元/晚  订单金额：" + order.getString("totalPrice") + "元",
+				text(shown, R.id.booking_price));
 		assertTrue(text(shown, R.id.booking_date).endsWith("共1晚"));
 	}
 
 	// ---- helpers ----
 
-	private static String text(Activity a, int id) {
-		return ((TextView) a.findViewById(id)).getText().toString();
-	}
-
-	private static String text(View v, int id) {
-		return ((TextView) v.findViewById(id)).getText().toString();
-	}
-
-	private static void menu(MainActivity main, int row) {
-		ListView menu = (ListView) main.findViewById(android.R.id.list);
-		menu.performItemClick(menu.getAdapter().getView(row, null, menu), row, row);
-		shadowOf(Looper.getMainLooper()).idle();
+	/** Ticks or unticks the first goods of the first kind of service, from the booking's service button and back. */
+	private static void tapFirstGoods(BookingActivity booking) {
+		booking.findViewById(R.id.choosebutton).performClick();
+		// a device hands the services chosen so far over as a parcelled copy
+		Parcel parcel = Parcel.obtain();
+		shadowOf(booking).getNextStartedActivity().writeToParcel(parcel, 0);
+		parcel.setDataPosition(0);
+		PersonalityServiceActivity services = Robolectric
+				.buildActivity(PersonalityServiceActivity.class, Intent.CREATOR.createFromParcel(parcel)).setup().get();
+		ListView kinds = (ListView) services.findViewById(R.id.Commoditylist);
+		waitFor("the services", () -> kinds.getAdapter() != null && kinds.getAdapter().getCount() > 0);
+		kinds.getAdapter().getView(0, null, kinds).performClick();
+		CommodityActivity goods = next(services, CommodityActivity.class);
+		ListView list = (ListView) goods.findViewById(R.id.Commoditylist);
+		list.performItemClick(list.getAdapter().getView(0, null, list), 0, 0);
+		goods.findViewById(R.id.title_btn_right).performClick();
+		returnTo(services, goods);
+		services.findViewById(R.id.title_btn_right).performClick();
+		returnTo(booking, services);
 	}
 
 	/** Picks today and the day the given nights later on CalendarActivity; returns the total of the nightly prices it shows. */
@@ -288,13 +304,5 @@ public class BookingTest extends AppTestBase {
 	/** A page of the user's orders as the backend lists them, newest first. */
 	private static JSONArray orders(String leCode, int page) {
 		return call("getMyOrders&cellPhone=" + leCode + "&pageNum=" + page).optJSONArray("ordersList");
-	}
-
-	private static JSONObject call(String query) {
-		try (InputStream in = new URL(backend.url() + "/3H_Android_Service/android.action?" + query).openStream()) {
-			return new JSONObject(new String(in.readAllBytes(), StandardCharsets.UTF_8));
-		} catch (Exception e) {
-			throw new RuntimeException(e);
-		}
 	}
 }

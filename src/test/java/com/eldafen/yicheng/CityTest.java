@@ -110,6 +110,8 @@ public class CityTest extends AppTestBase {
 		answer(DialogInterface.BUTTON_NEGATIVE);
 		assertEquals("上海", label(main));
 		assertEquals("9,75", prefs().getString("CITYCODE", ""));
+		assertEquals("9,75", BaseApplication.citymark);
+		assertEquals("上海", prefs().getString("CITYNAME", ""));
 	}
 
 	@Test

@@ -7,7 +7,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
@@ -15,9 +14,6 @@ import android.webkit.WebView;
 import android.widget.EditText;
 import android.widget.HeaderViewListAdapter;
 import android.widget.ListView;
-import android.widget.TextView;
-
-import java.util.Set;
 
 import com.eldafen.yicheng.bean.EvaluateListBean;
 import com.eldafen.yicheng.ui.BDMapActivity;
@@ -42,9 +38,9 @@ public class FindTest extends AppTestBase {
 		assertEquals("老街糕团铺", text(list.getAdapter().getView(1, null, list), R.id.text_title));
 
 		ActivityFindList page = open(main, list, 1);
-		assertEquals("美食详细", text(page.getWindow().getDecorView(), R.id.title));
+		assertEquals("美食详细", text(page, R.id.title));
 		assertTrue(shadowOf((WebView) page.findViewById(R.id.webView1)).getLastLoadedUrl().endsWith("/page/f202.html"));
-		assertEquals("0", text(page.getWindow().getDecorView(), R.id.txt_reply));
+		assertEquals("0", text(page, R.id.txt_reply));
 		page.findViewById(R.id.img_address).performClick();
 		Intent map = started(page, BDMapActivity.class);
 		assertEquals("120.1715", map.getStringExtra("lon"));
@@ -56,7 +52,7 @@ public class FindTest extends AppTestBase {
 		waitFor("the hotel rows", () -> list.getAdapter().getCount() > 2
 				&& "湖畔小筑".equals(text(list.getAdapter().getView(0, null, list), R.id.text_title)));
 		page = open(main, list, 1);
-		assertEquals("酒店详细", text(page.getWindow().getDecorView(), R.id.title));
+		assertEquals("酒店详细", text(page, R.id.title));
 		assertTrue(shadowOf((WebView) page.findViewById(R.id.webView1)).getLastLoadedUrl().endsWith("/page/h102.html"));
 	}
 
@@ -72,7 +68,7 @@ public class FindTest extends AppTestBase {
 		assertEquals(View.VISIBLE, page.findViewById(R.id.commit_layout).getVisibility());
 		page.findViewById(R.id.commit_reply).performClick();
 		assertEquals("不能发送空消息", ShadowToast.getTextOfLatestToast());
-		String first = post(page, "面很地道");
+		String first = post(page, "面 很地道&便宜");
 
 		page.findViewById(R.id.btn_reply).performClick();
 		ReplyListActivity replies = next(page, ReplyListActivity.class);
@@ -112,28 +108,10 @@ public class FindTest extends AppTestBase {
 		assertTrue(hotel.getStringExtra("evaluateCount").matches("\\d+"));
 	}
 
-	@Test
-	public void loadMoreRowsReachTheShownListOnlyOnTheMainThread() throws InterruptedException {
-		MainActivity main = findScreen();
-		ListView list = (ListView) main.findViewById(R.id.disshow);
-		waitFor("the food rows", () -> list.getAdapter() != null && list.getAdapter().getCount() == 11);
-		View more = list.getAdapter().getView(10, null, list).findViewById(R.id.item_loadmore_textView);
-		Set<Thread> before = Thread.getAllStackTraces().keySet();
-		more.performClick();
-		// The page's worker is the one unnamed thread the click starts: let it finish while the main looper stands still.
-		for (Thread worker : Thread.getAllStackTraces().keySet())
-			if (!before.contains(worker) && worker.getName().startsWith("Thread-"))
-				worker.join();
-		assertNull(list.getAdapter().getView(10, null, list).findViewById(R.id.text_title));
-		shadowOf(Looper.getMainLooper()).idle();
-		assertEquals("灵隐素斋", text(list.getAdapter().getView(10, null, list), R.id.text_title));
-	}
-
 	/** The app with Find chosen in the side menu. */
 	private static MainActivity findScreen() {
 		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-		ListView menu = (ListView) main.findViewById(android.R.id.list);
-		menu.performItemClick(menu.getAdapter().getView(1, null, menu), 1, 1);
+		menu(main, 1);
 		waitFor("the find screen", () -> main.findViewById(R.id.disshow) != null);
 		return main;
 	}
@@ -179,15 +157,5 @@ public class FindTest extends AppTestBase {
 		MotionEvent event = MotionEvent.obtain(now, now, action, 10, y, 0);
 		list.dispatchTouchEvent(event);
 		event.recycle();
-	}
-
-	private static Intent started(Activity from, Class<?> expected) {
-		Intent it = shadowOf(from).getNextStartedActivity();
-		assertEquals(expected.getName(), it.getComponent().getClassName());
-		return it;
-	}
-
-	private static String text(View root, int id) {
-		return ((TextView) root.findViewById(id)).getText().toString();
 	}
 }

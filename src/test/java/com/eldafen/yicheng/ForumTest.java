@@ -27,8 +27,8 @@ import android.support.v4.view.ViewPager;
 
 import androidx.test.platform.app.InstrumentationRegistry;
 
+import com.eldafen.yicheng.bean.HotelListBean;
 import com.eldafen.yicheng.bean.PostBarListBean;
-import com.eldafen.yicheng.fragment.PersonActivityFragment;
 import com.eldafen.yicheng.ui.MyReplyActivity;
 import com.eldafen.yicheng.ui.PickDetailActivityTest;
 import com.eldafen.yicheng.ui.PostBarActivity;
@@ -39,16 +39,11 @@ import com.eldafen.yicheng.ui.person.PersonLoginActivity;
 import com.eldafen.yicheng.ui.person.PersonalDataActivity;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 
-import java.io.InputStream;
-import java.net.URL;
-import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.List;
 
-import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowToast;
@@ -72,7 +67,7 @@ public class ForumTest extends AppTestBase {
 		String praised = String.valueOf(Integer.parseInt(text(row, R.id.tiezi_zan)) + 1);
 		row.findViewById(R.id.phone_button_zan).performClick();
 		assertEquals(praised, text(row, R.id.tiezi_zan));
-		waitFor("the praise to be kept", () -> post("t301").optString("somePraiseNumber").equals(praised));
+		waitFor("the praise to be kept", () -> call("getHoteltiebaContent&id=t301").optString("somePraiseNumber").equals(praised));
 
 		NetworkInfo wifi = ShadowNetworkInfo.newInstance(DetailedState.CONNECTED, ConnectivityManager.TYPE_WIFI, 0, true, State.CONNECTED);
 		ReflectionHelpers.setField(wifi, "mTypeName", "WIFI"); // as a device names its network
@@ -169,7 +164,7 @@ public class ForumTest extends AppTestBase {
 		assertEquals("删除", dialog().getItems()[1]);
 		dialog().clickOnItem(1);
 		waitFor("the reply gone", () -> replyAt(replies, "停车场晚上开吗？") < 0);
-		assertFalse(post("t302").toString().contains("停车场晚上开吗？"));
+		assertFalse(call("getHoteltiebaContent&id=t302").toString().contains("停车场晚上开吗？"));
 
 		detail.findViewById(R.id.more_btn).performClick();
 		assertEquals("举报", dialog().getItems()[0]);
@@ -182,8 +177,7 @@ public class ForumTest extends AppTestBase {
 	public void myRepliesListTheRepliedPostsTakeAPraiseAndOpenOne() {
 		loggedIn(USER1, "LC100001");
 		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-		main.switchContent(new PersonActivityFragment((BaseApplication) main.getApplication(), main, main));
-		shadowOf(Looper.getMainLooper()).idle();
+		menu(main, 4);
 		main.findViewById(R.id.setting_myreply).performClick();
 		MyReplyActivity mine = next(main, MyReplyActivity.class);
 		ListView list = (ListView) mine.findViewById(R.id.mineList);
@@ -195,7 +189,7 @@ public class ForumTest extends AppTestBase {
 		View row = list.getAdapter().getView(at, null, list);
 		String praised = String.valueOf(Integer.parseInt(text(row, R.id.tiezi_zan)) + 1);
 		row.findViewById(R.id.phone_button_zan).performClick();
-		waitFor("the praise to be kept", () -> post("t303").optString("somePraiseNumber").equals(praised));
+		waitFor("the praise to be kept", () -> call("getHoteltiebaContent&id=t303").optString("somePraiseNumber").equals(praised));
 		list.performItemClick(row, at, at);
 		assertEquals("t303", shadowOf(mine).getNextStartedActivity().getStringExtra("tid"));
 	}
@@ -220,11 +214,19 @@ public class ForumTest extends AppTestBase {
 		assertEquals(message, text(post.getAdapter().getView(0, null, post), R.id.introduce_middle_content));
 	}
 
-	/** A hotel's detail, then its forum, by the app's own click. */
+	/** A hotel's detail, tapped in the hotel list with its second page loaded, then its forum, by the app's own clicks. */
 	private static PostBarActivity forum(String id) {
 		PostBarActivity.whetherCurrent = "1"; // as a new process starts: by distance
-		Intent hotel = new Intent(RuntimeEnvironment.getApplication(), PickDetailActivityTest.class).putExtra("id", id);
-		PickDetailActivityTest detail = Robolectric.buildActivity(PickDetailActivityTest.class, hotel).setup().get();
+		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+		ListView hotels = (ListView) main.findViewById(R.id.listview_hotel);
+		waitFor("the hotels", () -> hotels.getAdapter() != null && hotels.getAdapter().getCount() == 11);
+		hotels.getAdapter().getView(10, null, hotels).findViewById(R.id.item_loadmore_textView).performClick();
+		waitFor("the second page", () -> hotels.getAdapter().getCount() > 11);
+		int row = 0;
+		while (!id.equals(((HotelListBean) hotels.getAdapter().getItem(row)).getId()))
+			row++;
+		hotels.performItemClick(hotels.getAdapter().getView(row, null, hotels), row, row);
+		PickDetailActivityTest detail = next(main, PickDetailActivityTest.class);
 		detail.findViewById(R.id.postbar_btn).performClick();
 		PostBarActivity forum = next(detail, PostBarActivity.class);
 		ListView list = posts(forum);
@@ -311,18 +313,5 @@ public class ForumTest extends AppTestBase {
 
 	private static ShadowAlertDialog dialog() {
 		return shadowOf(ShadowAlertDialog.getLatestAlertDialog());
-	}
-
-	private static String text(View row, int id) {
-		return ((TextView) row.findViewById(id)).getText().toString();
-	}
-
-	/** The post as the server now holds it (read for checks only). */
-	private static JSONObject post(String tid) {
-		try (InputStream in = new URL(backend.url() + "/3H_Android_Service/android.action?getHoteltiebaContent&id=" + tid).openStream()) {
-			return new JSONObject(new String(in.readAllBytes(), StandardCharsets.UTF_8));
-		} catch (Exception e) {
-			throw new AssertionError(e);
-		}
 	}
 }

@@ -8,11 +8,13 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.ActivityManager;
 import android.app.AlertDialog;
+import android.app.ProgressDialog;
 import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.support.v4.app.Fragment;
 import android.view.View;
+import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.GridView;
 import android.widget.ImageView;
@@ -42,14 +44,13 @@ import com.tencent.mm.sdk.modelmsg.SendMessageToWX;
 import com.tencent.mm.sdk.openapi.WXAPIFactory;
 import com.tencent.tauth.Tencent;
 
-import java.io.InputStream;
-import java.net.URL;
-import java.nio.charset.StandardCharsets;
 import java.util.Arrays;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 public class HotelTest extends AppTestBase {
@@ -100,6 +101,22 @@ public class HotelTest extends AppTestBase {
 		assertEquals("r101-1", booking.getStringExtra("ids"));
 	}
 
+	/** At a phone's 320dp, the title sits between the back and share buttons, and its text fits there. */
+	@Test
+	@GraphicsMode(GraphicsMode.Mode.NATIVE)
+	public void detailTitleStaysClearOfTheTitleBarButtons() {
+		PickDetailActivityTest d = open(main(), 1);
+		View back = d.findViewById(R.id.back_btn), share = d.findViewById(R.id.share_btn);
+		ViewGroup bar = (ViewGroup) share.getParent();
+		TextView title = null;
+		for (int i = 0; i < bar.getChildCount(); i++)
+			if (bar.getChildAt(i) instanceof TextView && "酒店详情".equals(((TextView) bar.getChildAt(i)).getText().toString()))
+				title = (TextView) bar.getChildAt(i);
+		assertEquals(320, bar.getWidth());
+		assertTrue(title.getLeft() >= back.getRight() && title.getRight() <= share.getLeft());
+		assertTrue(title.getPaint().measureText("酒店详情") <= title.getWidth() - title.getTotalPaddingLeft() - title.getTotalPaddingRight());
+	}
+
 	@Test
 	public void offlineTheTappedRoomOpensAfterTheDialogWithItsTypeIdAndPrice() {
 		PickDetailActivityTest d = open(main(), 1);
@@ -141,7 +158,7 @@ public class HotelTest extends AppTestBase {
 		String id = d.getIntent().getStringExtra("id");
 		d.findViewById(R.id.collect_btn).performClick();
 		assertEquals("收藏成功", ShadowToast.getTextOfLatestToast());
-		waitFor("the collection on the server", () -> call("getMyCollect&cellPhone=13800000002&pageNum=1").contains(id));
+		waitFor("the collection on the server", () -> call("getMyCollect&cellPhone=13800000002&pageNum=1").toString().contains(id));
 
 		MyCollectActivity mine = myCollection(main);
 		ListView list = (ListView) mine.findViewById(R.id.listview_hotel);
@@ -152,7 +169,7 @@ public class HotelTest extends AppTestBase {
 		assertEquals(id, again.getIntent().getStringExtra("id"));
 		again.findViewById(R.id.collect_btn).performClick();
 		assertEquals("取消收藏", ShadowToast.getTextOfLatestToast());
-		waitFor("the collection gone on the server", () -> !call("getMyCollect&cellPhone=13800000002&pageNum=1").contains(id));
+		waitFor("the collection gone on the server", () -> !call("getMyCollect&cellPhone=13800000002&pageNum=1").toString().contains(id));
 
 		ListView after = (ListView) myCollection(main).findViewById(R.id.listview_hotel);
 		waitFor("my empty collection", () -> after.getAdapter() != null && after.getAdapter().getCount() == 0);
@@ -198,11 +215,14 @@ public class HotelTest extends AppTestBase {
 
 	@Test
 	public void mapShowsTheHotelAndMeAndZoomsWithinItsLimits() {
-		LocationClient.setFix("杭州市", 30.27, 120.16);
+		LocationClient.clearFix();
 		PickDetailActivityTest d = open(main(), 1);
 		ListView list = (ListView) d.findViewById(R.id.xListView);
 		list.getAdapter().getView(2, null, list).findViewById(R.id.introduce_bottom_address).performClick();
+		LocationClient.setFix("杭州市", 30.27, 120.16); // the first fix comes after the map has opened
 		BDMapActivity map = next(d, BDMapActivity.class);
+		ProgressDialog gps = (ProgressDialog) ShadowDialog.getLatestDialog();
+		assertEquals("GPS定位中，请稍候...", shadowOf(gps).getMessage().toString());
 		MapView view = (MapView) map.findViewById(R.id.mapview);
 		MyLocationOverlay me = null;
 		CustomOverlay places = null;
@@ -213,7 +233,8 @@ public class HotelTest extends AppTestBase {
 				places = (CustomOverlay) o;
 		}
 		MyLocationOverlay mine = me;
-		waitFor("my location", () -> mine.getData().latitude == 30.27);
+		waitFor("my location and the GPS dialog gone", () -> mine.getData().latitude == 30.27 && !gps.isShowing());
+		LocationClient.clearFix();
 		GeoPoint hotel = places.getItem(0).getPoint();
 		assertEquals(30263000, hotel.getLatitudeE6(), 1);
 		assertEquals(120150200, hotel.getLongitudeE6(), 1);
@@ -277,6 +298,7 @@ public class HotelTest extends AppTestBase {
 		waitFor("the QQ zone share", () -> Tencent.getLastCreated().getLastShareParams() != null);
 		assertEquals("湖畔小筑", Tencent.getLastCreated().getLastShareParams().getString("title"));
 		assertEquals(link, Tencent.getLastCreated().getLastShareParams().getString("targetUrl"));
+		assertEquals(Arrays.asList(intent.getStringExtra("Bpic")), Tencent.getLastCreated().getLastShareParams().getStringArrayList("imageUrl"));
 
 		OneKeyShareActivity cancelled = sheet(intent);
 		cancelled.findViewById(R.id.btnCancel).performClick();
@@ -309,8 +331,7 @@ public class HotelTest extends AppTestBase {
 
 	/** My collection, from the title bar of the personal centre. */
 	private static MyCollectActivity myCollection(MainActivity main) {
-		ListView menu = (ListView) main.findViewById(android.R.id.list);
-		menu.performItemClick(menu.getAdapter().getView(4, null, menu), 4, 4);
+		menu(main, 4);
 		waitFor("the personal centre", () -> main.getSupportFragmentManager().findFragmentById(R.id.content_frame).getView() != null);
 		Fragment person = main.getSupportFragmentManager().findFragmentById(R.id.content_frame);
 		person.getView().findViewById(R.id.iar_right_tv).performClick();
@@ -324,18 +345,5 @@ public class HotelTest extends AppTestBase {
 	private static void share(Activity sheet, int target) {
 		sheet.findViewById(target).performClick();
 		assertTrue(sheet.isFinishing());
-	}
-
-	private static String text(View row, int id) {
-		return ((TextView) row.findViewById(id)).getText().toString();
-	}
-
-	/** The backend's answer to one call, read as the app reads it. */
-	private static String call(String query) {
-		try (InputStream in = new URL(backend.url() + "/3H_Android_Service/android.action?" + query).openStream()) {
-			return new String(in.readAllBytes(), StandardCharsets.UTF_8);
-		} catch (Exception e) {
-			throw new AssertionError(e);
-		}
 	}
 }

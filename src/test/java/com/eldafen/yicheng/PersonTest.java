@@ -134,7 +134,7 @@ public class PersonTest extends AppTestBase {
 		waitFor("the profile", () -> centre.findViewById(R.id.setting_exit).getVisibility() == View.VISIBLE);
 		centre.findViewById(R.id.setting_datum).performClick();
 		ActivityPersonSetting settings = next(main.get(), ActivityPersonSetting.class);
-		((TextView) settings.findViewById(R.id.name_edit)).setText("新名字");
+		((TextView) settings.findViewById(R.id.name_edit)).setText("周末 常去");
 		settings.findViewById(R.id.rl_age).performClick();
 		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(29);
 		settings.findViewById(R.id.rl_sex).performClick();
@@ -145,7 +145,7 @@ public class PersonTest extends AppTestBase {
 		ListView list = (ListView) areas.findViewById(R.id.province_list);
 		list.performItemClick(list.getAdapter().getView(10, null, list), 10, 10);
 		shadowOf(settings).receiveResult(askArea, shadowOf(areas).getResultCode(), shadowOf(areas).getResultIntent());
-		((TextView) settings.findViewById(R.id.jjxx_sbxx_xxsb_jbxx_xxnr_content)).setText("喜欢安静");
+		((TextView) settings.findViewById(R.id.jjxx_sbxx_xxsb_jbxx_xxnr_content)).setText("常去 西湖边&散步");
 
 		settings.findViewById(R.id.user).performClick();
 		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1);
@@ -158,28 +158,28 @@ public class PersonTest extends AppTestBase {
 		settings.findViewById(R.id.title_btn_right).performClick();
 		// the form and the upload go out side by side; the screen closes on the upload's answer
 		waitFor("the save", () -> settings.isFinishing()
-				&& "新名字".equals(Server.getPersonalSettings(action("getPersonalSettings&leCodeOrCellPhone=" + phone), null).getName()));
+				&& "周末 常去".equals(Server.getPersonalSettings(action("getPersonalSettings&leCodeOrCellPhone=" + phone), null).getName()));
 
 		main.pause().resume();
 		TextView name = (TextView) centre.findViewById(R.id.user_name);
-		waitFor("the new name", () -> name.getText().toString().equals("新名字"));
+		waitFor("the new name", () -> name.getText().toString().equals("周末 常去"));
 		waitFor("the new avatar", () -> centre.findViewById(R.id.cover_user_photo).getBackground() instanceof BitmapDrawable);
 		centre.findViewById(R.id.setting_datum).performClick();
 		ActivityPersonSetting again = next(main.get(), ActivityPersonSetting.class);
 		assertEquals("30", ((TextView) again.findViewById(R.id.age_tv)).getText().toString());
 		assertEquals("女", ((TextView) again.findViewById(R.id.sex_tv)).getText().toString());
 		assertEquals("浙江", ((TextView) again.findViewById(R.id.area_tv)).getText().toString());
-		assertEquals("喜欢安静", ((TextView) again.findViewById(R.id.jjxx_sbxx_xxsb_jbxx_xxnr_content)).getText().toString());
+		assertEquals("常去 西湖边&散步", ((TextView) again.findViewById(R.id.jjxx_sbxx_xxsb_jbxx_xxnr_content)).getText().toString());
 	}
 
 	@Test
 	public void sendsFeedback() {
 		openCentre(newUser("123456")).findViewById(R.id.setting_suggestion).performClick();
 		ActivitySuggestion suggestion = next(main.get(), ActivitySuggestion.class);
-		((TextView) suggestion.findViewById(R.id.suggestion_editText)).setText("早餐可以再丰富些");
+		((TextView) suggestion.findViewById(R.id.suggestion_editText)).setText("希望App能显示 WiFi 密码");
 		suggestion.findViewById(R.id.sureButton).performClick();
 		String user = prefs().getString("USER", null);
-		waitFor("the opinion at the server", () -> "早餐可以再丰富些".equals(backend.lastFeedback(user)));
+		waitFor("the opinion at the server", () -> "希望App能显示 WiFi 密码".equals(backend.lastFeedback(user)));
 	}
 
 	@Test

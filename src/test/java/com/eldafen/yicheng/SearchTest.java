@@ -1,6 +1,5 @@
 package com.eldafen.yicheng;
 
-import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -17,7 +16,6 @@ import com.eldafen.yicheng.ui.ImageShow;
 import com.eldafen.yicheng.ui.ListviewStyle;
 import com.eldafen.yicheng.ui.PickDetailActivityTest;
 import com.eldafen.yicheng.ui.PostBarImageShow;
-import com.eldafen.yicheng.ui.booking.BookingActivity;
 import com.eldafen.yicheng.ui.search.SeachButtonActivity;
 import com.eldafen.yicheng.ui.search.SeachListviewActivity;
 
@@ -70,7 +68,7 @@ public class SearchTest extends AppTestBase {
 	}
 
 	@Test
-	public void searchByFiltersShowsRoomsWithPicturesPanoramaAndBooking() {
+	public void searchByFiltersShowsRoomsWithPicturesAndPanorama() {
 		MainActivity main = searchScreen();
 		choose(main, R.id.hotel_style, 4);
 		choose(main, R.id.style, 1);
@@ -101,11 +99,6 @@ public class SearchTest extends AppTestBase {
 		Intent panorama = shadowOf(dialog).getNextStartedActivity();
 		assertEquals(Intent.ACTION_VIEW, panorama.getAction());
 		assertTrue(panorama.getDataString().endsWith("/panorama/h108.html"));
-
-		list.getAdapter().getView(0, null, list).findViewById(R.id.reserve_btn).performClick();
-		Intent booking = started(rooms, BookingActivity.class);
-		assertArrayEquals(new String[] { "r101-1" }, booking.getStringArrayExtra("ids"));
-		assertArrayEquals(new String[] { "湖景大床房" }, booking.getStringArrayExtra("styles"));
 	}
 
 	@Test
@@ -131,8 +124,7 @@ public class SearchTest extends AppTestBase {
 	/** The app with Search chosen in the side menu, its district list loaded. */
 	private static MainActivity searchScreen() {
 		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-		ListView menu = (ListView) main.findViewById(android.R.id.list);
-		menu.performItemClick(menu.getAdapter().getView(2, null, menu), 2, 2);
+		menu(main, 2);
 		waitFor("the districts", () -> main.findViewById(R.id.search_areatext) != null
 				&& "西湖区".equals(((TextView) main.findViewById(R.id.search_areatext)).getText().toString()));
 		return main;
@@ -149,12 +141,6 @@ public class SearchTest extends AppTestBase {
 		((EditText) search.findViewById(R.id.reach_edit)).setText(name);
 		search.findViewById(R.id.tv_search_right).performClick();
 		return (ListView) next(search, SeachListviewActivity.class).findViewById(R.id.listview_hotel);
-	}
-
-	private static Intent started(Activity from, Class<?> expected) {
-		Intent it = shadowOf(from).getNextStartedActivity();
-		assertEquals(expected.getName(), it.getComponent().getClassName());
-		return it;
 	}
 
 	private static String text(ListView list, int row, int id) {

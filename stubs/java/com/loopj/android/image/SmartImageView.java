@@ -17,10 +17,6 @@ public class SmartImageView extends ImageView {
 	private static final Handler mainHandler = new Handler(Looper.getMainLooper());
 	private volatile String currentUrl;
 
-	public SmartImageView(Context context) {
-		super(context);
-	}
-
 	public SmartImageView(Context context, AttributeSet attrs) {
 		super(context, attrs);
 	}

@@ -456,7 +456,7 @@ public class ListviewFXdetail extends BaseAdapter {
 				} else {
 					JSONArray arrayadList = null;
 					arrayadList = (JSONArray) jsonObject.get("wineshopDetailList");
-					Log.i("-------------", "-------------------------------wineshopDetailList---"+arrayadList.length());
+					Log.i("-------------", "-------------------------------wineshopList---"+arrayadList.length());
 					if (arrayadList != null) {
 						final ArrayList<HoteldetailListInfo> page = new ArrayList<HoteldetailListInfo>();
 						for (int i = 0; i < (arrayadList.length()); i++) {

@@ -11,10 +11,6 @@ public class EvaluateListBean {
 	private String time;
 	private String lightenCount;
 
-	public String getId() {
-		return id;
-	}
-
 	public void setId(String id) {
 		this.id = id;
 	}
@@ -49,10 +45,6 @@ public class EvaluateListBean {
 
 	public void setTime(String time) {
 		this.time = time;
-	}
-
-	public String getLightenCount() {
-		return lightenCount;
 	}
 
 	public void setLightenCount(String lightenCount) {

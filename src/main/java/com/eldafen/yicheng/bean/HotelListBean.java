@@ -55,10 +55,6 @@ public class HotelListBean {
 		this.address = address;
 	}
 
-	public String getType() {
-		return type;
-	}
-
 	public void setType(String type) {
 		this.type = type;
 	}

@@ -15,10 +15,6 @@ public class ImageAndUrl {
 		this.imageurl = imageurl;
 	}
 
-	public String getUrl() {
-		return url;
-	}
-
 	public void setUrl(String url) {
 		this.url = url;
 	}

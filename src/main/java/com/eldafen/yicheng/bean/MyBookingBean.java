@@ -33,10 +33,6 @@ public class MyBookingBean {
 		this.id = id;
 	}
 
-	public String getAwiId() {
-		return awiId;
-	}
-
 	public void setAwiId(String awiId) {
 		this.awiId = awiId;
 	}
@@ -135,10 +131,6 @@ public class MyBookingBean {
 
 	public void setPresetTime(String presetTime) {
 		this.presetTime = presetTime;
-	}
-
-	public String getPatternOfPayment() {
-		return patternOfPayment;
 	}
 
 	public void setPatternOfPayment(String patternOfPayment) {

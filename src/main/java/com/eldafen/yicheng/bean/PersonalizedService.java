@@ -14,10 +14,6 @@ public class PersonalizedService implements Serializable {
 	private String smallPicUrl;
 	private boolean select;
 
-	public String getBigPicUrl() {
-		return bigPicUrl;
-	}
-
 	public void setBigPicUrl(String bigPicUrl) {
 		this.bigPicUrl = bigPicUrl;
 	}
@@ -38,10 +34,6 @@ public class PersonalizedService implements Serializable {
 		this.goodsName = goodsName;
 	}
 
-	public String getIntroduce() {
-		return introduce;
-	}
-
 	public void setIntroduce(String introduce) {
 		this.introduce = introduce;
 	}
@@ -52,10 +44,6 @@ public class PersonalizedService implements Serializable {
 
 	public void setPrice(String price) {
 		this.price = price;
-	}
-
-	public String getSmallPicUrl() {
-		return smallPicUrl;
 	}
 
 	public void setSmallPicUrl(String smallPicUrl) {

@@ -15,11 +15,6 @@ public class ImgListView extends ListView {
 
 	private ImageView mImage;
 
-	public ImgListView(Context context) {
-		super(context);
-		init(context);
-	}
-
 	public ImgListView(Context context, AttributeSet attrs) {
 		super(context, attrs);
 		init(context);

@@ -24,10 +24,6 @@ public class MyLetterListView extends View {
 	private Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG);
 	private int choose = -1;
 
-	public MyLetterListView(Context context) {
-		super(context);
-	}
-
 	public MyLetterListView(Context context, AttributeSet attrs) {
 		super(context, attrs);
 	}

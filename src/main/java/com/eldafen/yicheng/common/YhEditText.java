@@ -9,10 +9,6 @@ import android.widget.EditText;
  */
 public class YhEditText extends EditText {
 
-	public YhEditText(Context context) {
-		super(context);
-	}
-
 	public YhEditText(Context context, AttributeSet attrs) {
 		super(context, attrs);
 	}

@@ -7,16 +7,11 @@ import android.os.Handler;
 import android.os.Message;
 import android.widget.Toast;
 
+import com.eldafen.yicheng.http.HttpHelper;
 import com.eldafen.yicheng.server.Server;
 
-import java.io.IOException;
+import java.util.Map;
 
-import org.apache.http.HttpResponse;
-import org.apache.http.client.ClientProtocolException;
-import org.apache.http.client.HttpClient;
-import org.apache.http.client.methods.HttpGet;
-import org.apache.http.impl.client.DefaultHttpClient;
-import org.apache.http.util.EntityUtils;
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -80,9 +75,9 @@ public class ImageShow extends Activity {
 			Message msg = new Message();
 			msg.what = 0;
 			try {
-				JSONObject jsonObject = new JSONObject(connServerForResult(url));
-				if ((Integer) jsonObject.get("errorCode") == 1) {
-					JSONArray array = (JSONArray) jsonObject.get("imageList");
+				Map<String, Object> result = HttpHelper.sendMsgByJson(url, null, null);
+				if ("1".equals(result.get("errorCode")) && result.get("imageList") != null) {
+					JSONArray array = new JSONArray((String) result.get("imageList"));
 					imageList = new String[array.length()];
 					for (int i = 0; i < array.length(); i++) {
 						imageList[i] = ((JSONObject) array.opt(i)).getString("imageURL");
@@ -93,23 +88,6 @@ public class ImageShow extends Activity {
 				e.printStackTrace();
 			}
 			handler.sendMessage(msg);
-		}
-
-		private String connServerForResult(String url) {
-			HttpGet httpRequest = new HttpGet(url);
-			String strResult = "";
-			try {
-				HttpClient httpClient = new DefaultHttpClient();
-				HttpResponse httpResponse = httpClient.execute(httpRequest);
-				if (httpResponse.getStatusLine().getStatusCode() == 200) {
-					strResult = EntityUtils.toString(httpResponse.getEntity());
-				}
-			} catch (ClientProtocolException e) {
-				e.printStackTrace();
-			} catch (IOException e) {
-				e.printStackTrace();
-			}
-			return strResult;
 		}
 	}
 }

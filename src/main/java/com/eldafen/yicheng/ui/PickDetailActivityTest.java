@@ -436,6 +436,8 @@ public class PickDetailActivityTest extends Activity{
 					JSONArray arrayadList=(JSONArray)jsonObject.get("wineshopDetailList");
 					Log.i("-------------", "-------------------------------wineshopDetailList---"+arrayadList.length());
 					JSONArray arrayadList2=(JSONArray)jsonObject.get("wineshopTypeList");
+					final ArrayList<RoomStyleBean> pageStyles=new ArrayList<RoomStyleBean>();
+					final ArrayList<HoteldetailListInfo> pageRooms=new ArrayList<HoteldetailListInfo>();
 
 					if(arrayadList2!=null){
 						for(int i=0;i<arrayadList2.length();i++){
@@ -459,7 +461,7 @@ public class PickDetailActivityTest extends Activity{
 							}
 
 
-							roomStyleArrayList.add(roomstyleinfo);
+							pageStyles.add(roomstyleinfo);
 
 						}
 					}
@@ -509,12 +511,20 @@ public class PickDetailActivityTest extends Activity{
 								Log.i("-------------", "---------------------roomPanoramaURL-------------"+roomPanoramaURL);
 							}
 
-							hotelArrayList.add(hotelinfo);
+							pageRooms.add(hotelinfo);
 
 						}
 					}
 
-					hotelsLoaded = true;
+					// 在主线程把房型和房间交给列表，再通知界面
+					handler.post(new Runnable() {
+						@Override
+						public void run() {
+							roomStyleArrayList.addAll(pageStyles);
+							hotelArrayList.addAll(pageRooms);
+							hotelsLoaded = true;
+						}
+					});
 					Message msg = new Message();
 					msg.what = 1;
 					handler.sendMessage(msg);

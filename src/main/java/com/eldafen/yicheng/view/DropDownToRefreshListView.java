@@ -12,10 +12,6 @@ public class DropDownToRefreshListView extends XListView {
 		void onRefresh();
 	}
 
-	public DropDownToRefreshListView(Context context) {
-		super(context);
-	}
-
 	public DropDownToRefreshListView(Context context, AttributeSet attrs) {
 		super(context, attrs);
 	}

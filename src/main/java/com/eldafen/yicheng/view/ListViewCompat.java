@@ -15,10 +15,6 @@ public class ListViewCompat extends XListView {
 	private SlideView mFocusedItem;
 	private boolean mSliding;
 
-	public ListViewCompat(Context context) {
-		super(context);
-	}
-
 	public ListViewCompat(Context context, AttributeSet attrs) {
 		super(context, attrs);
 	}

@@ -12,10 +12,6 @@ public class RefreshableListView extends XListView {
 		void onRefresh(RefreshableListView listView);
 	}
 
-	public RefreshableListView(Context context) {
-		super(context);
-	}
-
 	public RefreshableListView(Context context, AttributeSet attrs) {
 		super(context, attrs);
 	}

@@ -32,11 +32,6 @@ public class XListView extends ListView {
 	private float mLastY = -1, mFooterPull;
 	private int mThreshold;
 
-	public XListView(Context context) {
-		super(context);
-		init(context);
-	}
-
 	public XListView(Context context, AttributeSet attrs) {
 		super(context, attrs);
 		init(context);

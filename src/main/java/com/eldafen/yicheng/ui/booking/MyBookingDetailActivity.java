@@ -160,6 +160,10 @@ public class MyBookingDetailActivity extends Activity {
 		 */
 		private void parseJsonMulti(String strResult) {
 
+			if (bookinglist != null) {
+				// 清空上一条搜索记录集合
+				bookinglist.clear();
+			}
 			try {
 				JSONObject jsonObject = new JSONObject(strResult);
 				int errorCode = (Integer) jsonObject.get("errorCode");
@@ -205,8 +209,6 @@ public class MyBookingDetailActivity extends Activity {
 					new Handler(Looper.getMainLooper()).post(new Runnable() {
 						@Override
 						public void run() {
-							// 清空上一条搜索记录集合
-							bookinglist.clear();
 							bookinglist.addAll(page);
 						}
 					});
