@@ -1,8 +1,8 @@
 // Stands in for the app's HTTP backend (Server.HOST), which cannot be had: a small working replacement on the JDK's
 // HTTP server. It serves .../3H_Android_Service/android.action?<method>&... (Api), the avatar upload
 // .../3H_Android_Service/files/upload!uploadFile.action, and under .../3H_Android/ the images (a placeholder PNG for
-// seeded pictures, the uploaded bytes for avatars), the share image version/test.jpg, the update download (a placeholder
-// package) and plain pages for the places.
+// seeded pictures, the uploaded bytes for avatars), the update download (a placeholder package) and plain pages for
+// the places.
 // State lives in memory (Store), seeded from backend/seed.json. Binds 127.0.0.1 only.
 package backend;
 
@@ -120,9 +120,7 @@ public final class BackendServer {
 		byte[] apk = null;
 		try {
 			synchronized (store) {
-				if (path.equals("version/test.jpg"))
-					image = store.placeholder;
-				else if (path.equals("version/yicheng-" + store.version.getString("name") + ".apk"))
+				if (path.equals("version/yicheng-" + store.version.getString("name") + ".apk"))
 					apk = store.placeholderPackage;
 				else if (parts.length == 2 && parts[0].equals("img"))
 					image = store.images.containsKey(parts[1]) ? store.images.get(parts[1])
