@@ -11,6 +11,8 @@ import java.io.OutputStream;
 import java.io.UncheckedIOException;
 import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
+import java.util.Set;
+import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
@@ -25,6 +27,7 @@ public final class BackendServer {
 	private final ExecutorService threads = Executors.newCachedThreadPool();
 	private final Store store;
 	private final Api api;
+	private final Set<String> failing = ConcurrentHashMap.newKeySet();
 
 	private BackendServer(HttpServer http) throws Exception {
 		this.http = http;
@@ -79,6 +82,11 @@ public final class BackendServer {
 		}
 	}
 
+	/** Makes the next call of the method answer 500, as a server that fails for a moment would (for tests). */
+	public void failNext(String method) {
+		failing.add(method);
+	}
+
 	/** For trying the app by hand: java backend.BackendServer [port], then -Dyicheng.server=<the printed URL>. */
 	public static void main(String[] args) {
 		BackendServer server = start(args.length > 0 ? Integer.parseInt(args[0]) : 8080);
@@ -88,8 +96,13 @@ public final class BackendServer {
 	private void action(HttpExchange exchange) throws IOException {
 		try {
 			JSONObject answer;
+			Params params = new Params(exchange.getRequestURI().getRawQuery());
+			if (failing.remove(params.method)) {
+				send(exchange, 500, "text/plain; charset=UTF-8", "failing".getBytes(StandardCharsets.UTF_8));
+				return;
+			}
 			synchronized (store) {
-				answer = api.call(new Params(exchange.getRequestURI().getRawQuery()));
+				answer = api.call(params);
 			}
 			if (answer == null)
 				send(exchange, 404, "text/plain; charset=UTF-8", "unknown method".getBytes(StandardCharsets.UTF_8));
