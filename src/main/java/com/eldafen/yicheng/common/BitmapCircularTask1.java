@@ -88,6 +88,13 @@ public class BitmapCircularTask1 extends AsyncTask<String, Void, Bitmap> {
 				// On out-of-memory the bitmap stays null, and null is returned.
 				System.gc();
 			}
+			if (is != null) {
+				try {
+					is.close();
+				} catch (IOException e) {
+					e.printStackTrace();
+				}
+			}
 			return bmp;
 		}
 		InputStream is = null;
@@ -108,6 +115,8 @@ public class BitmapCircularTask1 extends AsyncTask<String, Void, Bitmap> {
 		} catch (MalformedURLException e) {
 			e.printStackTrace();
 		} catch (IOException e) {
+			// A download that fails partway is neither decoded nor cached.
+			outstream = null;
 			e.printStackTrace();
 		}
 		if (outstream == null) {
@@ -133,6 +142,10 @@ public class BitmapCircularTask1 extends AsyncTask<String, Void, Bitmap> {
 		// Create bitmap from byte array
 		try {
 			bmp = BitmapFactory.decodeByteArray(data, 0, data.length, opts);
+			// Bytes that are no image (an error page) leave no cache file.
+			if (bmp == null) {
+				return null;
+			}
 
 			File dirFile = new File(picpath); // 目录转化成文件夹
 			if (!dirFile.exists()) { // 如果不存在，那就建立这个文件夹
@@ -141,13 +154,13 @@ public class BitmapCircularTask1 extends AsyncTask<String, Void, Bitmap> {
 			File myCaptureFile = new File(filename);
 			try {
 				BufferedOutputStream bos = new BufferedOutputStream(new FileOutputStream(myCaptureFile));
-				// JPEG at quality 80 for .jpg and .jpeg, lossless PNG for .png.
+				// JPEG at quality 80 for .jpg and .jpeg, lossless PNG for .png and .bmp.
 				if (pic_value.endsWith(".jpg")) {
 					bmp.compress(Bitmap.CompressFormat.JPEG, 80, bos);
 				} else if (pic_value.endsWith(".png")) {
 					bmp.compress(Bitmap.CompressFormat.PNG, 100, bos);
 				} else if (pic_value.endsWith(".bmp")) {
-
+					bmp.compress(Bitmap.CompressFormat.PNG, 100, bos);
 				} else if (pic_value.endsWith(".jpeg")) {
 					bmp.compress(Bitmap.CompressFormat.JPEG, 80, bos);
 				}

@@ -31,13 +31,14 @@ public class SyncImageLoader1 {
 	 */
 	final Handler handler = new Handler();
 
+	// Guarded by this loader: the load threads fill it while the main thread empties it.
 	public HashMap<String, SoftReference<Drawable>> imageCache = new HashMap<String, SoftReference<Drawable>>();
 
 	/**
 	 * Drops each cached drawable's callback so it stops pointing at the view it was drawn in, then
 	 * empties the cache.
 	 */
-	public void distoryDrawable() {
+	public synchronized void distoryDrawable() {
 		Set<String> keyset = imageCache.keySet();
 		for (String uri : keyset) {
 			SoftReference<Drawable> softReference = imageCache.get(uri);
@@ -140,8 +141,11 @@ public class SyncImageLoader1 {
 	private void loadImage(final String mImageUrl, final Integer mt, final OnImageLoadListener mListener) {
 		// A cached entry whose soft reference was cleared falls through to a new download, which
 		// replaces the entry.
-		if (imageCache.containsKey(mImageUrl)) {
-			SoftReference<Drawable> softReference = imageCache.get(mImageUrl);
+		SoftReference<Drawable> softReference;
+		synchronized (this) {
+			softReference = imageCache.get(mImageUrl);
+		}
+		if (softReference != null) {
 			final Drawable d = softReference.get();
 			if (d != null) {
 
@@ -164,7 +168,9 @@ public class SyncImageLoader1 {
 			if (bm != null) {
 				final Drawable d = new BitmapDrawable(bm);
 				if (d != null) {
-					imageCache.put(mImageUrl, new SoftReference<Drawable>(d));
+					synchronized (this) {
+						imageCache.put(mImageUrl, new SoftReference<Drawable>(d));
+					}
 				}
 				handler.post(new Runnable() {
 					@Override

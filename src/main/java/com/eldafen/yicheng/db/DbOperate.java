@@ -39,25 +39,31 @@ public class DbOperate {
 			String wherestr) {
 		db.open();
 		Cursor cr = db.getInfo(table, whereclause, wherestr);
-		db.close();
 		// An empty result reports isAfterLast() as true and gives false. A non-empty result sits
 		// on its first row and gives true.
-		return cr.isAfterLast() ? false : true;
+		Boolean exist = cr.isAfterLast() ? false : true;
+		cr.close();
+		db.close();
+		return exist;
 	}
 
 	public Boolean getBoolenExist(String table, String typename, String type,
 			String taskcodename, String taskcode) {
 		db.open();
 		Cursor cr = db.getInfo(table, typename, type, taskcodename, taskcode);
+		Boolean exist = cr.isAfterLast() ? false : true;
+		cr.close();
 		db.close();
-		return cr.isAfterLast() ? false : true;
+		return exist;
 	}
 
 	public Boolean getBoolenCityInfoExist(String id) {
 		db.open();
 		Cursor cr = db.getInfo(DbAdapter.CITYINFO_TABLE, "id", id);
+		Boolean exist = cr.isAfterLast() ? false : true;
+		cr.close();
 		db.close();
-		return cr.isAfterLast() ? false : true;
+		return exist;
 	}
 
 	/**
@@ -95,7 +101,7 @@ public class DbOperate {
 				list.add(payHistory);
 				cr.moveToNext();
 			}
-
+			cr.close();
 			db.close();
 
 		}

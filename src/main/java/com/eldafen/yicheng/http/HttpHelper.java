@@ -77,7 +77,7 @@ public class HttpHelper {
 			if(strResult!=null && !Utils.isNullOrEmpty(strResult)){
 			
 			JSONTokener jsonIn=new JSONTokener(strResult);
-			JSONObject json = (JSONObject) jsonIn.nextValue();
+			JSONObject json = new JSONObject(jsonIn);
 			Iterator<String> it = json.keys();
 			while (it.hasNext()) {// 遍历JSONObject
 	
@@ -93,7 +93,8 @@ public class HttpHelper {
 			}
 		}
 		} catch (JSONException e) {
-			// A syntax error still returns whatever keys were stored before it.
+			// A syntax error, or a body that is no JSON object (an array or a plain value), gives
+			// an empty map.
 			MyLog.d("json出错: %s", e.getMessage());
 			e.printStackTrace();
 		}
