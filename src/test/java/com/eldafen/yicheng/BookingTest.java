@@ -142,6 +142,13 @@ public class BookingTest extends AppTestBase {
 
 		((EditText) booking.findViewById(R.id.booking_name)).setText("李四");
 		double total = pickNights(booking, 1);
+		backend.failNext("getGoodsInfo"); // the service list fails to load, then 完成 hands back none
+		booking.findViewById(R.id.choosebutton).performClick();
+		PersonalityServiceActivity none = next(booking, PersonalityServiceActivity.class);
+		waitFor("the failure", () -> ShadowToast.showedToast("网络异常..."));
+		none.findViewById(R.id.title_btn_right).performClick();
+		returnTo(booking, none);
+		assertEquals("可选", text(booking, R.id.personalservice));
 		tapFirstGoods(booking);
 		assertEquals("玫瑰花束,", text(booking, R.id.personalservice));
 		booking.findViewById(R.id.booking_identifycode_btn).performClick();
@@ -208,6 +215,10 @@ public class BookingTest extends AppTestBase {
 		assertEquals("房价：" + order.getString("price") + "元/晚  订单金额：" + order.getString("totalPrice") + "元",
 				text(shown, R.id.booking_price));
 		assertTrue(text(shown, R.id.booking_date).endsWith("共1晚"));
+		backend.failNext("getOrdersInfo"); // a refresh that fails says so and keeps the order shown
+		pullDown(info);
+		waitFor("the failure", () -> ShadowToast.showedToast("网络异常...."));
+		assertEquals(2, info.getAdapter().getCount());
 	}
 
 	// ---- helpers ----

@@ -66,6 +66,9 @@ public class FindTest extends AppTestBase {
 
 		page.findViewById(R.id.to_reply_img).performClick();
 		assertEquals(View.VISIBLE, page.findViewById(R.id.commit_layout).getVisibility());
+		page.findViewById(R.id.close_reply).performClick(); // nothing focused
+		assertEquals(View.GONE, page.findViewById(R.id.commit_layout).getVisibility());
+		page.findViewById(R.id.to_reply_img).performClick();
 		page.findViewById(R.id.commit_reply).performClick();
 		assertEquals("不能发送空消息", ShadowToast.getTextOfLatestToast());
 		String first = post(page, "面 很地道&便宜");

@@ -84,12 +84,17 @@ public class PersonTest extends AppTestBase {
 		waitFor("the phone to be found free", () -> "1".equals(register.cellphone_errorcode));
 		register.findViewById(R.id.identifycode_btn).performClick();
 		waitFor("the code", () -> backend.lastCode(number) != null);
-		((TextView) register.findViewById(R.id.phone_password)).setText("abc123");
-		((TextView) register.findViewById(R.id.phone_verifycode)).setText(backend.lastCode(number));
+		((TextView) register.findViewById(R.id.phone_password)).setText("abc&123");
+		TextView code = (TextView) register.findViewById(R.id.phone_verifycode);
+		code.setText("x" + backend.lastCode(number));
 		register.findViewById(R.id.confirmBtn).performClick();
-		waitFor("the account", () -> ShadowToast.showedToast("恭喜你，你已注册成功"));
+		waitFor("the wrong code to be refused", () -> ShadowToast.showedToast("网络异常。。。"));
+		assertFalse(register.isFinishing());
+		code.setText(backend.lastCode(number));
+		register.findViewById(R.id.confirmBtn).performClick();
+		waitFor("the account", () -> ShadowToast.showedToast("恭喜你，你已注册成功") && register.isFinishing());
 
-		logIn(login, number, "abc123");
+		logIn(login, number, "abc&123");
 		waitFor("the login", login::isFinishing);
 		assertEquals(number, prefs().getString("USER", null));
 		assertTrue(prefs().getString("LECODE", "").startsWith("LC"));
@@ -103,7 +108,7 @@ public class PersonTest extends AppTestBase {
 		login.findViewById(R.id.login_forget).performClick();
 		PersonChangePasswordActivity reset = next(login, PersonChangePasswordActivity.class);
 		((TextView) reset.findViewById(R.id.phone)).setText(number);
-		((TextView) reset.findViewById(R.id.phone_password)).setText("222222");
+		((TextView) reset.findViewById(R.id.phone_password)).setText("22 2&22");
 		Button codeButton = (Button) reset.findViewById(R.id.identifycode_btn);
 		codeButton.performClick();
 		waitFor("the code", () -> backend.lastCode(number) != null);
@@ -123,7 +128,7 @@ public class PersonTest extends AppTestBase {
 
 		logIn(login, number, "111111");
 		waitFor("the old password to be refused", () -> ShadowToast.showedToast("密码错误"));
-		logIn(login, number, "222222");
+		logIn(login, number, "22 2&22");
 		waitFor("the login", login::isFinishing);
 	}
 
@@ -177,9 +182,13 @@ public class PersonTest extends AppTestBase {
 		openCentre(newUser("123456")).findViewById(R.id.setting_suggestion).performClick();
 		ActivitySuggestion suggestion = next(main.get(), ActivitySuggestion.class);
 		((TextView) suggestion.findViewById(R.id.suggestion_editText)).setText("希望App能显示 WiFi 密码");
+		backend.failNext("getFeedback");
+		suggestion.findViewById(R.id.sureButton).performClick();
+		waitFor("the failure", () -> ShadowToast.showedToast("反馈错误"));
+		assertFalse(suggestion.isFinishing());
 		suggestion.findViewById(R.id.sureButton).performClick();
 		String user = prefs().getString("USER", null);
-		waitFor("the opinion at the server", () -> "希望App能显示 WiFi 密码".equals(backend.lastFeedback(user)));
+		waitFor("the opinion at the server", () -> "希望App能显示 WiFi 密码".equals(backend.lastFeedback(user)) && suggestion.isFinishing());
 	}
 
 	@Test

@@ -36,6 +36,9 @@ public class SearchTest extends AppTestBase {
 		search.findViewById(R.id.tv_search_right).performClick();
 		assertEquals("搜索条件不能为空", ShadowToast.getTextOfLatestToast());
 		assertNull(shadowOf(search).getNextStartedActivity());
+		backend.failNext("getHotelSearch");
+		byName(search, "酒店");
+		waitFor("the failure", () -> ShadowToast.showedToast("网络异常..."));
 
 		ListView list = byName(search, "酒店");
 		waitFor("the found hotels", () -> list.getAdapter() != null);

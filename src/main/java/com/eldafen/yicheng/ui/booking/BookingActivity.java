@@ -467,9 +467,13 @@ public class BookingActivity extends Activity {
 				}
 				dataList = (ArrayList<ClassificationService>) data
 						.getSerializableExtra("goodsinfo");
+				// 服务列表未能加载时，返回的是 null
+				if (dataList == null) {
+					dataList = new ArrayList<ClassificationService>();
+				}
+				goodsids = "";
 				if (dataList.size() != 0) {
 					double price = 0.0;
-					goodsids = "";
 					String name = "";
 					for (ClassificationService classificationService : dataList) {
 						price += classificationService.getAllPrice();
@@ -491,6 +495,7 @@ public class BookingActivity extends Activity {
 					}
 				} else {
 					personalservice.setText("可选");
+					serviceprice.setText("");
 				}
 
 			default:
@@ -589,6 +594,7 @@ public class BookingActivity extends Activity {
 			} catch (JSONException e) {
 				System.out.println("Jsons parse error !");
 				e.printStackTrace();
+				handler.sendEmptyMessage(0);
 			}
 		}
 

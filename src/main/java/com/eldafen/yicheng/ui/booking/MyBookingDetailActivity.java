@@ -160,10 +160,6 @@ public class MyBookingDetailActivity extends Activity {
 		 */
 		private void parseJsonMulti(String strResult) {
 
-			if (bookinglist != null) {
-				// 清空上一条搜索记录集合
-				bookinglist.clear();
-			}
 			try {
 				JSONObject jsonObject = new JSONObject(strResult);
 				int errorCode = (Integer) jsonObject.get("errorCode");
@@ -209,6 +205,8 @@ public class MyBookingDetailActivity extends Activity {
 					new Handler(Looper.getMainLooper()).post(new Runnable() {
 						@Override
 						public void run() {
+							// 清空上一条搜索记录集合
+							bookinglist.clear();
 							bookinglist.addAll(page);
 						}
 					});
@@ -220,6 +218,7 @@ public class MyBookingDetailActivity extends Activity {
 			} catch (JSONException exception) {
 				System.out.println("Jsons parse error !");
 				exception.printStackTrace();
+				handler.sendEmptyMessage(0);
 			}
 		}
 

@@ -309,9 +309,9 @@ public class ActivityPersonSetting extends BaseActivity {
 																			+ "&age="
 																			+ age_tv.getText().toString()
 																			+ "&sex="
-																			+ sex_tv.getText().toString()
+																			+ URLEncoder.encode(sex_tv.getText().toString(), "UTF-8")
 																			+ "&area="
-																			+ area_tv.getText().toString()+
+																			+ URLEncoder.encode(area_tv.getText().toString(), "UTF-8")+
 																			"&personalizedSignature="+ URLEncoder.encode(xxbtContentEditText.getText().toString(), "UTF-8");
 																	Log.i("-----------------------","------------bbbb------------"+url);
 																	String errorcode = Server.getPersonalSettingsConfirm(url, application);

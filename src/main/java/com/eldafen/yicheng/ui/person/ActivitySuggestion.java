@@ -69,9 +69,8 @@ public class ActivitySuggestion extends BaseActivity {
 					url = Server.HOST + "/3H_Android_Service/android.action?getFeedback&leCodeOrCellPhone=" + user + "&opinion="
 							+ opinion;
 					Log.i("--------------", "---------aaaurlaaa-----------" + url);
+					initData();
 					jionThread.start();
-					Toast.makeText(ActivitySuggestion.this, "发送成功，感谢您的支持", Toast.LENGTH_SHORT).show();
-					finish();
 				}
 			}
 		});
@@ -97,7 +96,7 @@ public class ActivitySuggestion extends BaseActivity {
 					break;
 				case 1:
 					Toast.makeText(ActivitySuggestion.this, "发送成功，感谢您的支持", Toast.LENGTH_SHORT).show();
-
+					finish();
 					break;
 				}
 				super.handleMessage(msg);
@@ -106,7 +105,7 @@ public class ActivitySuggestion extends BaseActivity {
 		};
 	}
 
-	// Prepares the background thread that submits the feedback once the user confirms
+	// Prepares the background thread that submits the feedback; each confirm prepares a new one
 	private void initData() {
 		jionThread = new Thread(new Runnable() {
 
@@ -124,6 +123,8 @@ public class ActivitySuggestion extends BaseActivity {
 							msg.what = 0;
 							handler.sendMessage(msg);
 						}
+					} else {
+						handler.sendEmptyMessage(0);
 					}
 				} catch (Exception e) {
 					e.printStackTrace();

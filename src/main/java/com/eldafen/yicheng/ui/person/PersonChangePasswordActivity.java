@@ -18,6 +18,8 @@ import com.eldafen.yicheng.common.YhCountTimer;
 import com.eldafen.yicheng.common.YhEditText;
 import com.eldafen.yicheng.server.Server;
 
+import java.net.URLEncoder;
+
 public class PersonChangePasswordActivity extends Activity {
 	private YhEditText phone,phone_password;
 	private EditText register_code;
@@ -111,7 +113,7 @@ public class PersonChangePasswordActivity extends Activity {
 						public void run() {
 							try {
 								String url = Server.HOST + "/3H_Android_Service/android.action?getForgetPassword&cellPhone=" + phone.getText().toString() + "&password="
-										+ phone_password.getText().toString() + "&verificationCode=" + register_code.getText().toString();
+										+ URLEncoder.encode(phone_password.getText().toString(), "UTF-8") + "&verificationCode=" + register_code.getText().toString();
 								String errorcode = Server.getChangePassword(url, application);
 								if (!Utils.isNullOrEmpty(errorcode)) {
 									if (errorcode.equals("1")) {

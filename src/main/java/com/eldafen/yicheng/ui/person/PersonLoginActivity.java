@@ -18,6 +18,8 @@ import com.eldafen.yicheng.bean.UserBean;
 import com.eldafen.yicheng.common.Utils;
 import com.eldafen.yicheng.server.Server;
 
+import java.net.URLEncoder;
+
 /**
  * 登录
  */
@@ -116,7 +118,7 @@ public class PersonLoginActivity extends Activity {
 						public void run() {
 							try {
 								String url = Server.HOST + "/3H_Android_Service/android.action?getLogin&cellPhone="
-										+ cellPhone + "&password=" + password;
+										+ cellPhone + "&password=" + URLEncoder.encode(password, "UTF-8");
 								String[] logins = Server.getLogin(url, application);
 								Message msg = new Message();
 								if (Utils.isNullOrEmpty(logins[0])) {

@@ -19,6 +19,8 @@ import com.eldafen.yicheng.common.Utils;
 import com.eldafen.yicheng.common.YhEditText;
 import com.eldafen.yicheng.server.Server;
 
+import java.net.URLEncoder;
+
 public class PersonRegisterActivity extends Activity {
 	private YhEditText et_mobilenumber,et_password;
 	private EditText et_identifycode;
@@ -76,6 +78,8 @@ public class PersonRegisterActivity extends Activity {
 					break;
 				case 3:
 					Toast.makeText(PersonRegisterActivity.this, "恭喜你，你已注册成功", Toast.LENGTH_SHORT).show();
+					PersonRegisterActivity.this.finish();
+					overridePendingTransition(R.anim.guide_slide_in, R.anim.guide_slide_out);
 					break;
 				case 4:
 					Toast.makeText(PersonRegisterActivity.this, "验证码已下发，请注意查收。。。", Toast.LENGTH_SHORT).show();
@@ -132,7 +136,7 @@ public class PersonRegisterActivity extends Activity {
 							public void run() {
 								try {
 									String url = Server.HOST + "/3H_Android_Service/android.action?getRegister&cellPhone="
-											+ et_mobilenumber.getText().toString() + "&password=" + et_password.getText().toString() + "&verificationCode="
+											+ et_mobilenumber.getText().toString() + "&password=" + URLEncoder.encode(et_password.getText().toString(), "UTF-8") + "&verificationCode="
 											+ et_identifycode.getText().toString();
 									String errorcode = Server.getRegister(url, application);
 									if (!Utils.isNullOrEmpty(errorcode)) {
@@ -140,7 +144,6 @@ public class PersonRegisterActivity extends Activity {
 											Message msg = new Message();
 											msg.what = 3;
 											handler.sendMessage(msg);
-											PersonRegisterActivity.this.finish();
 										} else {
 											Message msg = new Message();
 											msg.what = 0;
@@ -161,8 +164,6 @@ public class PersonRegisterActivity extends Activity {
 					} else if (cellphone_errorcode != null && cellphone_errorcode.equals("0")) {
 						Toast.makeText(PersonRegisterActivity.this, "网络异常。。。", Toast.LENGTH_SHORT).show();
 					}
-					PersonRegisterActivity.this.finish();
-					overridePendingTransition(R.anim.guide_slide_in, R.anim.guide_slide_out);
 				}
 
 			}

@@ -176,12 +176,12 @@ public class PersonalDataActivity extends Activity{
 							JSONObject jsonObj = (JSONObject) arrayadList
 									.opt(i);
 
-							if (jsonObj.getString("id") != null) {
+							if (jsonObj.has("id")) {
 									String tid = jsonObj.getString("id")
 											.toString();
 									personaldatainfo.setTid(tid);
 								}
-							if (jsonObj.getString("imageCompressList") != null) {
+							if (jsonObj.has("imageCompressList")) {
 									
 									JSONArray imageCompressList = (JSONArray) jsonObj
 											.get("imageCompressList");
@@ -189,17 +189,17 @@ public class PersonalDataActivity extends Activity{
 											&& imageCompressList.length() > 0) {
 										JSONObject jsonObjurl = (JSONObject) imageCompressList
 												.opt(0);
-										if (jsonObjurl.getString("imageCompressURL") != null) {
+										if (jsonObjurl.has("imageCompressURL")) {
 											String url = jsonObjurl.getString("imageCompressURL");
 											personaldatainfo.setUrl(url);
 										}
 									}
 								}
-								if (jsonObj.getString("tiebaMessage") != null) {
+								if (jsonObj.has("tiebaMessage")) {
 									String content = jsonObj.getString("tiebaMessage");
 									personaldatainfo.setContent(content);
 								}
-								if (jsonObj.getString("time") != null) {
+								if (jsonObj.has("time")) {
 									String time = jsonObj.getString("time");
 									personaldatainfo.setTime(time);
 								}
@@ -221,6 +221,7 @@ public class PersonalDataActivity extends Activity{
 			} catch (JSONException e) {
 				System.out.println("Jsons parse error !");
 				e.printStackTrace();
+				handler.sendEmptyMessage(0);
 
 			}
 		}

@@ -115,7 +115,7 @@ public class ActivityFindList extends Activity{
 						layout_reply.setVisibility(View.VISIBLE);
 						InputMethodManager im = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
 						if(im != null){
-							im.hideSoftInputFromWindow(ActivityFindList.this.getCurrentFocus().getApplicationWindowToken(), InputMethodManager.HIDE_NOT_ALWAYS);
+							im.hideSoftInputFromWindow(reply_text_content.getApplicationWindowToken(), InputMethodManager.HIDE_NOT_ALWAYS);
 						}
 						reply_text_content.setText("");
 						break;
@@ -166,7 +166,7 @@ public class ActivityFindList extends Activity{
 				commit_layout.setVisibility(View.GONE);
 				layout_reply.setVisibility(View.VISIBLE);
 				InputMethodManager im = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
-				im.hideSoftInputFromWindow(ActivityFindList.this.getCurrentFocus().getApplicationWindowToken(), InputMethodManager.HIDE_NOT_ALWAYS);
+				im.hideSoftInputFromWindow(reply_text_content.getApplicationWindowToken(), InputMethodManager.HIDE_NOT_ALWAYS);
 			}
 		});
 		commit_reply.setOnClickListener(new View.OnClickListener() {
@@ -182,7 +182,7 @@ public class ActivityFindList extends Activity{
 						e.printStackTrace();
 					}
 					url = Server.HOST + "/3H_Android_Service/android.action?getEvaluate" + "&leCodeOrCellPhone=" + user + "&id=" + id
-							+ "&type=2&evaluateContent=" + encodedContent;
+							+ "&type=" + type + "&evaluateContent=" + encodedContent;
 					new Thread(new Runnable() {
 						public void run() {
 							try {

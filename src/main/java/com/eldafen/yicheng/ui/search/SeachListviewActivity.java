@@ -97,8 +97,10 @@ public class SeachListviewActivity extends Activity {
 		handler=new Handler(){
 			public void handleMessage(android.os.Message msg) {
 				switch (msg.what) {
-				// what=1 comes only from a successful parse. Other codes, including the 0 sent for
-				// a nonzero errorCode, fall through without action.
+				// what=1 comes only from a successful parse; 0 from a nonzero errorCode or a failed request.
+				case 0:
+					Toast.makeText(SeachListviewActivity.this, "网络异常...", Toast.LENGTH_SHORT).show();
+					break;
 				case 1:
 					showList();
 					break;
@@ -193,7 +195,7 @@ public class SeachListviewActivity extends Activity {
 		private void parseJsonMulti(String strResult) {
 			try {
 				// An empty strResult (non-200 status or I/O failure) makes this throw
-				// JSONException, so no message reaches the handler.
+				// JSONException, which reports what=0 to the handler.
 				JSONObject jsonObject = new JSONObject(strResult);
 				// errorCode must be a JSON integer, and only 1 counts as success.
 				Integer errorCode = (Integer) jsonObject.get("errorCode"); // 查询状态码
@@ -265,6 +267,7 @@ public class SeachListviewActivity extends Activity {
 			} catch (JSONException ex) {
 				System.out.println("Jsons parse error !");
 				ex.printStackTrace();
+				handler.sendEmptyMessage(0);
 			}
 		}
 

@@ -127,8 +127,7 @@ public class PersonalityServiceActivity extends Activity implements OnClickListe
 		handler=new Handler(){
 			public void handleMessage(android.os.Message msg) {
 				switch (msg.what) {
-				// what=0 means a nonzero errorCode. Parse failures and empty responses post
-				// nothing.
+				// what=0 means a nonzero errorCode, a parse failure or an empty response.
 				case 0:
 					Toast.makeText(PersonalityServiceActivity.this,"网络异常...", Toast.LENGTH_SHORT).show();
 					break;
@@ -214,6 +213,7 @@ public class PersonalityServiceActivity extends Activity implements OnClickListe
 			} catch (JSONException ex) {
 				System.out.println("Jsons parse error !");
 				ex.printStackTrace();
+				handler.sendEmptyMessage(0);
 			}
 		}
 
