@@ -194,10 +194,12 @@ public class BookingTest extends AppTestBase {
 		waitFor("the second page again", () -> list.getAdapter().getCount() == 14);
 
 		assertEquals("待确认", text(list.getAdapter().getView(11, null, list), R.id.booking_style));
+		backend.failNext("getDeleteOrders");
+		slideDelete(list, 11); // refused by the server: the row stays
+		assertEquals(14, list.getAdapter().getCount());
 		slideDelete(list, 11); // 客人2, the first row of page 2
-		waitFor("客人2 deleted", () -> orders(user[1], 2).length() == 1);
+		waitFor("客人2 deleted", () -> orders(user[1], 2).length() == 1 && list.getAdapter().getCount() == 13);
 		assertEquals("客人1", orders(user[1], 2).getJSONObject(0).getString("name"));
-		assertEquals(13, list.getAdapter().getCount());
 		list.performItemClick(list.getAdapter().getView(11, null, list), 11, 11);
 		MyBookingDetailActivity detail = next(main, MyBookingDetailActivity.class);
 		ListView info = (ListView) detail.findViewById(R.id.bookingList);
@@ -208,6 +210,18 @@ public class BookingTest extends AppTestBase {
 		assertEquals("房价：" + order.getString("price") + "元/晚  订单金额：" + order.getString("totalPrice") + "元",
 				text(shown, R.id.booking_price));
 		assertTrue(text(shown, R.id.booking_date).endsWith("共1晚"));
+	}
+
+	/** A pull after a failed first load asks again: this user has no orders yet. */
+	@Test
+	public void aPullAfterAFailedFirstLoadAsksAgain() throws Exception {
+		String[] user = newUser();
+		loggedIn(user[0], user[1]);
+		backend.failNext("getMyOrders");
+		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+		menu(main, 3);
+		pullDown((ListView) main.findViewById(R.id.disshow));
+		waitFor("the empty list", () -> main.findViewById(R.id.nobooking).getVisibility() == View.VISIBLE);
 	}
 
 	// ---- helpers ----

@@ -108,6 +108,35 @@ public class FindTest extends AppTestBase {
 		assertTrue(hotel.getStringExtra("evaluateCount").matches("\\d+"));
 	}
 
+	/** A failed answer shows its tab's empty panel; an answer that comes after the tab changed waits for its tab, once. */
+	@Test
+	public void eachAnswerShowsUnderItsOwnTabOnce() {
+		backend.failNext("getFood");
+		backend.failNext("getWineshop");
+		MainActivity main = findScreen();
+		ListView list = (ListView) main.findViewById(R.id.disshow);
+		View food = main.findViewById(R.id.rb_slidingcontent_cate), hotels = main.findViewById(R.id.rb_slidingcontent_hotel);
+		View nofood = main.findViewById(R.id.nofood), nohotel = main.findViewById(R.id.nohotel);
+		waitFor("the empty food panel", () -> nofood.getVisibility() == View.VISIBLE);
+		hotels.performClick();
+		waitFor("the empty hotel panel", () -> nohotel.getVisibility() == View.VISIBLE && nofood.getVisibility() == View.GONE);
+		food.performClick();
+		waitFor("the food rows", () -> list.getAdapter() != null && list.getAdapter().getCount() == 11);
+		assertEquals(View.GONE, nohotel.getVisibility());
+
+		// two hotel requests go out while the food tab comes back between them, and stays chosen
+		hotels.performClick();
+		food.performClick();
+		hotels.performClick();
+		food.performClick();
+		long settled = System.currentTimeMillis() + 1500;
+		waitFor("the hotel answers", () -> System.currentTimeMillis() > settled);
+		assertEquals("老街糕团铺", text(list.getAdapter().getView(1, null, list), R.id.text_title));
+		hotels.performClick();
+		assertEquals("湖畔小筑", text(list.getAdapter().getView(0, null, list), R.id.text_title));
+		assertEquals(11, list.getAdapter().getCount());
+	}
+
 	/** The app with Find chosen in the side menu. */
 	private static MainActivity findScreen() {
 		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();

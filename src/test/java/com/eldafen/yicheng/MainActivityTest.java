@@ -10,6 +10,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.eldafen.yicheng.fragment.FindActivityFragment;
+import com.eldafen.yicheng.fragment.LeftAcivityFragment;
 import com.eldafen.yicheng.fragment.MyBookingFragment;
 import com.eldafen.yicheng.fragment.PersonActivityFragment;
 import com.eldafen.yicheng.fragment.PickActivityFragment;
@@ -43,6 +44,23 @@ public class MainActivityTest extends AppTestBase {
 			main.showMenu();
 			waitFor("the menu to open", () -> menuOpen(drawer));
 		}
+	}
+
+	/** Screens the system recreates through their empty constructors, the menu among them, show and open the menu. */
+	@Test
+	public void screensBuiltThroughTheEmptyConstructorShowAndOpenTheMenu() {
+		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+		main.getSupportFragmentManager().beginTransaction().replace(R.id.menu_frame, new LeftAcivityFragment()).commitNow();
+		DrawerLayout drawer = (DrawerLayout) main.findViewById(R.id.drawer_layout);
+		for (Fragment screen : new Fragment[] { new PickActivityFragment(), new FindActivityFragment(),
+				new SearchActivityFragment(), new MyBookingFragment(), new PersonActivityFragment() }) {
+			main.switchContent(screen);
+			waitFor("the menu to close", () -> !menuOpen(drawer) && !drawer.isDrawerVisible(GravityCompat.START));
+			main.findViewById(R.id.iar_acitonbar_title_arrows).performClick();
+			waitFor("the menu to open", () -> menuOpen(drawer));
+		}
+		menu(main, 1);
+		assertEquals(FindActivityFragment.class, main.getSupportFragmentManager().findFragmentById(R.id.content_frame).getClass());
 	}
 
 	/** The drawer slides in frames that a screen's draw pass would run. */

@@ -45,9 +45,9 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
- * The fragment is built through the three-argument constructor. onCreateView reads context, and
- * the adapters and back button use application and mActivity, so the no-argument constructor
- * leaves them null.
+ * The fragment is built through the three-argument constructor. onCreateView takes context,
+ * application and mActivity from the hosting activity again, so an instance the system recreates
+ * through the no-argument constructor has them too.
  */
 @SuppressLint("ValidFragment")
 public class FindActivityFragment extends Fragment implements
@@ -85,6 +85,9 @@ public class FindActivityFragment extends Fragment implements
 			Bundle savedInstanceState) {
 		this.inflater = inflater;
 		this.mView = inflater.inflate(R.layout.sliding_findcenter, container, false);
+		mActivity = getActivity();
+		context = mActivity;
+		application = (BaseApplication) mActivity.getApplication();
 		// Mode 0 is MODE_PRIVATE. A missing CITYCODE reads as "", which sends the request below to
 		// the fallback city.
 		settings = context.getSharedPreferences(SETTING_INFOS, 0);
@@ -110,7 +113,8 @@ public class FindActivityFragment extends Fragment implements
 	private void createHandler() {
 		// This handler is created on the UI thread, so list and view updates from the worker
 		// threads run here. Message 0, which means the server error code was not 1, falls to
-		// default and changes nothing on screen.
+		// default and changes nothing on screen. Messages 8 and 9 show their list only while its
+		// tab is chosen; the other tab shows it when chosen.
 		handler = new Handler() {
 			@Override
 			public void handleMessage(Message msg) {
@@ -121,10 +125,12 @@ public class FindActivityFragment extends Fragment implements
 					}
 					break;
 				case 8:
-					showCateList();
+					if (type.equals("1"))
+						showCateList();
 					break;
 				case 9:
-					showHotelList();
+					if (type.equals("2"))
+						showHotelList();
 					break;
 				default:
 					break;
@@ -265,6 +271,7 @@ public class FindActivityFragment extends Fragment implements
 		} else {
 			mDisshow.setVisibility(View.VISIBLE);
 			nofood.setVisibility(View.GONE);
+			nohotel.setVisibility(View.GONE);
 			mAdapter = new SlidingFindAdapter(this, application,
 					cateArrayList, mDisshow);
 			mDisshow.setAdapter(mAdapter);
@@ -281,6 +288,7 @@ public class FindActivityFragment extends Fragment implements
 		} else {
 			mDisshow.setVisibility(View.VISIBLE);
 			nohotel.setVisibility(View.GONE);
+			nofood.setVisibility(View.GONE);
 			mAdapter = new SlidingFindAdapter(this, application,
 					hotelArrayList, mDisshow, "1");
 			mDisshow.setAdapter(mAdapter);
@@ -296,8 +304,9 @@ public class FindActivityFragment extends Fragment implements
 		((MainActivity) mActivity).showMenu();
 	}
 	/**
-	 * Each execute() starts a new thread that fetches one page and appends it to cateArrayList. It
-	 * then posts message 8 to show the list.
+	 * Each execute() starts a new thread that fetches the first page and puts it in cateArrayList
+	 * unless an earlier request already filled it. It then posts message 8 to show the list, also
+	 * when the request failed.
 	 */
 	class CateListTask implements Runnable
 	{
@@ -334,8 +343,8 @@ public class FindActivityFragment extends Fragment implements
 					msg.what = 0;
 					handler.sendMessage(msg);
 			    }else{
-			    	// Items are appended to any already in the list, so each successful request
-			    	// adds its page.
+			    	// The page goes into the list only while it is empty, so a second request for
+			    	// it, started by toggling the tabs, adds nothing.
 			    	JSONArray arrayadList = (JSONArray)jsonObject.get("foodList"); 
 			    	final ArrayList<CateListBean> page = new ArrayList<CateListBean>();
 			    	if(arrayadList!=null){
@@ -344,8 +353,8 @@ public class FindActivityFragment extends Fragment implements
 				    		CateListBean cateinfo = new CateListBean(); 
 				    		JSONObject jsonObj = (JSONObject)arrayadList.opt(i); 
 				    		// getString throws JSONException for a missing key instead of
-				    		// returning null. A missing field ends the whole parse before message
-				    		// 8 is posted, and the items read before it are dropped.
+				    		// returning null. A missing field ends the whole parse, and the items
+				    		// read before it are dropped.
 				    		if(jsonObj.getString("id") != null){
 									String id = jsonObj.getString("id").toString();
 									cateinfo.setId(id);
@@ -385,7 +394,8 @@ public class FindActivityFragment extends Fragment implements
 				   new Handler(Looper.getMainLooper()).post(new Runnable() {
 					@Override
 					public void run() {
-						cateArrayList.addAll(page);
+						if (cateArrayList.isEmpty())
+							cateArrayList.addAll(page);
 					}
 				   });
 				   // Message 8 is posted even when foodList is empty. showCateList then shows the
@@ -397,6 +407,7 @@ public class FindActivityFragment extends Fragment implements
 			 } catch (JSONException e) { 
 				 System.out.println("Jsons parse error !"); 
 				 e.printStackTrace(); 
+				 handler.sendEmptyMessage(8);
 			 } 
 		} 
 		/**
@@ -508,7 +519,8 @@ public class FindActivityFragment extends Fragment implements
 					   new Handler(Looper.getMainLooper()).post(new Runnable() {
 						@Override
 						public void run() {
-							hotelArrayList.addAll(page);
+							if (hotelArrayList.isEmpty())
+								hotelArrayList.addAll(page);
 						}
 					   });
 					   // Message 9 is posted even for an empty list, so showHotelList shows the
@@ -520,6 +532,7 @@ public class FindActivityFragment extends Fragment implements
 				 } catch (JSONException e) { 
 					 System.out.println("Jsons parse error !"); 
 					 e.printStackTrace(); 
+					 handler.sendEmptyMessage(9);
 				 } 
 			} 
 			private String connServerForResult(String url) 

@@ -91,8 +91,9 @@ public class LeftAcivityFragment extends ListFragment{
 		super();
 	}
 	/**
-	 * Only this constructor sets context and dboperate; onCreateView and onActivityCreated both
-	 * use context.
+	 * Only this constructor sets dboperate. onCreateView takes application, mActivity and context
+	 * from the hosting activity again, as an instance recreated through the no-argument
+	 * constructor needs them too.
 	 */
 	public LeftAcivityFragment(BaseApplication application,Activity activity,Context context){
 		this.application=application;
@@ -104,6 +105,9 @@ public class LeftAcivityFragment extends ListFragment{
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState) {
 		mView = inflater.inflate(R.layout.sliding_menuleft, null);
+		mActivity = getActivity();
+		context = mActivity;
+		application = (BaseApplication) mActivity.getApplication();
 		// 初始化定位
 		mLocationClient = new LocationClient(getActivity().getApplicationContext());
 

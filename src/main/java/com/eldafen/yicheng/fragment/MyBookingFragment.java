@@ -98,6 +98,9 @@ public class MyBookingFragment extends Fragment implements OnBackClickListener,
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState) {
 		mView = inflater.inflate(R.layout.sliding_mybookingcenter, container, false);
+		mActivity = getActivity();
+		context = mActivity;
+		application = (BaseApplication) mActivity.getApplication();
 		createHandler();
 		initView();
 		setListener();
@@ -416,7 +419,8 @@ public class MyBookingFragment extends Fragment implements OnBackClickListener,
 		if (v.getId() == R.id.holder) {
 			//删除订单
 			Log.e(TAG, "onClick v=" + v + " mDisshow.Lposition=" + mDisshow.Lposition);
-			url=Server.HOST + "/3H_Android_Service/android.action?"+"getDeleteOrders"+"&cellPhone="+user+"&id="+mMessageItems.get(mDisshow.Lposition-1).id+"";
+			final MessageItem item = mMessageItems.get(mDisshow.Lposition-1);
+			url=Server.HOST + "/3H_Android_Service/android.action?"+"getDeleteOrders"+"&cellPhone="+user+"&id="+item.id+"";
 			new Thread(new Runnable() {
 				
 				@Override
@@ -424,8 +428,14 @@ public class MyBookingFragment extends Fragment implements OnBackClickListener,
 					try {
 						String flag=Server.getChangePassword(url,application);
 						if (flag.equals("1")) {//删除成功
+							new Handler(Looper.getMainLooper()).post(new Runnable() {
+								@Override
+								public void run() {
+									mMessageItems.remove(item);
+								}
+							});
 							Message msg = new Message();
-							msg.what = 0;
+							msg.what = 5;
 							handler.sendMessage(msg);
 						}
 					} catch (Exception e) {
@@ -433,10 +443,6 @@ public class MyBookingFragment extends Fragment implements OnBackClickListener,
 					}
 				}
 			}).start();
-			mMessageItems.remove(mDisshow.Lposition-1);
-			Message msg = new Message();
-			msg.what = 5;
-			handler.sendMessage(msg);
 		}
 	}
 
@@ -452,7 +458,8 @@ public class MyBookingFragment extends Fragment implements OnBackClickListener,
 				MyBookingListTask beerTask=new MyBookingListTask("getMyOrders",lecode,"1");
 				beerTask.execute();
 				mDisshow.setAdapter(adapter);
-				adapter.notifyDataSetChanged();
+				if (adapter != null)
+					adapter.notifyDataSetChanged();
 				onLoad();   
 				mDisshow.stopRefresh();
 			}

@@ -100,6 +100,9 @@ public class PersonActivityFragment extends Fragment implements OnBackClickListe
 			Bundle savedInstanceState) {
 		mView = inflater.inflate(R.layout.sliding_person_websitecenter,
 				container, false);
+		mActivity = getActivity();
+		context = mActivity;
+		application = (BaseApplication) mActivity.getApplication();
 		Utils.isNetworkAvailable(mActivity);
 		createHandler();
 		initView();

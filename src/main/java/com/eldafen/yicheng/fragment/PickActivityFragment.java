@@ -101,6 +101,8 @@ public class PickActivityFragment extends Fragment implements OnBackClickListene
     	/* -----------------------获取相关信息-------------------------------------------------*/
     	this.inflater = inflater;
     	mView = inflater.inflate(R.layout.sliding_listview_hotelcenter, container,false);
+    	mActivity = getActivity();
+    	context = mActivity;
     	
         settings = context.getSharedPreferences(SETTING_INFOS, 0);
     	BaseApplication.citymark = settings.getString(CITYCODE, "");

@@ -87,8 +87,8 @@ public class SearchActivityFragment extends Fragment implements OnBackClickListe
 	}
 
 	/**
-	 * Instances the framework recreates go through the empty constructor and get no application,
-	 * activity or context.
+	 * Instances the framework recreates go through the empty constructor; onCreateView takes
+	 * mActivity from the hosting activity.
 	 */
 	@SuppressLint("ValidFragment")
 	public SearchActivityFragment(BaseApplication application, Activity mActivity, Context context) {
@@ -101,6 +101,7 @@ public class SearchActivityFragment extends Fragment implements OnBackClickListe
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 		this.inflater = inflater;
 		mView = inflater.inflate(R.layout.sliding_searchcenter, container, false);
+		mActivity = getActivity();
 		initView();
 		createHandler();
 
