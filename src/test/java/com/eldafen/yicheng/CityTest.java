@@ -115,6 +115,15 @@ public class CityTest extends AppTestBase {
 	}
 
 	@Test
+	public void aFixWithoutACityNameLeavesTheLocatedCityUnset() {
+		LocationClient.setFix(null, 30, 120);
+		OurCitysActivity citys = Robolectric.buildActivity(OurCitysActivity.class).setup().get();
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals("正在定位…", ((TextView) citys.findViewById(R.id.local)).getText().toString());
+		assertFalse(prefs().contains("LOCALNAME"));
+	}
+
+	@Test
 	public void theCityCacheKeepsRows() {
 		DbOperate db = new DbOperate(RuntimeEnvironment.getApplication());
 		db.insertPayHistoryRow(city("1", "杭州", "17,245"));

@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.SystemClock;
+import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
 import android.webkit.WebView;
@@ -17,6 +18,7 @@ import android.widget.ListView;
 
 import com.eldafen.yicheng.bean.EvaluateListBean;
 import com.eldafen.yicheng.ui.BDMapActivity;
+import com.eldafen.yicheng.ui.FindWebActivity;
 import com.eldafen.yicheng.ui.ReplyListActivity;
 import com.eldafen.yicheng.ui.person.PersonLoginActivity;
 import com.eldafen.yicheng.ui.search.ActivityFindList;
@@ -85,6 +87,28 @@ public class FindTest extends AppTestBase {
 		waitFor("the new evaluation", () -> second.equals(content(list, 0)));
 		assertEquals(before + 1, evaluations(list));
 		assertEquals(first, content(list, 1));
+	}
+
+	@Test
+	public void anEvaluationSentFromTheListClosesItsInputWithNoFieldFocused() {
+		loggedIn("13800000001", "LC100001");
+		ReplyListActivity replies = Robolectric.buildActivity(ReplyListActivity.class,
+				new Intent().putExtra("id", "f205").putExtra("type", "1")).setup().get();
+		replies.findViewById(R.id.to_reply_img).performClick();
+		((EditText) replies.findViewById(R.id.reply_text_content)).setText("味道不错");
+		replies.findViewById(R.id.commit_reply).performClick();
+		waitFor("the input to close", () -> replies.findViewById(R.id.commit_layout).getVisibility() == View.GONE);
+		assertEquals("", text(replies, R.id.reply_text_content));
+	}
+
+	@Test
+	public void aFoodPageOpenedWithItsIdShowsThatPageAndBackCloses() {
+		FindWebActivity page = Robolectric.buildActivity(FindWebActivity.class, new Intent().putExtra("id", "f202")).setup().get();
+		WebView web = (WebView) page.findViewById(R.id.sale_webView);
+		waitFor("the page", () -> String.valueOf(shadowOf(web).getLastLoadedUrl()).endsWith("/page/f202.html"));
+		page.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+		page.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+		assertTrue(page.isFinishing());
 	}
 
 	@Test

@@ -97,6 +97,12 @@ public class ForumTest extends AppTestBase {
 			write(forum, "第" + i + "页的帖子");
 		ListView list = posts(forum);
 		waitFor("a full first page", () -> beans(list).size() == 10);
+		backend.failNext("getHoteltieba");
+		pull(forum, true);
+		waitFor("the failed pull to end", () -> !((PullToRefreshListView) forum.findViewById(R.id.mineList)).isRefreshing());
+		assertEquals("网络异常...", ShadowToast.getTextOfLatestToast());
+		list.performItemClick(list.getAdapter().getView(1, null, list), 1, 1);
+		assertEquals(beans(list).get(0).getId(), shadowOf(forum).getNextStartedActivity().getStringExtra("tid"));
 		pull(forum, true);
 		waitFor("the next page", () -> beans(list).size() > 10);
 		int all = beans(list).size();
@@ -143,7 +149,6 @@ public class ForumTest extends AppTestBase {
 
 		detail.findViewById(R.id.to_reply_img).performClick();
 		EditText input = (EditText) detail.findViewById(R.id.reply_text_content);
-		shadowOf(detail).setCurrentFocus(input); // where the user types
 		detail.findViewById(R.id.commit_reply).performClick();
 		assertEquals("不能发送空消息", ShadowToast.getTextOfLatestToast());
 		input.setText("停车场晚上开吗？");
@@ -212,6 +217,13 @@ public class ForumTest extends AppTestBase {
 		ListView post = (ListView) detail.findViewById(R.id.list_player);
 		waitFor("the post", () -> post.getAdapter() != null);
 		assertEquals(message, text(post.getAdapter().getView(0, null, post), R.id.introduce_middle_content));
+	}
+
+	@Test
+	public void aPostOpenedByItsIdAloneOffersAReportBeforeItLoads() {
+		PostBarDetailActivity detail = Robolectric.buildActivity(PostBarDetailActivity.class, new Intent().putExtra("tid", "t301")).setup().get();
+		detail.findViewById(R.id.more_btn).performClick();
+		assertEquals("举报", dialog().getItems()[0]);
 	}
 
 	/** A hotel's detail, tapped in the hotel list with its second page loaded, then its forum, by the app's own clicks. */

@@ -11,6 +11,7 @@ import android.app.AlertDialog;
 import android.app.ProgressDialog;
 import android.content.Context;
 import android.content.Intent;
+import android.location.LocationManager;
 import android.net.ConnectivityManager;
 import android.support.v4.app.Fragment;
 import android.view.View;
@@ -48,6 +49,7 @@ import java.util.Arrays;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
@@ -173,6 +175,17 @@ public class HotelTest extends AppTestBase {
 
 		ListView after = (ListView) myCollection(main).findViewById(R.id.listview_hotel);
 		waitFor("my empty collection", () -> after.getAdapter() != null && after.getAdapter().getCount() == 0);
+	}
+
+	@Test
+	public void aFailedCollectionLoadSaysSoAndLeavingStopsTheLocationUpdates() {
+		loggedIn("13800000001", "LC100001");
+		backend.failNext("getMyCollect");
+		ActivityController<MyCollectActivity> mine = Robolectric.buildActivity(MyCollectActivity.class).setup();
+		waitFor("the failure", () -> "网络异常".equals(ShadowToast.getTextOfLatestToast()));
+		LocationManager locations = (LocationManager) mine.get().getSystemService(Context.LOCATION_SERVICE);
+		mine.pause().stop().destroy();
+		assertTrue(shadowOf(locations).getLocationUpdateListeners().isEmpty());
 	}
 
 	@Test

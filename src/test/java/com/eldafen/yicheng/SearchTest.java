@@ -121,6 +121,13 @@ public class SearchTest extends AppTestBase {
 		assertTrue(panorama.getDataString().endsWith("/panorama/h121.html"));
 	}
 
+	@Test
+	public void aFailedRoomSearchSaysSo() {
+		backend.failNext("getWineshopSearch");
+		Robolectric.buildActivity(ListviewStyle.class).setup();
+		waitFor("the failure", () -> "网络异常".equals(ShadowToast.getTextOfLatestToast()));
+	}
+
 	/** The app with Search chosen in the side menu, its district list loaded. */
 	private static MainActivity searchScreen() {
 		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();

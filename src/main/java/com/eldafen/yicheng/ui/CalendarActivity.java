@@ -95,7 +95,7 @@ public class CalendarActivity extends Activity implements MyCalendar.OnDaySelect
             c1.setLayoutParams(params);
             Date date = null;
             try {
-                date = simpleDateFormat.parse(listDate.get(i));
+                date = new SimpleDateFormat("yyyy-MM").parse(listDate.get(i)); // 只取年月：下月没有今天这一日时不滚入再下一个月
             } catch (ParseException e) {
                 e.printStackTrace();
             }
@@ -328,6 +328,7 @@ public class CalendarActivity extends Activity implements MyCalendar.OnDaySelect
                     handler.sendMessage(msg);
                 } else {
                     JSONArray arrayadList = (JSONArray) jsonObject.get("priceslist");
+                    final ArrayList<HotelMoney> page = new ArrayList<HotelMoney>();
                     if(arrayadList!=null){
                         for(int i =0;i<arrayadList.length();i++){
                             HotelMoney htel = new  HotelMoney();
@@ -340,10 +341,17 @@ public class CalendarActivity extends Activity implements MyCalendar.OnDaySelect
                                 String date = jsonObj.getString("date").toString();
                                 htel.setDate(date);
                             }
-                            hotelmoneylist.add(htel);
+                            page.add(htel);
                         }
 
                     }
+                    // 在主线程把房价交给日历
+                    handler.post(new Runnable() {
+                        @Override
+                        public void run() {
+                            hotelmoneylist.addAll(page);
+                        }
+                    });
                 }
             } catch (JSONException e) {
                 System.out.println("Jsons parse error !");

@@ -47,8 +47,12 @@ public class FindWebActivity extends Activity {
 
         setContentView(R.layout.activity_finddetail);
 
+        if (getIntent().getStringExtra("id") != null) {
+            id = getIntent().getStringExtra("id");
+        }
         initView();
         setListener();
+        createHandler();
         webWork();
         HotelProfileTask beerTask = new HotelProfileTask("getFoodIntroduced",
                 id);
@@ -90,7 +94,20 @@ public class FindWebActivity extends Activity {
             webview.goBack(); // goBack()表示返回WebView的上一页面
             return true;
         }
-        return false;
+        return super.onKeyDown(keyCode, event);
+    }
+
+    private void createHandler() {
+        handler = new Handler() {
+            @Override
+            public void handleMessage(Message msg) {
+                if (msg.what == 0) {
+                    Toast.makeText(FindWebActivity.this, "网络异常", Toast.LENGTH_SHORT).show();
+                } else if (msg.what == 1) {
+                    webWork();
+                }
+            }
+        };
     }
 
     private String Wurl;

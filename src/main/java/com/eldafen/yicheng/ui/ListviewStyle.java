@@ -82,6 +82,9 @@ public class ListviewStyle extends Activity{
 		@Override
 		public void handleMessage(Message msg) {
 		switch (msg.what) {
+		case 0:
+				Toast.makeText(ListviewStyle.this, "网络异常", Toast.LENGTH_SHORT).show();
+			break;
 		case 1:
 				showList();//初始化数据
 			break;
@@ -221,6 +224,7 @@ public class ListviewStyle extends Activity{
 			} catch (JSONException e) {
 				System.out.println("Jsons parse error !");
 				e.printStackTrace();
+				handler.sendEmptyMessage(0);
 		}
 	}
 	/**

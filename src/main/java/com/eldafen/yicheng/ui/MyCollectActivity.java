@@ -16,6 +16,7 @@ import android.view.View;
 import android.widget.AdapterView;
 import android.widget.Button;
 import android.widget.ListView;
+import android.widget.Toast;
 
 import com.eldafen.yicheng.server.Server;
 import com.eldafen.yicheng.R;
@@ -54,6 +55,7 @@ public class MyCollectActivity extends Activity {
 	public static final String USER = "USER";
 	public static final String CITYCODE = "CITYCODE";
 	public static final String	ISLOGIN = "ISLOGIN"; 
+	private LocationListener locationListener;
 
 
 	@Override
@@ -73,7 +75,7 @@ public class MyCollectActivity extends Activity {
 				lon = location.getLongitude() + "";
 			}
 		}
-		LocationListener locationListener = new LocationListener() { 
+		locationListener = new LocationListener() { 
 		  @Override 
 		  public void onStatusChanged(String provider, int status, Bundle extras) { 
 		  } 
@@ -123,12 +125,21 @@ public class MyCollectActivity extends Activity {
 		HotelListTask  beerTask=new HotelListTask ("getMyCollect",user,lon,lat,"1");
 		beerTask.execute();
 	}
+
+	@Override
+	protected void onDestroy() {
+		((LocationManager) getSystemService(Context.LOCATION_SERVICE)).removeUpdates(locationListener);
+		super.onDestroy();
+	}
 	
 	private void createHandler() {
 		handler = new Handler(){
 		@Override
 		public void handleMessage(Message msg) {
 		switch (msg.what) {
+		case 0:
+				Toast.makeText(MyCollectActivity.this, "网络异常", Toast.LENGTH_SHORT).show();
+			break;
 		case 1:
 				showList();//初始化数据
 			break;
@@ -286,6 +297,7 @@ public class MyCollectActivity extends Activity {
 			} catch (JSONException e) {
 				System.out.println("Jsons parse error !");
 				e.printStackTrace();
+				handler.sendEmptyMessage(0);
 		}
 	}
 	/**

@@ -372,7 +372,7 @@ public class OurCitysActivity extends Activity {
 
         @Override
         public void onReceiveLocation(BDLocation location) {
-            if (location == null)
+            if (location == null || location.getCity() == null || location.getCity().trim().length() == 0)
                 return;
             StringBuffer sb = new StringBuffer(128);
             sb.append(location.getCity());

@@ -72,7 +72,7 @@ public class PostBarActivity extends Activity implements AdapterView.OnItemClick
 	private long lastRefrashTime = -1;
 	
 	ArrayList<PostBarListBean> postbarArrayList = new ArrayList<PostBarListBean>();
-	private ArrayList<PostBarListBean> shownArrayList; // the adapter's list while a pull-up fills the next page
+	private ArrayList<PostBarListBean> shownArrayList = postbarArrayList; // the adapter's list while a pull fills a page
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -192,6 +192,7 @@ public class PostBarActivity extends Activity implements AdapterView.OnItemClick
 	private PullToRefreshBase.OnRefreshListener2<ListView> onRefreshListener = new PullToRefreshBase.OnRefreshListener2<ListView>() {
 		@Override
 		public void onPullDownToRefresh(PullToRefreshBase<ListView> refreshView) {
+			shownArrayList = postbarArrayList;
 			postbarArrayList = new ArrayList<PostBarListBean>();
 			num = 1;
 			PostBarListTask beerTask = new PostBarListTask("getHoteltieba", id, user, "1", whetherCurrent, "1");
@@ -239,10 +240,16 @@ public class PostBarActivity extends Activity implements AdapterView.OnItemClick
 				switch (msg.what) {
 				 case 0:
 					 Toast.makeText(PostBarActivity.this, "网络异常...", Toast.LENGTH_SHORT).show();
+					 mListView.onRefreshComplete();
+					 if (requestType == REQUEST_MORE && postbarArrayList != shownArrayList) {
+						 num--; // 上拉失败：下次仍取这一页
+					 }
+					 postbarArrayList = shownArrayList; // 刷新失败：仍用列表显示的那份
 					break;
 				 case 1://下拉
 					mListView.onRefreshComplete();
 					adapter.refreshItem(postbarArrayList);	
+					shownArrayList = postbarArrayList;
 					break;
 				 case 2://上拉
 					mListView.onRefreshComplete();
@@ -447,6 +454,7 @@ public class PostBarActivity extends Activity implements AdapterView.OnItemClick
 			} catch (JSONException e) {
 				System.out.println("Jsons parse error !");
 				e.printStackTrace();
+				handler.sendEmptyMessage(0);
 			}
 		}
 		private String connServerForResult(String url) {

@@ -148,7 +148,7 @@ public class PostBarDetailActivity extends Activity {
 					commit_layout.setVisibility(View.GONE);
 					to_reply_img.setVisibility(View.VISIBLE);
 					InputMethodManager im = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
-					im.hideSoftInputFromWindow(getCurrentFocus()
+					im.hideSoftInputFromWindow(reply_text_content
 							.getApplicationWindowToken(),
 							InputMethodManager.HIDE_NOT_ALWAYS);
 					reply_text_content.setText("");
@@ -641,7 +641,7 @@ public class PostBarDetailActivity extends Activity {
 		AlertDialog.Builder builder = new AlertDialog.Builder(this);
 		builder.setTitle("操作");		
 		
-		if (leCode != null && leCode.equals(postbarbean.getPosterID())) {
+		if (leCode != null && postbarbean != null && leCode.equals(postbarbean.getPosterID())) {
 			mores[0] = "删除";
 		} else {
 			mores[0] = "举报";

@@ -120,8 +120,8 @@ public class ReplyListActivity extends Activity {
 
 					// 把显示键盘隐藏
 					InputMethodManager im = (InputMethodManager) getSystemService(INPUT_METHOD_SERVICE);
-					im.hideSoftInputFromWindow(ReplyListActivity.this
-							.getCurrentFocus().getApplicationWindowToken(),
+					im.hideSoftInputFromWindow(reply_text_content
+							.getApplicationWindowToken(),
 							InputMethodManager.HIDE_NOT_ALWAYS);
 
 					reply_text_content.setText("");
