@@ -106,6 +106,19 @@ public abstract class AppTestBase {
 		shadowOf(Looper.getMainLooper()).idle();
 	}
 
+	/** Taps the list's "load more" row until the next page has come, the server failing the first request for it. */
+	public static void loadMoreAfterAFailure(ListView list, String method) {
+		int rows = list.getAdapter().getCount();
+		View more = list.getAdapter().getView(rows - 1, null, list).findViewById(R.id.item_loadmore_textView);
+		backend.failNext(method);
+		waitFor("the page after a failed one", () -> {
+			if (list.getAdapter().getView(rows - 1, null, list).findViewById(R.id.item_loadmore_textView) == null)
+				return true;
+			more.performClick();
+			return false;
+		});
+	}
+
 	public static String text(View root, int id) {
 		return ((TextView) root.findViewById(id)).getText().toString();
 	}

@@ -159,6 +159,24 @@ public class BookingTest extends AppTestBase {
 		assertEquals(total, Double.parseDouble(orders(user[1], 1).getJSONObject(0).getString("totalPrice")), 0.001);
 	}
 
+	/** A kind of service opens with the count of free goods picked in all kinds, however often the rows were drawn. */
+	@Test
+	public void aKindOfServiceOpensWithTheFreeGoodsPickedSoFar() {
+		PersonalityServiceActivity services = Robolectric.buildActivity(PersonalityServiceActivity.class).setup().get();
+		ListView kinds = (ListView) services.findViewById(R.id.Commoditylist);
+		waitFor("the services", () -> kinds.getAdapter() != null && kinds.getAdapter().getCount() == 3);
+		kinds.getAdapter().getView(2, null, kinds).performClick();
+		CommodityActivity goods = next(services, CommodityActivity.class);
+		ListView list = (ListView) goods.findViewById(R.id.Commoditylist);
+		list.performItemClick(list.getAdapter().getView(1, null, list), 1, 1); // 欢迎茶点, free
+		goods.findViewById(R.id.title_btn_right).performClick();
+		returnTo(services, goods);
+		for (int i = 0; i < 6; i++)
+			kinds.getAdapter().getView(i % 3, null, kinds);
+		kinds.getAdapter().getView(0, null, kinds).performClick();
+		assertEquals(1, started(services, CommodityActivity.class).getIntExtra("count", -1));
+	}
+
 	/** Asks to log in; then lists twelve orders ten a page, refreshes, loads more, deletes a page-2 row and opens the next. */
 	@Test
 	public void myBookingsListsRefreshesLoadsMoreDeletesAndOpensTheTappedOrder() throws Exception {

@@ -92,7 +92,7 @@ public class FindTest extends AppTestBase {
 		MainActivity main = findScreen();
 		ListView list = (ListView) main.findViewById(R.id.disshow);
 		waitFor("the food rows", () -> list.getAdapter() != null && list.getAdapter().getCount() == 11);
-		Intent food = openLoadedRow(main, list);
+		Intent food = openLoadedRow(main, list, "getFood");
 		assertTrue(food.getStringExtra("url").endsWith("/page/f211.html"));
 		assertEquals("120.1010", food.getStringExtra("lon"));
 		assertEquals("30.2400", food.getStringExtra("lat"));
@@ -101,7 +101,7 @@ public class FindTest extends AppTestBase {
 		main.findViewById(R.id.rb_slidingcontent_hotel).performClick();
 		waitFor("the hotel rows", () -> list.getAdapter().getCount() == 11
 				&& "湖畔小筑".equals(text(list.getAdapter().getView(0, null, list), R.id.text_title)));
-		Intent hotel = openLoadedRow(main, list);
+		Intent hotel = openLoadedRow(main, list, "getWineshop");
 		assertTrue(hotel.getStringExtra("url").endsWith("/page/h111.html"));
 		assertEquals("120.1470", hotel.getStringExtra("lon"));
 		assertEquals("30.2790", hotel.getStringExtra("lat"));
@@ -121,9 +121,9 @@ public class FindTest extends AppTestBase {
 		return next(main, ActivityFindList.class);
 	}
 
-	/** Presses "load more" under the first page and clicks the first row it brings. */
-	private static Intent openLoadedRow(Activity main, ListView list) {
-		list.getAdapter().getView(10, null, list).findViewById(R.id.item_loadmore_textView).performClick();
+	/** Presses "load more" under the first page (its first request failing) and clicks the first row it brings. */
+	private static Intent openLoadedRow(Activity main, ListView list, String method) {
+		loadMoreAfterAFailure(list, method);
 		waitFor("the second page", () -> list.getAdapter().getView(10, null, list).findViewById(R.id.text_title) != null);
 		list.performItemClick(list.getAdapter().getView(10, null, list), 10, 10);
 		Intent it = started(main, ActivityFindList.class);

@@ -28,6 +28,8 @@ import android.support.v4.view.ViewPager;
 import androidx.test.platform.app.InstrumentationRegistry;
 
 import com.eldafen.yicheng.bean.HotelListBean;
+import com.eldafen.yicheng.bean.PersonalDataListBean;
+import com.eldafen.yicheng.bean.PostBarDetailBean;
 import com.eldafen.yicheng.bean.PostBarListBean;
 import com.eldafen.yicheng.ui.MyReplyActivity;
 import com.eldafen.yicheng.ui.PickDetailActivityTest;
@@ -42,6 +44,7 @@ import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import java.util.ArrayList;
 import java.util.List;
 
+import org.json.JSONArray;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowAlertDialog;
@@ -140,6 +143,7 @@ public class ForumTest extends AppTestBase {
 		ListView replies = (ListView) detail.findViewById(R.id.list_player);
 		waitFor("the replies", () -> replies.getAdapter() != null && replies.getAdapter().getCount() >= 3);
 		assertEquals("@湖边的猫:谢谢！", text(replies.getAdapter().getView(2, null, replies), R.id.reply_content));
+		assertEquals("谢谢！", ((PostBarDetailBean) replies.getAdapter().getItem(2)).getMessage());
 
 		detail.findViewById(R.id.to_reply_img).performClick();
 		EditText input = (EditText) detail.findViewById(R.id.reply_text_content);
@@ -194,6 +198,25 @@ public class ForumTest extends AppTestBase {
 		assertEquals("t303", shadowOf(mine).getNextStartedActivity().getStringExtra("tid"));
 	}
 
+	/** A member's page with more than ten posts loads the eleventh, after a first request for it failed. */
+	@Test
+	public void aMembersPageLoadsItsNextPostsAfterAFailedPage() throws Exception {
+		for (int i = 0; i < 9; i++)
+			call("getSendTieba&leCodeOrCellPhone=" + USER1 + "&id=h121&tiebaMessage=more" + i);
+		try {
+			PersonalDataActivity page = Robolectric
+					.buildActivity(PersonalDataActivity.class, new Intent().putExtra("leCodeOrCellPhone", "LC100001")).setup().get();
+			ListView rows = (ListView) page.findViewById(R.id.list_player);
+			waitFor("ten posts and load more", () -> rows.getAdapter() != null && rows.getAdapter().getCount() == 12);
+			loadMoreAfterAFailure(rows, "getOthersInformation");
+		} finally {
+			JSONArray mine = call("getOthersInformation&leCodeOrCellPhone=LC100001&pageNum=1").getJSONArray("tiebaList");
+			for (int i = 0; i < mine.length(); i++)
+				if (mine.getJSONObject(i).getString("tiebaMessage").startsWith("more"))
+					call("getDeleteTieba&cellPhone=" + USER1 + "&tid=" + mine.getJSONObject(i).getString("id"));
+		}
+	}
+
 	@Test
 	public void aPostersAvatarOpensTheirPageWhosePostsOpen() {
 		PostBarActivity forum = forum("h101");
@@ -207,6 +230,7 @@ public class ForumTest extends AppTestBase {
 		assertEquals("背包老张", text(head, R.id.user_name));
 		assertEquals("上海", text(head, R.id.user_area));
 		String message = text(rows.getAdapter().getView(1, null, rows), R.id.reply_contents);
+		assertEquals(message, ((PersonalDataListBean) rows.getAdapter().getItem(1)).getContent());
 		rows.performItemClick(null, 1, 1);
 		PostBarDetailActivity detail = next(page, PostBarDetailActivity.class);
 		ListView post = (ListView) detail.findViewById(R.id.list_player);
@@ -278,11 +302,8 @@ public class ForumTest extends AppTestBase {
 		if (list.getAdapter() == null)
 			return beans;
 		Adapter posts = ((HeaderViewListAdapter) list.getAdapter()).getWrappedAdapter();
-		try {
-			for (int i = 0; i < posts.getCount(); i++)
-				beans.add((PostBarListBean) posts.getItem(i));
-		} catch (IndexOutOfBoundsException loadMoreRow) {
-		}
+		for (int i = 0; i < posts.getCount() && posts.getItem(i) != null; i++) // the load-more row has no post
+			beans.add((PostBarListBean) posts.getItem(i));
 		return beans;
 	}
 

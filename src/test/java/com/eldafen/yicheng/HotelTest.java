@@ -2,6 +2,7 @@ package com.eldafen.yicheng;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -26,6 +27,7 @@ import com.baidu.mapapi.map.MapView;
 import com.baidu.mapapi.map.MyLocationOverlay;
 import com.baidu.mapapi.map.Overlay;
 import com.baidu.platform.comapi.basestruct.GeoPoint;
+import com.eldafen.yicheng.bean.HoteldetailListInfo;
 import com.eldafen.yicheng.maputils.CustomOverlay;
 import com.eldafen.yicheng.ui.BDMapActivity;
 import com.eldafen.yicheng.ui.MyCollectActivity;
@@ -64,8 +66,9 @@ public class HotelTest extends AppTestBase {
 		assertEquals("368", text(row, R.id.text_price));
 		assertEquals("曙光路120号", text(row, R.id.address));
 		assertEquals("1.41km", text(row, R.id.distance));
+		assertNull(hotels.getAdapter().getItem(10));
 
-		hotels.getAdapter().getView(10, null, hotels).findViewById(R.id.item_loadmore_textView).performClick();
+		loadMoreAfterAFailure(hotels, "getWineshopAndFood");
 		waitFor("the second page", () -> hotels.getAdapter().getCount() > 11);
 		hotels.performItemClick(hotels.getAdapter().getView(10, null, hotels), 10, 10);
 		Intent detail = shadowOf(main).getNextStartedActivity();
@@ -83,6 +86,7 @@ public class HotelTest extends AppTestBase {
 		assertEquals("北山街12号", text(intro, R.id.introduce_bottom_address_text));
 		assertEquals("园景标准间", text(list.getAdapter().getView(4, null, list), R.id.style_name));
 		assertEquals("368元/晚", text(list.getAdapter().getView(4, null, list), R.id.text_price));
+		assertEquals("湖景大床房", ((HoteldetailListInfo) list.getAdapter().getItem(3)).getWineshopType());
 
 		GridView grid = (GridView) list.getAdapter().getView(1, null, list).findViewById(R.id.gridview_roomstyle);
 		assertEquals(2, grid.getAdapter().getCount());
@@ -99,6 +103,22 @@ public class HotelTest extends AppTestBase {
 		assertEquals(BookingActivity.class.getName(), booking.getComponent().getClassName());
 		assertEquals("湖景大床房", booking.getStringExtra("styles"));
 		assertEquals("r101-1", booking.getStringExtra("ids"));
+	}
+
+	/** Drawing the last rooms asks for the next page of rooms, and once more after that page failed. */
+	@Test
+	public void detailLoadsTheNextRoomsAfterAFailedPage() {
+		PickDetailActivityTest d = Robolectric.buildActivity(PickDetailActivityTest.class, new Intent().putExtra("id", "h111")).setup().get();
+		ListView list = (ListView) d.findViewById(R.id.xListView);
+		waitFor("the first ten rooms", () -> list.getCount() == 13);
+		backend.failNext("getWineshopinfo");
+		waitFor("the eleventh room", () -> {
+			if (list.getCount() != 13)
+				return true;
+			list.getAdapter().getView(12, null, list);
+			return false;
+		});
+		assertEquals(14, list.getCount());
 	}
 
 	/** At a phone's 320dp, the title sits between the back and share buttons, and its text fits there. */
@@ -185,7 +205,7 @@ public class HotelTest extends AppTestBase {
 			MyCollectActivity mine = myCollection(main());
 			ListView list = (ListView) mine.findViewById(R.id.listview_hotel);
 			waitFor("my collection", () -> list.getAdapter() != null && list.getAdapter().getCount() == 11);
-			list.getAdapter().getView(10, null, list).findViewById(R.id.item_loadmore_textView).performClick();
+			loadMoreAfterAFailure(list, "getMyCollect");
 			waitFor("the second page", () -> list.getAdapter().getItem(10) != null);
 			list.performItemClick(list.getAdapter().getView(10, null, list), 10, 10);
 			Intent detail = shadowOf(mine).getNextStartedActivity();

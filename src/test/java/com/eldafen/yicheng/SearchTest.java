@@ -57,7 +57,7 @@ public class SearchTest extends AppTestBase {
 		main.findViewById(R.id.iar_right_img).performClick();
 		ListView list = byName(next(main, SeachButtonActivity.class), "园");
 		waitFor("the first page", () -> list.getAdapter() != null && list.getAdapter().getCount() == 11);
-		list.getAdapter().getView(10, null, list).findViewById(R.id.item_loadmore_textView).performClick();
+		loadMoreAfterAFailure(list, "getHotelSearch");
 		waitFor("the second page", () -> list.getAdapter().getItem(10) != null);
 		list.performItemClick(list.getAdapter().getView(10, null, list), 10, 10);
 		Intent detail = started((Activity) list.getContext(), PickDetailActivityTest.class);
@@ -111,7 +111,8 @@ public class SearchTest extends AppTestBase {
 		assertEquals("0", rooms.getIntent().getStringExtra("Shotelstyle"));
 		ListView list = (ListView) rooms.findViewById(R.id.listview_style);
 		waitFor("the first page", () -> list.getAdapter() != null && list.getAdapter().getCount() == 11);
-		list.getAdapter().getView(10, null, list).findViewById(R.id.item_loadmore_textView).performClick();
+		assertNull(list.getAdapter().getItem(10));
+		loadMoreAfterAFailure(list, "getWineshopSearch");
 		waitFor("the second page", () -> list.getAdapter().getCount() == 12);
 		list.performItemClick(list.getAdapter().getView(10, null, list), 10, 10);
 		DialogActivity dialog = next(rooms, DialogActivity.class);

@@ -65,7 +65,7 @@ public class ListviewFXdetail extends BaseAdapter {
 	SyncImageLoader syncImageLoader;
 	ArrayList<HoteldetailListInfo> hotelArrayList;
 	ArrayList<RoomStyleBean> roomStyleArrayList;
-	private int num = 1;
+	private volatile int num = 1;
 	private String id = "";
 	private String wineshopName = "";
 	private String wineshopDesc = "";
@@ -122,11 +122,11 @@ public class ListviewFXdetail extends BaseAdapter {
 	@Override
 	public Object getItem(int position) {
 
-		if ((position + 2) >= getCount()) {
+		if (position < 2 || position >= getCount()) {
 			return null;
 		}
-		Log.i("-----------------------", "------------hotelArrayList.get(position+1)-------------"+String.valueOf(hotelArrayList.get(position+2)));
-		return hotelArrayList.get(position+2);
+		Log.i("-----------------------", "------------hotelArrayList.get(position-2)-------------"+String.valueOf(hotelArrayList.get(position-2)));
+		return hotelArrayList.get(position-2);
 	}
 
 	@Override
@@ -315,11 +315,12 @@ public class ListviewFXdetail extends BaseAdapter {
 				}
 	
 				// 接近列表末尾且当前页已满时加载下一页
-				if (hotelArrayList.size() % 10 == 0 && hotelArrayList.size() - position <= 2) {
+				if (hotelArrayList.size() % 10 == 0 && num <= hotelArrayList.size() / 10 && hotelArrayList.size() - position <= 2) {
 					// num starts at 1, so the first extra request asks for page 2. Example: with
 					// 10 entries, drawing list position 8 or later fires it. A size not divisible
 					// by 10 is taken as a short last page, so no more requests follow.
-					num++;
+					// While a page is on its way (num past the pages held) no other is asked.
+					num = hotelArrayList.size() / 10 + 1;
 					HotelListTask beerTask = new HotelListTask("getWineshopinfo", id, String.valueOf(num));
 					beerTask.execute();
 				}
@@ -445,6 +446,7 @@ public class ListviewFXdetail extends BaseAdapter {
 
 				// Only errorCode 1 counts as success.
 				if (((Integer) jsonObject.get("errorCode")) != 1) {
+					num--;
 					// Toast 只能在主线程显示
 					new Handler(Looper.getMainLooper()).post(new Runnable() {
 						@Override
@@ -513,6 +515,7 @@ public class ListviewFXdetail extends BaseAdapter {
 					}
 				}
 			} catch (JSONException e) {
+				num--;
 				System.out.println("Jsons parse error !");
 				e.printStackTrace();
 			}

@@ -54,7 +54,7 @@ public class ListviewHotelAdapter extends BaseAdapter{
 	 */
 	protected int current_position = -1;
 	//页数
-	private int num = 1;
+	private volatile int num = 1;
 	
 	//经度
 	private String lon;
@@ -97,7 +97,7 @@ public class ListviewHotelAdapter extends BaseAdapter{
 
 	@Override
 	public Object getItem(int position) {
-		return position>=getCount()?null:hotelArrayList.get(position);
+		return position>=hotelArrayList.size()?null:hotelArrayList.get(position);
 	}
 
 	@Override
@@ -124,8 +124,9 @@ public class ListviewHotelAdapter extends BaseAdapter{
 					// The position is captured when the footer is built, so at first size minus
 					// position is 0. After a page of 10 is appended, the difference is 10, so an
 					// old footer view no longer starts a request.
-					if(hotelArrayList.size()%10==0&&(hotelArrayList.size()-position<=2)){
-						++num;
+					// While a page is on its way (num past the pages held) a click asks nothing.
+					if(hotelArrayList.size()%10==0&&num<=hotelArrayList.size()/10&&(hotelArrayList.size()-position<=2)){
+						num=hotelArrayList.size()/10+1;
 						// Without a city mark the request falls back to the fixed mark "17,245".
 						if(BaseApplication.citymark!=null){
 							// The request runs on its own thread; parsed rows are appended to
@@ -230,8 +231,8 @@ public class ListviewHotelAdapter extends BaseAdapter{
 			try {
 				 JSONObject jsonObject=new JSONObject(strResult);
                  int errorCode = (Integer) jsonObject.get("errorCode");
-                 // Only errorCode 1 appends rows and notifies the fragment; any other code is
-                 // dropped silently.
+                 // Only errorCode 1 appends rows and notifies the fragment; any other code puts
+                 // the page back.
                  if(errorCode==1)
                  {
                      JSONArray arrayadList = (JSONArray)jsonObject.get("wineshopAndFoodList");
@@ -312,8 +313,11 @@ public class ListviewHotelAdapter extends BaseAdapter{
                 		 }
                 	 });
                 	 pickfragment.adapternotify();
+                 }else{
+                	 num--;
                  }
 			} catch (JSONException ex) {
+				num--;
 				System.out.println("Jsons parse error !");   
 				ex.printStackTrace();
 			}

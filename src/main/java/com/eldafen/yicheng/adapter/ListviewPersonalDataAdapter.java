@@ -54,7 +54,7 @@ public class ListviewPersonalDataAdapter extends BaseAdapter {
 
 	protected int current_position = -1;
 	// 页数
-	private int num = 1;
+	private volatile int num = 1;
 
 	// 个人账户
 	private String leCodeOrCellPhone;
@@ -142,7 +142,7 @@ public class ListviewPersonalDataAdapter extends BaseAdapter {
 
 	@Override
 	public Object getItem(int position) {
-		return position >= getCount() ? null : personDataArrayList.get(position);
+		return position < 1 || position > personDataArrayList.size() ? null : personDataArrayList.get(position - 1);
 	}
 
 	@Override
@@ -213,10 +213,11 @@ public class ListviewPersonalDataAdapter extends BaseAdapter {
 				public void onClick(View v) {
 					// At creation, size minus position is -1. Once a page of 10 is appended the
 					// difference is 9, so an old footer view no longer starts a request.
-					if (personDataArrayList.size() % 10 == 0
+					if (personDataArrayList.size() % 10 == 0 && num <= personDataArrayList.size() / 10
 							&& (personDataArrayList.size() - position <= 2)) {
 						// num starts at 1, so the first click requests page 2.
-						++num;
+						// While a page is on its way (num past the pages held) a click asks nothing.
+						num = personDataArrayList.size() / 10 + 1;
 						GetOthersInformation beerTask = new GetOthersInformation(
 								"getOthersInformation", leCodeOrCellPhone,
 								num + "");
@@ -377,8 +378,11 @@ public class ListviewPersonalDataAdapter extends BaseAdapter {
 						}
 					});
 					((PersonalDataActivity) mcontext).adapternotify();
+				} else {
+					num--;
 				}
 			} catch (JSONException ex) {
+				num--;
 				System.out.println("Jsons parse error !");
 				ex.printStackTrace();
 			}

@@ -57,7 +57,7 @@ public class ListviewPostBarDetailAdapter extends BaseAdapter {
 	private ListView mListView;
 	private BaseApplication application;
 	private String url = "";
-	private int num = 1;
+	private volatile int num = 1;
 
 	public ListviewPostBarDetailAdapter(Context context,
 			ArrayList<PostBarDetailBean> pbDetailArrayList,
@@ -81,8 +81,8 @@ public class ListviewPostBarDetailAdapter extends BaseAdapter {
 
 	@Override
 	public Object getItem(int position) {
-		return position >= getCount() ? null : pbDetailArrayList
-				.get(position);
+		return position < 1 || position > pbDetailArrayList.size() ? null : pbDetailArrayList
+				.get(position - 1);
 	}
 
 	@Override
@@ -296,9 +296,9 @@ public class ListviewPostBarDetailAdapter extends BaseAdapter {
 			loadmoreTextView.setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View arg0) {
-					if (pbDetailArrayList.size() % 10 == 0
+					if (pbDetailArrayList.size() % 10 == 0 && num <= pbDetailArrayList.size() / 10
 							&& pbDetailArrayList.size() - position <= 2) {
-						num++;
+						num = pbDetailArrayList.size() / 10 + 1;
 						GetHoteltiebaContent beerTask = new GetHoteltiebaContent(
 								"getHoteltiebaContent", tid, "", num + "");
 						beerTask.execute();
@@ -452,8 +452,11 @@ public class ListviewPostBarDetailAdapter extends BaseAdapter {
 						}
 					});
 					((PostBarDetailActivity) mcontext).adapternotify();
+				} else {
+					num--;
 				}
 			} catch (JSONException e) {
+				num--;
 				System.out.println("Jsons parse error !");
 				e.printStackTrace();
 			}

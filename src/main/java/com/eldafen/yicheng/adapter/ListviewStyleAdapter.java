@@ -44,7 +44,7 @@ public class ListviewStyleAdapter extends BaseAdapter {
 	Context mContext;
 	private LayoutInflater layoutInflater;
 	ArrayList<HotelSearchRequestBean> arrayList = null;
-	private int num = 1;
+	private volatile int num = 1;
 	private String Shotelstyle;
 	private String Sstyle;
 	private String Sprice;
@@ -96,7 +96,7 @@ public class ListviewStyleAdapter extends BaseAdapter {
 
 	@Override
 	public Object getItem(int position) {
-		return position >= getCount() ? null : arrayList.get(position);
+		return position >= arrayList.size() ? null : arrayList.get(position);
 	}
 
 	@Override
@@ -126,8 +126,9 @@ public class ListviewStyleAdapter extends BaseAdapter {
 				public void onClick(View v) {
 					// The next page is requested only while the size is still a multiple of 10.
 					// num starts at 1, so the first click asks for pageNum 2.
-					if (arrayList.size() % 10 == 0) {
-						num += 1;
+					// While a page is on its way (num past the pages held) a click asks nothing.
+					if (arrayList.size() % 10 == 0 && num <= arrayList.size() / 10) {
+						num = arrayList.size() / 10 + 1;
 						new HotelTypeSearchTask("getWineshopSearch", Shotelstyle,
 								Sarea, Sstyle, Sprice, new StringBuilder(
 										String.valueOf(num)).toString()).execute();
@@ -302,8 +303,11 @@ public class ListviewStyleAdapter extends BaseAdapter {
 						}
 					});
 					((ListviewStyle) mContext).adapternotify();
+				} else {
+					num--;
 				}
 			} catch (JSONException e) {
+				num--;
 				System.out.println("Jsons parse error !");
 				e.printStackTrace();
 			}

@@ -47,7 +47,7 @@ public class MyCollectAdapter extends BaseAdapter {
 	private ListView mListView;
 	
 	protected int current_position = -1;
-	private int num = 1;
+	private volatile int num = 1;
 	
 	public MyCollectAdapter(MyCollectActivity mycollectactivity,
 			LayoutInflater inflater, ArrayList<HotelListBean> hotelArrayList,String lon,String lat,String user,ListView listView) {
@@ -111,10 +111,11 @@ public class MyCollectAdapter extends BaseAdapter {
                 @Override  
                 public void onClick(View v) {  
 
-                	if (hotelArrayList.size() % 10 == 0 && hotelArrayList.size() - position <= 2) {
+                	if (hotelArrayList.size() % 10 == 0 && num <= hotelArrayList.size() / 10 && hotelArrayList.size() - position <= 2) {
 						// The page number is raised before the request, so the first click asks
 						// for page 2.
-						num++;
+						// While a page is on its way (num past the pages held) a click asks nothing.
+						num = hotelArrayList.size() / 10 + 1;
 						HotelListTask beerTask = new HotelListTask("getMyCollect",user, lon, lat,
 								num + "");
 						beerTask.execute();
@@ -441,9 +442,12 @@ public class MyCollectAdapter extends BaseAdapter {
 					// unchanged and send no notification.
 					mycollectactivity.adapternotify();
 
+				} else {
+					num--;
 				}
 
 			} catch (JSONException e) {
+				num--;
 				System.out.println("Jsons parse error !");
 				e.printStackTrace();
 			}

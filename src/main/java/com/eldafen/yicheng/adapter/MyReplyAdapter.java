@@ -45,7 +45,7 @@ public class MyReplyAdapter extends BaseAdapter {
 	private LayoutInflater inflater;
 
 	private String url = "";
-	private int num = 1;
+	private volatile int num = 1;
 	private BaseApplication application;
 	private String user = "";//cellPhone
 	ArrayList<PostBarListBean> postbarArrayList;
@@ -67,7 +67,7 @@ public class MyReplyAdapter extends BaseAdapter {
 
 	@Override
 	public Object getItem(int position) {
-		return postbarArrayList.get(position);
+		return position >= postbarArrayList.size() ? null : postbarArrayList.get(position);
 	}
 
 	@Override
@@ -84,8 +84,8 @@ public class MyReplyAdapter extends BaseAdapter {
             loadmoreTextView.setOnClickListener(new View.OnClickListener() {
 					@Override
 					public void onClick(View v) {
-						if(postbarArrayList.size() % 10 == 0 && (postbarArrayList.size() - position) <= 2) {
-							num++;
+						if(postbarArrayList.size() % 10 == 0 && num <= postbarArrayList.size() / 10 && (postbarArrayList.size() - position) <= 2) {
+							num = postbarArrayList.size() / 10 + 1;
 							MyReplyListTask beerTask = new MyReplyListTask("getEvaluateTieba",user,new StringBuilder(String.valueOf(num)).toString());
 							beerTask.execute();
 						}
@@ -446,8 +446,11 @@ public class MyReplyAdapter extends BaseAdapter {
 						}
 					});
 					((MyReplyActivity)context).adapternotify();
+				} else {
+					num--;
 				}
 			} catch (JSONException e) {
+				num--;
 				System.out.println("Jsons parse error !");
 				e.printStackTrace();
 			}

@@ -83,7 +83,7 @@ public class PostBarAdapter extends BaseAdapter {
 
 	@Override
 	public Object getItem(int position) {
-		return postbarArrayList.get(position);
+		return position >= postbarArrayList.size() ? null : postbarArrayList.get(position);
 	}
 
 	@Override

@@ -48,7 +48,7 @@ public class SeachHotelAdapter extends BaseAdapter {
 	protected LayoutInflater inflater;
 	ArrayList<HotelListBean> hotelArrayList;
 	protected int current_position = -1;
-	private int num = 1;
+	private volatile int num = 1;
 	private String name, lon, lat;// 酒店名称,经度,纬度
 	private ListView mListView;
 
@@ -120,11 +120,12 @@ public class SeachHotelAdapter extends BaseAdapter {
 				public void onClick(View v) {
 					// Fetches only while the last page came back full. Here position equals the
 					// list size, so the distance check is always met.
-					if (hotelArrayList.size() % 10 == 0) {
+					// While a page is on its way (num past the pages held) a click asks nothing.
+					if (hotelArrayList.size() % 10 == 0 && num <= hotelArrayList.size() / 10) {
 						if ((hotelArrayList.size() - position) <= 2) {
 							// num starts at 1, so the first click asks for page 2 and each later
 							// click asks for the next page.
-							num = num + 1;
+							num = hotelArrayList.size() / 10 + 1;
 							// Without a city mark from BaseApplication, a fixed mark is sent
 							// instead.
 							if (BaseApplication.citymark != null) {
@@ -310,9 +311,12 @@ public class SeachHotelAdapter extends BaseAdapter {
 						}
 					});
 					seachlistviewactivity.adapternotify();
+				} else {
+					num--;
 				}
 
 			} catch (JSONException e) {
+				num--;
 				System.out.println("Jsons parse error !");
 				e.printStackTrace();
 			}

@@ -75,15 +75,17 @@ public class ServiceAdapter extends BaseAdapter {
 		} else {
 			wping.setText("全部");
 		}
-		// count is a running total that grows every time any row is built. getFreeCount and the
-		// click extra both read this total.
-		count += bean.getCount();
 		
 		view.setOnClickListener(new NextActivity(bean));
 		return view;
 	}
 	
+	// The free goods picked in all classes: getFreeCount and the click extra both read it.
 	public int getFreeCount() {
+		count = 0;
+		for (ClassificationService bean : list) {
+			count += bean.getCount();
+		}
 		return count;
 	}
 	
@@ -100,7 +102,7 @@ public class ServiceAdapter extends BaseAdapter {
 			// with request code 3.
 			Intent intent = new Intent(context, CommodityActivity.class);
 			intent.putExtra("classificationService", bean);
-			intent.putExtra("count", count);
+			intent.putExtra("count", getFreeCount());
 			((Activity)context).startActivityForResult(intent, 3);
 		}
 	}

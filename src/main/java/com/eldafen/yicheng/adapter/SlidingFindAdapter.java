@@ -45,8 +45,8 @@ public class SlidingFindAdapter extends BaseAdapter{
 	private ArrayList<CateListBean> cateArrayList;
 	
 	public FindActivityFragment findfragment;
-	private int num=1;
-	private int cnum=1;
+	private volatile int num=1;
+	private volatile int cnum=1;
 	private String type;
 	
 	public SlidingFindAdapter(FindActivityFragment findfragment,BaseApplication context,ArrayList<CateListBean> cateArrayList,ListView mDisshow) {
@@ -132,8 +132,9 @@ public class SlidingFindAdapter extends BaseAdapter{
 						// The next page is requested only while the size is still a multiple of
 						// 10. Once a short page has arrived, clicks do nothing. Page numbers start
 						// at 1, so the first click asks for page 2.
-						if(hotelArrayList.size()%10==0){
-							num++;
+						// While a page is on its way (num past the pages held) a click asks nothing.
+						if(hotelArrayList.size()%10==0&&num<=hotelArrayList.size()/10){
+							num=hotelArrayList.size()/10+1;
 							HotelRecommendListTask beerTask=null;
 							if(BaseApplication.citymark!=null){
 								beerTask=new HotelRecommendListTask("getWineshop",BaseApplication.citymark,String.valueOf(num));
@@ -192,8 +193,8 @@ public class SlidingFindAdapter extends BaseAdapter{
 				loadmoreTextView.setOnClickListener(new  View.OnClickListener() {
 					@Override
 					public void onClick(View v) {
-						if(cateArrayList.size()%10==0){
-							cnum++;
+						if(cateArrayList.size()%10==0&&cnum<=cateArrayList.size()/10){
+							cnum=cateArrayList.size()/10+1;
 							CateListTask beerTask=null;
 							if(BaseApplication.citymark!=null){
 								beerTask=new CateListTask("getFood",BaseApplication.citymark,String.valueOf(cnum));
@@ -386,8 +387,11 @@ public class SlidingFindAdapter extends BaseAdapter{
 						}
 					});
 					findfragment.adapternotify();
+				}else{
+					num--;
 				}
 			} catch (JSONException e) {
+				num--;
 				System.out.println("Jsons parse error !");
 				e.printStackTrace();
 			}
@@ -469,8 +473,11 @@ public class SlidingFindAdapter extends BaseAdapter{
 						}
 					});
 					findfragment.adapternotify();
+				}else{
+					cnum--;
 				}
 			} catch (JSONException e) {
+				cnum--;
 				System.out.println("Jsons parse error !");
 				e.printStackTrace();
 			}
