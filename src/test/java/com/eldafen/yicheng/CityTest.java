@@ -121,6 +121,11 @@ public class CityTest extends AppTestBase {
 		shadowOf(Looper.getMainLooper()).idle();
 		assertEquals("正在定位…", ((TextView) citys.findViewById(R.id.local)).getText().toString());
 		assertFalse(prefs().contains("LOCALNAME"));
+		LocationClient.setFix("", 30, 120);
+		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals("杭州", label(main));
+		assertFalse(prefs().contains("LOCALNAME"));
 	}
 
 	@Test

@@ -107,9 +107,12 @@ public class HotelTest extends AppTestBase {
 		assertEquals("r101-1", booking.getStringExtra("ids"));
 	}
 
-	/** Drawing the last rooms asks for the next page of rooms, and once more after that page failed. */
+	/** A detail that fails to load says so; drawing the last rooms asks for the next page, and again after it failed. */
 	@Test
 	public void detailLoadsTheNextRoomsAfterAFailedPage() {
+		backend.failNext("getWineshopinfo");
+		Robolectric.buildActivity(PickDetailActivityTest.class, new Intent().putExtra("id", "h111")).setup();
+		waitFor("the failure toast", () -> "网络异常".equals(ShadowToast.getTextOfLatestToast()));
 		PickDetailActivityTest d = Robolectric.buildActivity(PickDetailActivityTest.class, new Intent().putExtra("id", "h111")).setup().get();
 		ListView list = (ListView) d.findViewById(R.id.xListView);
 		waitFor("the first ten rooms", () -> list.getCount() == 13);

@@ -57,7 +57,10 @@ public class ListviewPostBarDetailAdapter extends BaseAdapter {
 	private ListView mListView;
 	private BaseApplication application;
 	private String url = "";
-	private volatile int num = 1;
+	private int num = 1;
+	// A page on its way: no other is asked. The page asked follows the rows held, also after the
+	// activity reloads page 1 into this list.
+	private volatile boolean loading = false;
 
 	public ListviewPostBarDetailAdapter(Context context,
 			ArrayList<PostBarDetailBean> pbDetailArrayList,
@@ -296,8 +299,9 @@ public class ListviewPostBarDetailAdapter extends BaseAdapter {
 			loadmoreTextView.setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View arg0) {
-					if (pbDetailArrayList.size() % 10 == 0 && num <= pbDetailArrayList.size() / 10
+					if (pbDetailArrayList.size() % 10 == 0 && !loading
 							&& pbDetailArrayList.size() - position <= 2) {
+						loading = true;
 						num = pbDetailArrayList.size() / 10 + 1;
 						GetHoteltiebaContent beerTask = new GetHoteltiebaContent(
 								"getHoteltiebaContent", tid, "", num + "");
@@ -449,14 +453,15 @@ public class ListviewPostBarDetailAdapter extends BaseAdapter {
 						@Override
 						public void run() {
 							pbDetailArrayList.addAll(page);
+							loading = false;
 						}
 					});
 					((PostBarDetailActivity) mcontext).adapternotify();
 				} else {
-					num--;
+					loading = false;
 				}
 			} catch (JSONException e) {
-				num--;
+				loading = false;
 				System.out.println("Jsons parse error !");
 				e.printStackTrace();
 			}

@@ -374,7 +374,7 @@ public class LeftAcivityFragment extends ListFragment{
 
 		@Override
 		public void onReceiveLocation(BDLocation location) {
-			if (location != null) {
+			if (location != null && location.getCity() != null && location.getCity().trim().length() > 0) {
 				StringBuffer sb = new StringBuffer(128);
 				sb.append(location.getCity());
 				loc = sb.toString().trim();

@@ -124,7 +124,9 @@ public class PickDetailActivityTest extends Activity{
 			@Override
 			public void handleMessage(Message msg) {
 				switch (msg.what) {
-
+				case 0:
+					Toast.makeText(PickDetailActivityTest.this, "网络异常", Toast.LENGTH_SHORT).show();
+					break;
 				case 1:
 					if (collectLogo != null && collectLogo.equals("1")) {
 						collect_image.setBackgroundResource(R.drawable.collect_on);
@@ -534,6 +536,7 @@ public class PickDetailActivityTest extends Activity{
 			} catch (JSONException e) {
 				System.out.println("Jsons parse error !");
 				e.printStackTrace();
+				handler.sendEmptyMessage(0);
 			}
 		}
 

@@ -234,7 +234,7 @@ public class ReplyListActivity extends Activity {
 				if (content.length() > 0) {
 					url = Server.HOST + "/3H_Android_Service/android.action?getEvaluate&leCodeOrCellPhone="
 							+ encodeParam(user) + "&id=" + encodeParam(id)
-							+ "&type=2&evaluateContent="
+							+ "&type=" + encodeParam(type) + "&evaluateContent="
 							+ encodeParam(content);
 
 					new Thread(new Runnable() {
