@@ -72,7 +72,7 @@ public class Server {
 		Log.i("----------------------", "--------------(String)serverRes.get(errorCode)---------------" + (String)serverRes.get("errorCode"));
 		logins[0] = (String)serverRes.get("errorCode");
 		logins[1] = (String)serverRes.get("leCode");
-		return (String[])logins;
+		return logins;
 	}
 	
 	public static String getSendTieba(String url, BaseApplication baseApplication) {
