@@ -39,9 +39,8 @@ public class HttpHelper {
 			Map<String, Object> params, BaseApplication application, HttpSet httpSet) {
 		// Sends a plain GET to url as given. Any exception, or a status other than 200, leaves
 		// strResult empty, so the result is an empty map.
-		Map<String, Object> errMap = new HashMap<String, Object>();
 		HttpGet httpRequest = new HttpGet(url);
-		org.apache.http.HttpResponse httpResponse;
+		HttpResponse httpResponse;
 		String strResult = "";
 		try {
 		HttpClient httpclient = new DefaultHttpClient();        
@@ -81,7 +80,7 @@ public class HttpHelper {
 			Iterator<String> it = json.keys();
 			while (it.hasNext()) {// 遍历JSONObject
 	
-				String key = it.next().toString();
+				String key = it.next();
 				String value=json.getString(key);
 				// Empty values are dropped, so callers see a missing key rather than "".
 				if(!Utils.isNullOrEmpty(value)){
