@@ -12,6 +12,7 @@ import java.util.Iterator;
 import java.util.Map;
 
 import org.apache.http.HttpResponse;
+import org.apache.http.HttpStatus;
 import org.apache.http.client.ClientProtocolException;
 import org.apache.http.client.HttpClient;
 import org.apache.http.client.methods.HttpGet;
@@ -47,7 +48,7 @@ public class HttpHelper {
 		httpResponse = httpclient.execute(httpRequest);
 			// Only a 200 body is read. Callers cannot tell a failed request from an empty
 			// response.
-			if(httpResponse.getStatusLine().getStatusCode() == 200)
+			if(httpResponse.getStatusLine().getStatusCode() == HttpStatus.SC_OK)
 			{
 			strResult = EntityUtils.toString(httpResponse.getEntity());
 			}
