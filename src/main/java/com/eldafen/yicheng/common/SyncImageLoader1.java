@@ -106,9 +106,6 @@ public class SyncImageLoader1 {
 	}
 
 	public void loadImage(final Integer t, final String imageUrl, final OnImageLoadListener listener) {
-		final Integer mt = t;
-		final String mImageUrl = imageUrl;
-		final OnImageLoadListener mListener = listener;
 		new Thread(new Runnable() {
 			@Override
 			public void run() {
@@ -125,13 +122,13 @@ public class SyncImageLoader1 {
 
 				}
 				if (mAllowLoad && firstLoad) {
-					loadImage(mImageUrl, mt, mListener);
+					loadImage(imageUrl, t, listener);
 				}
 
 				// Both limits are inclusive: with limits 3 and 8, positions 3 through 8 load.
-				if (mAllowLoad && mt <= mStopLoadLimit
-						&& mt >= mStartLoadLimit) {
-					loadImage(mImageUrl, mt, mListener);
+				if (mAllowLoad && t <= mStopLoadLimit
+						&& t >= mStartLoadLimit) {
+					loadImage(imageUrl, t, listener);
 				}
 
 			}
