@@ -300,8 +300,7 @@ public class DbAdapter {
 		// count(*) always yields exactly one row, so moveToFirst cannot fail here. The long result
 		// is narrowed to int.
 		cursor.moveToFirst();
-		int xcount = (int) cursor.getLong(0);
-		return xcount;
+		return (int) cursor.getLong(0);
 	}
 
 	/**
