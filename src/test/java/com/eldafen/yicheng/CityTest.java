@@ -131,8 +131,8 @@ public class CityTest extends AppTestBase {
 	@Test
 	public void theCityCacheKeepsRows() {
 		DbOperate db = new DbOperate(RuntimeEnvironment.getApplication());
-		db.insertPayHistoryRow(city("1", "杭州", "17,245"));
-		db.insertPayHistoryRow(city("2", "上海", "9,75"));
+		db.insertCityRow(city("1", "杭州", "17,245"));
+		db.insertCityRow(city("2", "上海", "9,75"));
 		assertTrue(db.getBoolenCityInfoExist("2"));
 		List<CityUpdateListBean> rows = db.getData();
 		assertEquals(2, rows.size());

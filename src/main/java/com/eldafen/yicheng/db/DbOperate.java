@@ -80,25 +80,25 @@ public class DbOperate {
 			Cursor cr = db.getAllNotes(DbAdapter.CITYINFO_TABLE, colname);
 			// An empty table is after-last from the start, so the method returns an empty list.
 			while (cr.isAfterLast() == false) {
-				CityUpdateListBean payHistory = new CityUpdateListBean();
+				CityUpdateListBean city = new CityUpdateListBean();
 				// getColumnIndex gives -1 for a missing column, and that field then keeps the
 				// bean's default.
 				int index = cr.getColumnIndex(colname[0]);
 				if (index != -1) {
-					payHistory.setId(cr.getString(index));
+					city.setId(cr.getString(index));
 
 				}
 
 				index = cr.getColumnIndex(colname[1]);
 				if (index != -1) {
-					payHistory.setCityName(cr.getString(index));
+					city.setCityName(cr.getString(index));
 				}
 
 				index = cr.getColumnIndex(colname[2]);
 				if (index != -1) {
-					payHistory.setCityMark(cr.getString(index));
+					city.setCityMark(cr.getString(index));
 				}
-				list.add(payHistory);
+				list.add(city);
 				cr.moveToNext();
 			}
 			cr.close();
@@ -131,14 +131,14 @@ public class DbOperate {
 	/**
 	 * 
 	 * 
-	 * @param payhistory
+	 * @param city
 	 * @return void
 	 */
-	public void insertPayHistoryRow(CityUpdateListBean payhistory) {
+	public void insertCityRow(CityUpdateListBean city) {
 		// The order here must match colname: id, cityname, citymark.
-		String[] colvalues = new String[] { payhistory.getId(),
-				payhistory.getCityName(),
-				payhistory.getCityMark() };
+		String[] colvalues = new String[] { city.getId(),
+				city.getCityName(),
+				city.getCityMark() };
 		db.open();
 		db.createRow(DbAdapter.CITYINFO_TABLE, colname, colvalues);
 		db.close();
