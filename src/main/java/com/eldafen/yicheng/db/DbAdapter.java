@@ -121,7 +121,7 @@ public class DbAdapter {
 	 *            判断的字段值
 	 * @return void
 	 */
-	public void updateDiary(String tablename, String[] colname,
+	public void updateRows(String tablename, String[] colname,
 			String[] colvalues, String whereclause, String wherestr) {
 		ContentValues args = new ContentValues();
 		// Values pair with names by index, so colvalues must be at least as long as colname.
@@ -159,7 +159,7 @@ public class DbAdapter {
 	 *            判断的列值
 	 * @return void
 	 */
-	public void deleteDiary(String tablename, String whereclause,
+	public void deleteRows(String tablename, String whereclause,
 			String wherestr) {
 		mDb.delete(tablename, whereclause + "=?",
 				new String[] { String.valueOf(wherestr) });
@@ -171,7 +171,7 @@ public class DbAdapter {
 	 * 
 	 * @return Cursor 游标
 	 */
-	public Cursor getAllNotes(String tablename, String[] colname) {
+	public Cursor getAllRows(String tablename, String[] colname) {
 		// A non-empty cursor comes back on its first row. An empty one reports isAfterLast() as
 		// true, which callers use to test for no rows.
 		Cursor mCursor = mDb.query(tablename, colname, null, null, null, null,
@@ -192,7 +192,7 @@ public class DbAdapter {
 	 * @param wherestr
 	 * @return Cursor 游标
 	 */
-	public Cursor getDiary(String tablename, String[] colname,
+	public Cursor getRows(String tablename, String[] colname,
 			String whereclause, String wherestr) {
 		// With distinct set to true, duplicate rows collapse, and the rows come back in no fixed
 		// order.
@@ -213,7 +213,7 @@ public class DbAdapter {
 	 * 
 	 * @return Cursor 游标
 	 */
-	public Cursor getAllNotesbydesc(String tablename, String[] colname,
+	public Cursor getAllRowsbydesc(String tablename, String[] colname,
 			String wherestr) {
 		// The table and column names are spliced into the SQL text, so they must be plain
 		// identifiers.
@@ -238,7 +238,7 @@ public class DbAdapter {
 	 * 
 	 * @return Cursor 游标
 	 */
-	public Cursor getAllNotesbydesc(String tablename, String[] colname,
+	public Cursor getAllRowsbydesc(String tablename, String[] colname,
 			String wheredstr, String whereastr) {
 		String sql = "select * from " + tablename + " order by " + wheredstr
 				+ " desc," + whereastr + " asc";
@@ -325,7 +325,7 @@ public class DbAdapter {
 	 * @param tablename
 	 *            表名 删除某个表的所有信息
 	 */
-	public void deleteAllDiary(String tablename) {
+	public void deleteAllRows(String tablename) {
 		mDb.execSQL("delete from " + tablename);
 	}
 

@@ -77,7 +77,7 @@ public class DbOperate {
 		list.clear();
 		if (db != null) {
 			db.open();
-			Cursor cr = db.getAllNotes(DbAdapter.CITYINFO_TABLE, colname);
+			Cursor cr = db.getAllRows(DbAdapter.CITYINFO_TABLE, colname);
 			// An empty table is after-last from the start, so the method returns an empty list.
 			while (cr.isAfterLast() == false) {
 				CityUpdateListBean city = new CityUpdateListBean();
@@ -161,7 +161,7 @@ public class DbOperate {
 		if (db != null) {
 
 			db.open();
-			db.updateDiary(table, setname, setvalues, whereclause, wherestr);
+			db.updateRows(table, setname, setvalues, whereclause, wherestr);
 			db.close();
 		}
 
@@ -180,7 +180,7 @@ public class DbOperate {
 			Log.i("---------------------------",
 					"------------delete------------------" + wherestr);
 			// id is not unique in cityinfo, so every row with this id is removed.
-			db.deleteDiary(DbAdapter.CITYINFO_TABLE, "id", wherestr);
+			db.deleteRows(DbAdapter.CITYINFO_TABLE, "id", wherestr);
 			db.close();
 		}
 	}
