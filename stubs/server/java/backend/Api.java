@@ -80,7 +80,7 @@ final class Api {
 		case "getPersonalSettings": return profile(p);
 		case "getPersonalSettingsConfirm": return saveProfile(p);
 		case "getFeedback": return feedback(p);
-		case "getExit": return h("1"); // the server keeps no session
+		case "getExit": return textCode("1"); // the server keeps no session
 		case "update": return update(p);
 		case "getEvaluate": return evaluate(p);
 		case "getEvaluateList": return evaluations(p);
@@ -118,7 +118,7 @@ final class Api {
 					names.put(obj("areaMark", c.getString("mark"), "areaName", c.getString("name")));
 			groups.put(obj("letter", letter, "cityNameList", names));
 		}
-		return t(1).put("hotCityList", hot).put("cityList", groups);
+		return numberCode(1).put("hotCityList", hot).put("cityList", groups);
 	}
 
 	private JSONObject areas(Params p) throws JSONException {
@@ -126,7 +126,7 @@ final class Api {
 		for (JSONObject a : store.areas.values())
 			if (a.getString("city").equals(city(p)))
 				list.put(obj("areaName", a.getString("name"), "areaMark", a.getString("mark")));
-		return t(1).put("areaList", list);
+		return numberCode(1).put("areaList", list);
 	}
 
 	/** The city's hotels, nearest first when asked and the request says where the user is. */
@@ -137,7 +137,7 @@ final class Api {
 				list.add(h);
 		if (nearestFirst && metres(list.isEmpty() ? null : list.get(0), p) != null)
 			list.sort(Comparator.comparingDouble(h -> metres(h, p)));
-		return t(1).put(key, hotelRows(list, p, "name"));
+		return numberCode(1).put(key, hotelRows(list, p, "name"));
 	}
 
 	private JSONObject hotelSearch(Params p) throws JSONException {
@@ -146,7 +146,7 @@ final class Api {
 		for (JSONObject h : store.hotels.values())
 			if (h.getString("city").equals(city(p)) && (name == null || h.getString("name").contains(name)))
 				list.add(h);
-		return t(1).put("wineshopList", hotelRows(list, p, "wineshopName"));
+		return numberCode(1).put("wineshopList", hotelRows(list, p, "wineshopName"));
 	}
 
 	private JSONArray hotelRows(List<JSONObject> hotels, Params p, String nameKey) throws JSONException {
@@ -175,12 +175,12 @@ final class Api {
 			rows.put(obj("id", f.getString("id"), "name", f.getString("name"), "imgUrl", img(first(f)),
 					"address", f.getString("address"), "lon", f.getString("lon"), "lat", f.getString("lat"),
 					"url", pageUrl("page", f.getString("id")), "evaluateCount", String.valueOf(evaluationsOf(f.getString("id")).size())));
-		return t(1).put("foodList", rows);
+		return numberCode(1).put("foodList", rows);
 	}
 
 	private JSONObject foodPage(Params p) throws JSONException {
 		JSONObject f = store.foods.get(p.get("id"));
-		return f == null ? t(0) : t(1).put("JSP", pageUrl("page", f.getString("id")));
+		return f == null ? numberCode(0) : numberCode(1).put("JSP", pageUrl("page", f.getString("id")));
 	}
 
 	/** Bookable room types of any city, filtered by the search form's choices ("0" or absent = any). */
@@ -206,13 +206,13 @@ final class Api {
 					"price", r.getString("price"), "address", h.getString("address"), "typePic", img(first(r)),
 					"telephone", h.getString("telephone"), "panoramicPath", pageUrl("panorama", h.getString("id"))));
 		}
-		return t(1).put("hotelTypeList", rows);
+		return numberCode(1).put("hotelTypeList", rows);
 	}
 
 	private JSONObject hotelInfo(Params p) throws JSONException {
 		JSONObject h = store.hotels.get(p.get("id"));
 		if (h == null)
-			return t(0);
+			return numberCode(0);
 		User u = store.user(p.get("cellPhone"));
 		List<JSONObject> rooms = new ArrayList<JSONObject>();
 		JSONArray types = new JSONArray();
@@ -229,7 +229,7 @@ final class Api {
 					"wineshopType", r.getString("name"), "remainRooms", r.getString("remain"), "price", r.getString("price"),
 					"roomPanoramaURL", panorama ? pageUrl("panorama", r.getString("idm")) : ""));
 		}
-		return t(1).put("wineshopName", h.getString("name")).put("wineshopDesc", h.getString("desc"))
+		return numberCode(1).put("wineshopName", h.getString("name")).put("wineshopDesc", h.getString("desc"))
 				.put("telephone", h.getString("telephone")).put("address", h.getString("address"))
 				.put("collectLogo", u != null && u.collected.contains(h.getString("id")) ? "1" : "0")
 				.put("wineshopDetailList", details).put("wineshopTypeList", types);
@@ -238,8 +238,8 @@ final class Api {
 	private JSONObject sharedLinks(Params p) throws JSONException {
 		JSONObject h = store.hotels.get(p.get("id"));
 		if (h == null)
-			return t(0);
-		return t(1).put("title", h.getString("name")).put("pic", thumb(first(h))).put("Bpic", img(first(h)))
+			return numberCode(0);
+		return numberCode(1).put("title", h.getString("name")).put("pic", thumb(first(h))).put("Bpic", img(first(h)))
 				.put("linkUrl", pageUrl("page", h.getString("id")));
 	}
 
@@ -247,24 +247,24 @@ final class Api {
 	private JSONObject imageList(Params p) throws JSONException {
 		JSONObject o = store.rooms.containsKey(p.get("id")) ? store.rooms.get(p.get("id")) : store.hotels.get(p.get("id"));
 		if (o == null)
-			return t(0);
+			return numberCode(0);
 		JSONArray list = new JSONArray();
 		for (int i = 0; i < o.getJSONArray("images").length(); i++)
 			list.put(obj("imageURL", img(o.getJSONArray("images").getString(i))));
-		return t(1).put("imageList", list);
+		return numberCode(1).put("imageList", list);
 	}
 
 	/** Nightly prices from today for 60 nights; a room with no price has none. */
 	private JSONObject rates(Params p) throws JSONException {
 		JSONObject r = store.rooms.get(p.get("houseType"));
 		if (r == null)
-			return t(0);
+			return numberCode(0);
 		JSONArray list = new JSONArray();
 		for (int i = 0; i < 60 && !r.getString("price").isEmpty(); i++) {
 			LocalDate day = LocalDate.now().plusDays(i);
 			list.put(obj("price", nightPrice(r, day), "date", day.toString()));
 		}
-		return t(1).put("priceslist", list);
+		return numberCode(1).put("priceslist", list);
 	}
 
 	private JSONObject goods() throws JSONException {
@@ -279,7 +279,7 @@ final class Api {
 			}
 			types.put(obj("typeId", t.getString("typeId"), "type", t.getString("type"), "goodsList", list));
 		}
-		return t(1).put("goodsTList", types);
+		return numberCode(1).put("goodsTList", types);
 	}
 
 	// ---- orders and collection ----
@@ -292,12 +292,12 @@ final class Api {
 		try {
 			day = LocalDate.parse(p.get("targetDate"), DateTimeFormatter.BASIC_ISO_DATE);
 		} catch (RuntimeException e) {
-			return t(0);
+			return numberCode(0);
 		}
 		if (phone == null || room == null || room.getString("price").isEmpty())
-			return t(0);
+			return numberCode(0);
 		if (!takeCode(phone, p.get("verificationCode")))
-			return t(2);
+			return numberCode(2);
 		Order o = new Order();
 		o.id = store.newId("o");
 		o.user = store.user(p.get("reservateLeCode")) != null ? store.user(p.get("reservateLeCode")) : store.user(phone);
@@ -329,13 +329,13 @@ final class Api {
 		o.status = "1";
 		o.presetTime = LocalDateTime.now().format(TIME);
 		store.orders.add(o);
-		return t(1);
+		return numberCode(1);
 	}
 
 	private JSONObject myOrders(Params p) throws JSONException {
 		User u = store.user(p.get("cellPhone"));
 		if (u == null)
-			return t(0);
+			return numberCode(0);
 		List<Order> list = new ArrayList<Order>();
 		for (Order o : store.orders)
 			if (o.user == u)
@@ -345,13 +345,13 @@ final class Api {
 			rows.put(orderFields(o).put("id", o.id).put("awiId", store.rooms.get(o.room).getString("hotel"))
 					.put("patternOfPayment", "").put("name", o.name).put("cellphone", o.phone)
 					.put("totalPrice", new BigDecimal(o.stayPrice).add(new BigDecimal(o.servePrice)).toPlainString()));
-		return t(1).put("ordersList", rows);
+		return numberCode(1).put("ordersList", rows);
 	}
 
 	private JSONObject orderInfo(Params p) throws JSONException {
 		Order o = order(p.get("orderId"), store.user(p.get("leCode")));
 		if (o == null)
-			return t(0);
+			return numberCode(0);
 		JSONArray names = new JSONArray();
 		for (JSONObject g : o.goods)
 			names.put(g.getString("name"));
@@ -362,7 +362,7 @@ final class Api {
 
 	private JSONObject deleteOrder(Params p) throws JSONException {
 		Order o = order(p.get("id"), store.user(p.get("cellPhone")));
-		return h(o != null && store.orders.remove(o) ? "1" : "0");
+		return textCode(o != null && store.orders.remove(o) ? "1" : "0");
 	}
 
 	private Order order(String id, User owner) {
@@ -386,40 +386,40 @@ final class Api {
 		User u = store.user(p.get("cellPhone"));
 		String id = p.get("id");
 		if (u == null || !store.hotels.containsKey(id))
-			return h("0");
+			return textCode("0");
 		if (add)
 			u.collected.add(id);
 		else
 			u.collected.remove(id);
-		return h("1");
+		return textCode("1");
 	}
 
 	private JSONObject myCollect(Params p) throws JSONException {
 		User u = store.user(p.get("cellPhone"));
 		if (u == null)
-			return t(0);
+			return numberCode(0);
 		List<JSONObject> list = new ArrayList<JSONObject>();
 		for (String id : u.collected)
 			list.add(0, store.hotels.get(id));
-		return t(1).put("wineshopList", hotelRows(list, p, "name"));
+		return numberCode(1).put("wineshopList", hotelRows(list, p, "name"));
 	}
 
 	// ---- accounts ----
 
 	private JSONObject phoneFree(Params p) throws JSONException {
 		String phone = p.get("cellPhone");
-		return h(phone == null ? "0" : store.user(phone) == null ? "1" : "2");
+		return textCode(phone == null ? "0" : store.user(phone) == null ? "1" : "2");
 	}
 
 	/** Makes a random code for the phone; the log stands in for the SMS gateway. */
 	private JSONObject sendCode(Params p) throws JSONException {
 		String phone = p.get("cellPhone");
 		if (phone == null)
-			return h("0");
+			return textCode("0");
 		String code = String.format(Locale.ROOT, "%06d", random.nextInt(1000000));
 		store.codes.put(phone, code);
 		System.out.println("[sms] verification code for " + phone + ": " + code);
-		return h("1");
+		return textCode("1");
 	}
 
 	/** True when code is the one last sent to phone; a code works once. */
@@ -430,24 +430,24 @@ final class Api {
 	private JSONObject register(Params p) throws JSONException {
 		String phone = p.get("cellPhone"), password = p.get("password");
 		if (phone == null || password == null || store.user(phone) != null)
-			return h("0");
+			return textCode("0");
 		if (!takeCode(phone, p.get("verificationCode")))
-			return h("2");
+			return textCode("2");
 		User u = new User();
 		u.leCode = store.newId("LC");
 		u.phone = phone;
 		u.password = password;
 		u.name = phone.length() > 7 ? phone.substring(0, 3) + "****" + phone.substring(phone.length() - 4) : phone;
 		store.users.add(u);
-		return h("1");
+		return textCode("1");
 	}
 
 	private JSONObject login(Params p) throws JSONException {
 		String phone = p.get("cellPhone");
 		User u = store.user(phone);
 		if (u == null || !u.phone.equals(phone) || !u.password.equals(p.get("password")))
-			return h("2");
-		return h("1").put("leCode", u.leCode);
+			return textCode("2");
+		return textCode("1").put("leCode", u.leCode);
 	}
 
 	/** 1 = changed; 2 = wrong code; 0 = unknown phone or no new password. */
@@ -455,18 +455,18 @@ final class Api {
 		String phone = p.get("cellPhone");
 		User u = store.user(phone);
 		if (u == null || !u.phone.equals(phone) || p.get("password") == null)
-			return h("0");
+			return textCode("0");
 		if (!takeCode(phone, p.get("verificationCode")))
-			return h("2");
+			return textCode("2");
 		u.password = p.get("password");
-		return h("1");
+		return textCode("1");
 	}
 
 	private JSONObject profile(Params p) throws JSONException {
 		User u = store.user(p.get("leCodeOrCellPhone"));
 		if (u == null)
-			return h("0");
-		return h("1").put("name", u.name).put("leCode", u.leCode).put("age", u.age).put("sex", u.sex).put("area", u.area)
+			return textCode("0");
+		return textCode("1").put("name", u.name).put("leCode", u.leCode).put("age", u.age).put("sex", u.sex).put("area", u.area)
 				.put("personalizedSignature", u.signature).put("portrait", imageUrl(u.portrait));
 	}
 
@@ -474,13 +474,13 @@ final class Api {
 	private JSONObject saveProfile(Params p) throws JSONException {
 		User u = store.user(p.get("leCode"));
 		if (u == null)
-			return h("0");
+			return textCode("0");
 		u.name = p.get("name") != null ? p.get("name") : u.name;
 		u.age = p.get("age") != null ? p.get("age") : u.age;
 		u.sex = p.get("sex") != null ? p.get("sex") : u.sex;
 		u.area = p.get("area") != null ? p.get("area") : u.area;
 		u.signature = p.get("personalizedSignature") != null ? p.get("personalizedSignature") : u.signature;
-		return h("1");
+		return textCode("1");
 	}
 
 	/** The avatar upload (a form POST): stores the Base64 image and gives the user a new portrait URL. */
@@ -502,19 +502,19 @@ final class Api {
 
 	private JSONObject feedback(Params p) throws JSONException {
 		if (p.get("opinion") == null)
-			return h("0");
+			return textCode("0");
 		store.feedback.add(obj("user", p.get("leCodeOrCellPhone"), "opinion", p.get("opinion"), "time", LocalDateTime.now().format(TIME)));
-		return h("1");
+		return textCode("1");
 	}
 
 	/** 1 with the download when the app's version is older than the server's, 2 when it is the latest. */
 	private JSONObject update(Params p) throws JSONException {
 		String current = store.version.getString("name"), theirs = p.get("versionCode");
 		if (theirs == null)
-			return h("0");
+			return textCode("0");
 		if (compareVersions(theirs, current) >= 0)
-			return h("2");
-		return h("1").put("downUrl", base + "/3H_Android/version/yicheng-" + current + ".apk")
+			return textCode("2");
+		return textCode("1").put("downUrl", base + "/3H_Android/version/yicheng-" + current + ".apk")
 				.put("updateInstructions", store.version.getString("instructions"));
 	}
 
@@ -539,7 +539,7 @@ final class Api {
 		User u = store.user(p.get("leCodeOrCellPhone"));
 		String id = p.get("id");
 		if (u == null || p.get("evaluateContent") == null || !store.hotels.containsKey(id) && !store.foods.containsKey(id))
-			return h("0");
+			return textCode("0");
 		Evaluation e = new Evaluation();
 		e.id = store.newId("e");
 		e.target = id;
@@ -548,7 +548,7 @@ final class Api {
 		e.content = p.get("evaluateContent");
 		e.time = LocalDateTime.now().format(TIME);
 		store.evaluations.add(e);
-		return h("1");
+		return textCode("1");
 	}
 
 	/** A place's evaluations, newest first, whatever type the posting screen sent. */
@@ -557,7 +557,7 @@ final class Api {
 		for (Evaluation e : page(evaluationsOf(p.get("id")), p))
 			rows.put(obj("id", e.id, "nickname", e.author.name, "content", e.content, "portrait", imageUrl(e.author.portrait),
 					"time", e.time, "lightenCount", "0"));
-		return t(1).put("evaluateList", rows);
+		return numberCode(1).put("evaluateList", rows);
 	}
 
 	private List<Evaluation> evaluationsOf(String target) {
@@ -574,7 +574,7 @@ final class Api {
 	private JSONObject hotelPosts(Params p) throws JSONException {
 		final JSONObject here = store.hotels.get(p.get("id"));
 		if (here == null)
-			return t(0);
+			return numberCode(0);
 		List<Post> list = new ArrayList<Post>();
 		for (Post post : store.posts)
 			if (store.hotels.get(post.hotel).getString("city").equals(here.getString("city")))
@@ -586,13 +586,13 @@ final class Api {
 		for (Post post : page(list, p))
 			rows.put(postFields(post, viewer).put("distance",
 					String.format(Locale.ROOT, "%.1f", between(here, store.hotels.get(post.hotel)))));
-		return t(1).put("hotelTiebaList", rows);
+		return numberCode(1).put("hotelTiebaList", rows);
 	}
 
 	private JSONObject postDetail(Params p) throws JSONException {
 		Post post = store.post(p.get("id"));
 		if (post == null)
-			return t(0);
+			return numberCode(0);
 		JSONArray rows = new JSONArray();
 		for (Reply r : page(post.replies, p))
 			rows.put(obj("id", r.id, "uid", r.author.leCode, "receiverNickname", r.receiver == null ? "" : r.receiver.name,
@@ -604,7 +604,7 @@ final class Api {
 		User u = store.user(p.get("leCodeOrCellPhone"));
 		Post post = store.post(p.get("id"));
 		if (u == null || post == null || p.get("content") == null)
-			return h("0");
+			return textCode("0");
 		Reply r = new Reply();
 		r.id = store.newId("c");
 		r.post = post;
@@ -613,13 +613,13 @@ final class Api {
 		r.message = p.get("content");
 		r.time = LocalDateTime.now().format(TIME);
 		post.replies.add(r);
-		return h("1");
+		return textCode("1");
 	}
 
 	private JSONObject sendPost(Params p) throws JSONException {
 		User u = store.user(p.get("leCodeOrCellPhone"));
 		if (u == null || !store.hotels.containsKey(p.get("id")) || p.get("tiebaMessage") == null)
-			return h("0");
+			return textCode("0");
 		Post post = new Post();
 		post.id = store.newId("t");
 		post.hotel = p.get("id");
@@ -629,13 +629,13 @@ final class Api {
 		post.message = p.get("tiebaMessage");
 		post.time = LocalDateTime.now().format(TIME);
 		store.posts.add(post);
-		return h("1");
+		return textCode("1");
 	}
 
 	private JSONObject deletePost(Params p) throws JSONException {
 		Post post = store.post(p.get("tid"));
 		User u = store.user(p.get("cellPhone"));
-		return h(post != null && u != null && post.poster == u && store.posts.remove(post) ? "1" : "0");
+		return textCode(post != null && u != null && post.poster == u && store.posts.remove(post) ? "1" : "0");
 	}
 
 	private JSONObject deleteReply(Params p) throws JSONException {
@@ -643,36 +643,36 @@ final class Api {
 		for (Post post : store.posts)
 			for (Reply r : post.replies)
 				if (r.id.equals(p.get("tcid")) && u != null && r.author == u)
-					return h(post.replies.remove(r) ? "1" : "0");
-		return h("0");
+					return textCode(post.replies.remove(r) ? "1" : "0");
+		return textCode("0");
 	}
 
 	private JSONObject praise(Params p) throws JSONException {
 		User u = store.user(p.get("cellPhone"));
 		Post post = store.post(p.get("tid"));
 		if (u == null || post == null || !"1".equals(p.get("type")) && !"2".equals(p.get("type")))
-			return h("0");
+			return textCode("0");
 		if (p.get("type").equals("1"))
 			post.praised.add(u);
 		else
 			post.praised.remove(u);
-		return h("1");
+		return textCode("1");
 	}
 
 	private JSONObject report(Params p) throws JSONException {
 		User u = store.user(p.get("uid"));
 		if (u == null || store.post(p.get("tid")) == null || p.get("reason") == null)
-			return h("0");
+			return textCode("0");
 		store.reports.add(obj("reporter", u.leCode, "tid", p.get("tid"), "tcid", p.get("tcid"), "byUid", p.get("byUid"), "reason", p.get("reason")));
 		System.out.println("[report] " + store.reports.get(store.reports.size() - 1));
-		return h("1");
+		return textCode("1");
 	}
 
 	/** The posts the user has replied to, newest first. */
 	private JSONObject repliedPosts(Params p) throws JSONException {
 		User u = store.user(p.get("leCodeOrCellPhone"));
 		if (u == null)
-			return t(0);
+			return numberCode(0);
 		List<Post> list = new ArrayList<Post>();
 		for (Post post : store.posts)
 			for (Reply r : post.replies)
@@ -681,14 +681,14 @@ final class Api {
 		JSONArray rows = new JSONArray();
 		for (Post post : page(list, p))
 			rows.put(postFields(post, u));
-		return t(1).put("hotelTiebaList", rows);
+		return numberCode(1).put("hotelTiebaList", rows);
 	}
 
 	/** A user's profile and posts, newest first. */
 	private JSONObject userPage(Params p) throws JSONException {
 		User u = store.user(p.get("leCodeOrCellPhone"));
 		if (u == null)
-			return t(0);
+			return numberCode(0);
 		List<Post> list = new ArrayList<Post>();
 		for (Post post : store.posts)
 			if (post.poster == u)
@@ -696,7 +696,7 @@ final class Api {
 		JSONArray rows = new JSONArray();
 		for (Post post : page(list, p))
 			rows.put(postFields(post, null));
-		return t(1).put("backgroundPictureURL", imageUrl(u.background)).put("portrait", imageUrl(u.portrait))
+		return numberCode(1).put("backgroundPictureURL", imageUrl(u.background)).put("portrait", imageUrl(u.portrait))
 				.put("nickname", u.name).put("sex", u.sex).put("age", u.age).put("area", u.area)
 				.put("personalizedSignature", u.signature).put("tiebaList", rows);
 	}
@@ -813,12 +813,12 @@ final class Api {
 	}
 
 	/** errorCode as a screen's own task casts it: a JSON integer. */
-	private static JSONObject t(int code) throws JSONException {
+	private static JSONObject numberCode(int code) throws JSONException {
 		return new JSONObject().put("errorCode", code);
 	}
 
 	/** errorCode as HttpHelper's callers compare it: a string. */
-	private static JSONObject h(String code) throws JSONException {
+	private static JSONObject textCode(String code) throws JSONException {
 		return new JSONObject().put("errorCode", code);
 	}
 
