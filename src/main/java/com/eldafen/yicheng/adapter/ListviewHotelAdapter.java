@@ -155,8 +155,8 @@ public class ListviewHotelAdapter extends BaseAdapter{
 				if (inflater != null)
 					convertView = this.inflater.inflate(R.layout.adapter_listview_hotel_item, null);
 				holder.imgview1 = ((SmartImageView) convertView.findViewById(R.id.img_cover));
-				Animation albineoffInfront = new AlphaAnimation(0.1F, 1.0F);
-				holder.imgview1.startAnimation(albineoffInfront);
+				Animation alphaAnimation = new AlphaAnimation(0.1F, 1.0F);
+				holder.imgview1.startAnimation(alphaAnimation);
 			}
 			holder.price = ((TextView) convertView.findViewById(R.id.text_price));
 			holder.txName = ((TextView) convertView.findViewById(R.id.text_title));
