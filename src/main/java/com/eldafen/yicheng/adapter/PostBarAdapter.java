@@ -105,8 +105,8 @@ public class PostBarAdapter extends BaseAdapter {
 				public void onClick(View v) {
 					if (postbarArrayList.size() %10 == 0 && postbarArrayList.size()-position <= 2) {
 						 num++;
-						 PostBarListTask dssPostBarListTask = new PostBarListTask("getHoteltieba",id,PostBarActivity.user,"1",PostBarActivity.whetherCurrent,""+(num));
-						 dssPostBarListTask.execute();
+						 PostBarListTask postBarListTask = new PostBarListTask("getHoteltieba",id,PostBarActivity.user,"1",PostBarActivity.whetherCurrent,""+(num));
+						 postBarListTask.execute();
 					}
 				}
 			});
