@@ -178,12 +178,12 @@ public class PostBarAdapter extends BaseAdapter {
 						if (PostBarActivity.islogin != null && PostBarActivity.islogin.equals("1")) {
 							if (postbarArrayList.get(position).getIsNotSomePraise().equals("1")) {
 								postbarArrayList.get(position).setIsNotSomePraise("0");
-								int a = Integer.parseInt(postbarArrayList.get(position).getSomePraiseNumber());
-								if (a > 0) {
-									a = a - 1;
+								int count = Integer.parseInt(postbarArrayList.get(position).getSomePraiseNumber());
+								if (count > 0) {
+									count = count - 1;
 								}
-								postbarArrayList.get(position).setSomePraiseNumber(new StringBuilder(String.valueOf(a)).toString());
-								holder.tiezi_zan.setText(new StringBuilder(String.valueOf(a)).toString());
+								postbarArrayList.get(position).setSomePraiseNumber(new StringBuilder(String.valueOf(count)).toString());
+								holder.tiezi_zan.setText(new StringBuilder(String.valueOf(count)).toString());
 								holder.phone_button_zan.setBackgroundResource(R.drawable.zan_normal);
 								url = Server.HOST + "/3H_Android_Service/android.action?getSomePraise&cellPhone=" + PostBarActivity.user + "&tid=" + postbarArrayList.get(position).getId() + "&type=2";
 								new Thread(new Runnable() {
@@ -198,10 +198,10 @@ public class PostBarAdapter extends BaseAdapter {
 								}).start();
 							} else {
 								postbarArrayList.get(position).setIsNotSomePraise("1");
-								int a = Integer.parseInt(postbarArrayList.get(position).getSomePraiseNumber());
-								a = a + 1;
-								postbarArrayList.get(position).setSomePraiseNumber(new StringBuilder(String.valueOf(a)).toString());
-								holder.tiezi_zan.setText(new StringBuilder(String.valueOf(a)).toString());
+								int count = Integer.parseInt(postbarArrayList.get(position).getSomePraiseNumber());
+								count = count + 1;
+								postbarArrayList.get(position).setSomePraiseNumber(new StringBuilder(String.valueOf(count)).toString());
+								holder.tiezi_zan.setText(new StringBuilder(String.valueOf(count)).toString());
 								holder.phone_button_zan.setBackgroundResource(R.drawable.zan_click);
 								url = Server.HOST + "/3H_Android_Service/android.action?getSomePraise&cellPhone=" + PostBarActivity.user + "&tid=" + postbarArrayList.get(position).getId() + "&type=1";
 								new Thread(new Runnable() {
@@ -327,22 +327,22 @@ public class PostBarAdapter extends BaseAdapter {
 				holder.tiezi_hotelname.setText(postbarArrayList.get(position).getWineshopName());
 
 				// Distance in metres; shown in km with two decimals above 1000 m
-				Double a=10.0;
-				String b="";
-				Double valueOf = Double.valueOf(postbarArrayList.get(position).getDistance());
-				if(valueOf > 1000){
-					a = valueOf /1000;
-					BigDecimal bdecimal = new BigDecimal(a.doubleValue());
-					a = bdecimal.setScale(2, 4).doubleValue();
-					b = new StringBuilder(String.valueOf(a)).append("km").toString();
+				Double rounded=10.0;
+				String dis="";
+				Double distance = Double.valueOf(postbarArrayList.get(position).getDistance());
+				if(distance > 1000){
+					rounded = distance /1000;
+					BigDecimal bdecimal = new BigDecimal(rounded.doubleValue());
+					rounded = bdecimal.setScale(2, 4).doubleValue();
+					dis = new StringBuilder(String.valueOf(rounded)).append("km").toString();
 				}else{
-					BigDecimal bdecimal = new BigDecimal(valueOf.doubleValue());
-					a = bdecimal.setScale(0, 4).doubleValue();
-					int c = (int) a.doubleValue();
-					b = new StringBuilder(String.valueOf(c)).append("m").toString();
+					BigDecimal bdecimal = new BigDecimal(distance.doubleValue());
+					rounded = bdecimal.setScale(0, 4).doubleValue();
+					int metres = (int) rounded.doubleValue();
+					dis = new StringBuilder(String.valueOf(metres)).append("m").toString();
 				}
 				
-				holder.tiezi_distance.setText(b);
+				holder.tiezi_distance.setText(dis);
 			}
 			view = convertView;
 		}
