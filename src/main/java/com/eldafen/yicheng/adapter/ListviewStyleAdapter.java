@@ -218,8 +218,8 @@ public class ListviewStyleAdapter extends BaseAdapter {
 			try {
 				JSONObject jsonObject = new JSONObject(strResult);
 
-				Integer point = (Integer) jsonObject.get("errorCode");
-				if (point == 1) {
+				Integer errorCode = (Integer) jsonObject.get("errorCode");
+				if (errorCode == 1) {
 					JSONArray arrayadList = (JSONArray) jsonObject
 							.get("hotelTypeList");
 					Log.i("-------------",
