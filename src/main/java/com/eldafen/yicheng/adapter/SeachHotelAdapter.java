@@ -103,15 +103,15 @@ public class SeachHotelAdapter extends BaseAdapter {
 	public View getView(final int position, View convertView, ViewGroup parent) {
 
 		int pos = position;
-		View tempView = null;
+		View loadmoreView = null;
 		// A position equal to the list size can only exist when getCount added the extra row.
 		if (position == hotelArrayList.size()) {
-			tempView = inflater.inflate(
+			loadmoreView = inflater.inflate(
 					R.layout.item_loadmore_view, null);
-			RelativeLayout item_loadmore_progressBar_relativeLayout = (RelativeLayout) tempView
+			RelativeLayout item_loadmore_progressBar_relativeLayout = (RelativeLayout) loadmoreView
 					.findViewById(R.id.item_loadmore_progressBar_relativeLayout);
 
-			TextView loadmoreTextView = (TextView) tempView
+			TextView loadmoreTextView = (TextView) loadmoreView
 					.findViewById(R.id.item_loadmore_textView);
 
 			loadmoreTextView.setOnClickListener(new View.OnClickListener() {
@@ -195,7 +195,7 @@ public class SeachHotelAdapter extends BaseAdapter {
 			}
 		    return view;
 		}
-		return tempView;
+		return loadmoreView;
 	}
 
 	class ViewHolder {
