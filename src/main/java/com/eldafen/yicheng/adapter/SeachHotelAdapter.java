@@ -102,7 +102,6 @@ public class SeachHotelAdapter extends BaseAdapter {
 	@Override
 	public View getView(final int position, View convertView, ViewGroup parent) {
 
-		int pos = position;
 		View loadmoreView = null;
 		// A position equal to the list size can only exist when getCount added the extra row.
 		if (position == hotelArrayList.size()) {
@@ -185,7 +184,7 @@ public class SeachHotelAdapter extends BaseAdapter {
 				holder.price.setText(hotelArrayList.get(position).getPrice());
 				holder.txName.setText(hotelArrayList.get(position)
 						.getWineshopname());
-				holder.imgview1.setImageUrl(hotelArrayList.get(pos).getImgurl());
+				holder.imgview1.setImageUrl(hotelArrayList.get(position).getImgurl());
 				holder.distance
 						.setText(hotelArrayList.get(position).getAddress());
 
