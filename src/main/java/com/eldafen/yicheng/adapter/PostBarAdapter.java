@@ -333,11 +333,11 @@ public class PostBarAdapter extends BaseAdapter {
 				if(distance > 1000){
 					rounded = distance /1000;
 					BigDecimal bdecimal = new BigDecimal(rounded.doubleValue());
-					rounded = bdecimal.setScale(2, 4).doubleValue();
+					rounded = bdecimal.setScale(2, BigDecimal.ROUND_HALF_UP).doubleValue();
 					dis = new StringBuilder(String.valueOf(rounded)).append("km").toString();
 				}else{
 					BigDecimal bdecimal = new BigDecimal(distance.doubleValue());
-					rounded = bdecimal.setScale(0, 4).doubleValue();
+					rounded = bdecimal.setScale(0, BigDecimal.ROUND_HALF_UP).doubleValue();
 					int metres = (int) rounded.doubleValue();
 					dis = new StringBuilder(String.valueOf(metres)).append("m").toString();
 				}
