@@ -258,8 +258,8 @@ public class ListviewFXdetail extends BaseAdapter {
 	
 				// Without a price the text keeps whatever the layout defines.
 				if(hotelArrayList.get(myPosition).getPrice() != null && !hotelArrayList.get(myPosition).getPrice().equals("")){
-					holder.price.setText(String.valueOf(hotelArrayList.get(myPosition)
-							.getPrice())+"元/晚");
+					holder.price.setText(hotelArrayList.get(myPosition)
+							.getPrice()+"元/晚");
 				}
 	
 				holder.style_name.setText(hotelArrayList.get(myPosition)
@@ -275,7 +275,7 @@ public class ListviewFXdetail extends BaseAdapter {
 							if(islink){
 								// position - 2 is the same entry as myPosition, captured when the
 								// row was built.
-								String url = (String) hotelArrayList.get(position-2).getRoomPanoramaURL();
+								String url = hotelArrayList.get(position-2).getRoomPanoramaURL();
 								Intent intent = new Intent(mcontext, WebViewActivity.class);
 								intent.putExtra("url", url);
 								mcontext.startActivity(intent);
@@ -292,7 +292,7 @@ public class ListviewFXdetail extends BaseAdapter {
 									@Override
 									public void onClick(DialogInterface dialog,
 											int which) {
-										String url = (String) hotelArrayList.get(position-2).getRoomPanoramaURL();
+										String url = hotelArrayList.get(position-2).getRoomPanoramaURL();
 										Intent intent = new Intent(mcontext, WebViewActivity.class);
 										intent.putExtra("url", url);
 										mcontext.startActivity(intent);
