@@ -318,10 +318,8 @@ public class MyCollectAdapter extends BaseAdapter {
 
 		public HotelListTask(String method, String cellPhone, String lon, String lat, String pageNum) {
 
-			String jsonAllStr = Server.HOST + "/3H_Android_Service/android.action?" + 
+			this.url = Server.HOST + "/3H_Android_Service/android.action?" + 
 			method + "&cellPhone=" + cellPhone + "&lon=" + lon + "&lat=" + lat + "&pageNum=" + pageNum;
-
-			this.url = jsonAllStr;
 
 		}
 
