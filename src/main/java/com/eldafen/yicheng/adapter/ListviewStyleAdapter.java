@@ -131,8 +131,7 @@ public class ListviewStyleAdapter extends BaseAdapter {
 					if (arrayList.size() % 10 == 0 && num <= arrayList.size() / 10) {
 						num = arrayList.size() / 10 + 1;
 						new HotelTypeSearchTask("getWineshopSearch", Shotelstyle,
-								Sarea, Sstyle, Sprice, new StringBuilder(
-										String.valueOf(num)).toString()).execute();
+								Sarea, Sstyle, Sprice, String.valueOf(num)).execute();
 					}
 				}
 			});

@@ -87,7 +87,7 @@ public class MyReplyAdapter extends BaseAdapter {
 					public void onClick(View v) {
 						if(postbarArrayList.size() % 10 == 0 && num <= postbarArrayList.size() / 10 && (postbarArrayList.size() - position) <= 2) {
 							num = postbarArrayList.size() / 10 + 1;
-							MyReplyListTask beerTask = new MyReplyListTask("getEvaluateTieba",user,new StringBuilder(String.valueOf(num)).toString());
+							MyReplyListTask beerTask = new MyReplyListTask("getEvaluateTieba",user,String.valueOf(num));
 							beerTask.execute();
 						}
 					}
@@ -169,8 +169,8 @@ public class MyReplyAdapter extends BaseAdapter {
 						if (count > 0) {
 							count = count - 1;
 						}
-						postbarArrayList.get(position).setSomePraiseNumber(new StringBuilder(String.valueOf(count)).toString());
-						holder.tiezi_zan.setText(new StringBuilder(String.valueOf(count)).toString());
+						postbarArrayList.get(position).setSomePraiseNumber(String.valueOf(count));
+						holder.tiezi_zan.setText(String.valueOf(count));
 						holder.phone_button_zan.setBackgroundResource(R.drawable.zan_normal);
 						url = Server.HOST + "/3H_Android_Service/android.action?getSomePraise&cellPhone="
 								+ user
@@ -194,8 +194,8 @@ public class MyReplyAdapter extends BaseAdapter {
 					int count = Integer.parseInt(postbarArrayList.get(position)
 							.getSomePraiseNumber());
 					count = count + 1;
-					postbarArrayList.get(position).setSomePraiseNumber(new StringBuilder(String.valueOf(count)).toString());
-					holder.tiezi_zan.setText(new StringBuilder(String.valueOf(count)).toString());
+					postbarArrayList.get(position).setSomePraiseNumber(String.valueOf(count));
+					holder.tiezi_zan.setText(String.valueOf(count));
 					holder.phone_button_zan.setBackgroundResource(R.drawable.zan_click);
 					url = Server.HOST + "/3H_Android_Service/android.action?getSomePraise&cellPhone="
 							+ user
@@ -229,7 +229,7 @@ public class MyReplyAdapter extends BaseAdapter {
 				holder.tiezi_image2.setVisibility(View.VISIBLE);
 				holder.tiezi_image3.setVisibility(View.VISIBLE);
 				holder.tiezi_image_number.setVisibility(View.VISIBLE);
-				holder.tiezi_image_number.setText(new StringBuilder("共").append(postbarArrayList.get(position).getImageCompressList().length).append("张").toString());
+				holder.tiezi_image_number.setText("共" + postbarArrayList.get(position).getImageCompressList().length + "张");
 				if (postbarArrayList.get(position).getImageCompressList().length >=3) {
 					BitmapCircularTask1 task1 = new BitmapCircularTask1(holder.tiezi_image1);
 					task1.execute(postbarArrayList.get(position).getImageCompressList()[0]);
@@ -283,11 +283,11 @@ public class MyReplyAdapter extends BaseAdapter {
 					d = d /1000;
 					b = new BigDecimal(d);
 					double f1 = b.setScale(2, BigDecimal.ROUND_HALF_UP).doubleValue();
-					Distace = new StringBuilder(String.valueOf(f1)).append("km").toString();
+					Distace = f1 + "km";
 				}else{
 					b = new BigDecimal(d);
 					int l = (int) b.setScale(0,BigDecimal.ROUND_HALF_UP).doubleValue();
-					Distace = new StringBuilder(String.valueOf(l)).append("m").toString();
+					Distace = l + "m";
 				}
 				holder.tiezi_distance.setText(Distace);
 			}

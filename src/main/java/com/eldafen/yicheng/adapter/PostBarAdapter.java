@@ -183,8 +183,8 @@ public class PostBarAdapter extends BaseAdapter {
 								if (count > 0) {
 									count = count - 1;
 								}
-								postbarArrayList.get(position).setSomePraiseNumber(new StringBuilder(String.valueOf(count)).toString());
-								holder.tiezi_zan.setText(new StringBuilder(String.valueOf(count)).toString());
+								postbarArrayList.get(position).setSomePraiseNumber(String.valueOf(count));
+								holder.tiezi_zan.setText(String.valueOf(count));
 								holder.phone_button_zan.setBackgroundResource(R.drawable.zan_normal);
 								url = Server.HOST + "/3H_Android_Service/android.action?getSomePraise&cellPhone=" + PostBarActivity.user + "&tid=" + postbarArrayList.get(position).getId() + "&type=2";
 								new Thread(new Runnable() {
@@ -201,8 +201,8 @@ public class PostBarAdapter extends BaseAdapter {
 								postbarArrayList.get(position).setIsNotSomePraise("1");
 								int count = Integer.parseInt(postbarArrayList.get(position).getSomePraiseNumber());
 								count = count + 1;
-								postbarArrayList.get(position).setSomePraiseNumber(new StringBuilder(String.valueOf(count)).toString());
-								holder.tiezi_zan.setText(new StringBuilder(String.valueOf(count)).toString());
+								postbarArrayList.get(position).setSomePraiseNumber(String.valueOf(count));
+								holder.tiezi_zan.setText(String.valueOf(count));
 								holder.phone_button_zan.setBackgroundResource(R.drawable.zan_click);
 								url = Server.HOST + "/3H_Android_Service/android.action?getSomePraise&cellPhone=" + PostBarActivity.user + "&tid=" + postbarArrayList.get(position).getId() + "&type=1";
 								new Thread(new Runnable() {
@@ -335,12 +335,12 @@ public class PostBarAdapter extends BaseAdapter {
 					rounded = distance /1000;
 					BigDecimal bdecimal = new BigDecimal(rounded.doubleValue());
 					rounded = bdecimal.setScale(2, BigDecimal.ROUND_HALF_UP).doubleValue();
-					dis = new StringBuilder(String.valueOf(rounded)).append("km").toString();
+					dis = rounded + "km";
 				}else{
 					BigDecimal bdecimal = new BigDecimal(distance.doubleValue());
 					rounded = bdecimal.setScale(0, BigDecimal.ROUND_HALF_UP).doubleValue();
 					int metres = (int) rounded.doubleValue();
-					dis = new StringBuilder(String.valueOf(metres)).append("m").toString();
+					dis = metres + "m";
 				}
 				
 				holder.tiezi_distance.setText(dis);
