@@ -187,8 +187,8 @@ public class ListviewPostBarDetailAdapter extends BaseAdapter {
 					&& postbarbean.getPostPictures() != null) {
 				BitmapCircularTask bitmapCircularTask = new BitmapCircularTask(
 						holder.member_item_img);
-				bitmapCircularTask.execute(new String[] { postbarbean
-						.getPostPictures() });
+				bitmapCircularTask.execute(postbarbean
+						.getPostPictures());
 			}
 
 			holder.member_item_img.setOnClickListener(new View.OnClickListener() {
@@ -349,7 +349,7 @@ public class ListviewPostBarDetailAdapter extends BaseAdapter {
 			if (pbDetailArrayList != null
 					&& pbDetailArrayList.size() > position - 1) {
 				BitmapCircularTask1 task = new BitmapCircularTask1(holder.reply_img);
-				task.execute(new String[] { pbDetailArrayList.get(position - 1).getPictures() });
+				task.execute(pbDetailArrayList.get(position - 1).getPictures());
 				holder.reply_name.setText(pbDetailArrayList.get(position - 1)
 						.getNickname());
 				holder.reply_time.setText(pbDetailArrayList.get(position - 1)
