@@ -37,6 +37,7 @@ import java.math.BigDecimal;
 import java.util.ArrayList;
 
 import org.apache.http.HttpResponse;
+import org.apache.http.HttpStatus;
 import org.apache.http.client.ClientProtocolException;
 import org.apache.http.client.HttpClient;
 import org.apache.http.client.methods.HttpGet;
@@ -186,8 +187,8 @@ public class ListviewPostBarDetailAdapter extends BaseAdapter {
 					&& postbarbean.getPostPictures() != null) {
 				BitmapCircularTask bitmapCircularTask = new BitmapCircularTask(
 						holder.member_item_img);
-				bitmapCircularTask.execute(new String[] { postbarbean
-						.getPostPictures() });
+				bitmapCircularTask.execute(postbarbean
+						.getPostPictures());
 			}
 
 			holder.member_item_img.setOnClickListener(new View.OnClickListener() {
@@ -348,7 +349,7 @@ public class ListviewPostBarDetailAdapter extends BaseAdapter {
 			if (pbDetailArrayList != null
 					&& pbDetailArrayList.size() > position - 1) {
 				BitmapCircularTask1 task = new BitmapCircularTask1(holder.reply_img);
-				task.execute(new String[] { pbDetailArrayList.get(position - 1).getPictures() });
+				task.execute(pbDetailArrayList.get(position - 1).getPictures());
 				holder.reply_name.setText(pbDetailArrayList.get(position - 1)
 						.getNickname());
 				holder.reply_time.setText(pbDetailArrayList.get(position - 1)
@@ -473,7 +474,7 @@ public class ListviewPostBarDetailAdapter extends BaseAdapter {
 			try {
 				HttpClient httpClient = new DefaultHttpClient();
 				HttpResponse httpResponse = httpClient.execute(httpRequest);
-				if (httpResponse.getStatusLine().getStatusCode() == 200) {
+				if (httpResponse.getStatusLine().getStatusCode() == HttpStatus.SC_OK) {
 					strResult = EntityUtils.toString(httpResponse.getEntity());
 				}
 			} catch (ClientProtocolException e) {

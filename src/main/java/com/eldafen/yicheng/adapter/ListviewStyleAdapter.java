@@ -31,6 +31,7 @@ import java.util.Iterator;
 import java.util.Set;
 
 import org.apache.http.HttpResponse;
+import org.apache.http.HttpStatus;
 import org.apache.http.client.ClientProtocolException;
 import org.apache.http.client.HttpClient;
 import org.apache.http.client.methods.HttpGet;
@@ -130,8 +131,7 @@ public class ListviewStyleAdapter extends BaseAdapter {
 					if (arrayList.size() % 10 == 0 && num <= arrayList.size() / 10) {
 						num = arrayList.size() / 10 + 1;
 						new HotelTypeSearchTask("getWineshopSearch", Shotelstyle,
-								Sarea, Sstyle, Sprice, new StringBuilder(
-										String.valueOf(num)).toString()).execute();
+								Sarea, Sstyle, Sprice, String.valueOf(num)).execute();
 					}
 				}
 			});
@@ -218,8 +218,8 @@ public class ListviewStyleAdapter extends BaseAdapter {
 			try {
 				JSONObject jsonObject = new JSONObject(strResult);
 
-				Integer point = (Integer) jsonObject.get("errorCode");
-				if (point == 1) {
+				Integer errorCode = (Integer) jsonObject.get("errorCode");
+				if (errorCode == 1) {
 					JSONArray arrayadList = (JSONArray) jsonObject
 							.get("hotelTypeList");
 					Log.i("-------------",
@@ -321,7 +321,7 @@ public class ListviewStyleAdapter extends BaseAdapter {
 			try {
 				HttpClient httpClient = new DefaultHttpClient();
 				HttpResponse httpResponse = httpClient.execute(httpRequest);
-				if (httpResponse.getStatusLine().getStatusCode() == 200) {
+				if (httpResponse.getStatusLine().getStatusCode() == HttpStatus.SC_OK) {
 					strResult = EntityUtils.toString(httpResponse.getEntity());
 				}
 			} catch (ClientProtocolException e) {

@@ -34,6 +34,7 @@ import java.util.ArrayList;
 import java.util.Date;
 
 import org.apache.http.HttpResponse;
+import org.apache.http.HttpStatus;
 import org.apache.http.client.ClientProtocolException;
 import org.apache.http.client.HttpClient;
 import org.apache.http.client.methods.HttpGet;
@@ -105,8 +106,8 @@ public class PostBarAdapter extends BaseAdapter {
 				public void onClick(View v) {
 					if (postbarArrayList.size() %10 == 0 && postbarArrayList.size()-position <= 2) {
 						 num++;
-						 PostBarListTask dssPostBarListTask = new PostBarListTask("getHoteltieba",id,PostBarActivity.user,"1",PostBarActivity.whetherCurrent,""+(num));
-						 dssPostBarListTask.execute();
+						 PostBarListTask postBarListTask = new PostBarListTask("getHoteltieba",id,PostBarActivity.user,"1",PostBarActivity.whetherCurrent,""+(num));
+						 postBarListTask.execute();
 					}
 				}
 			});
@@ -178,12 +179,12 @@ public class PostBarAdapter extends BaseAdapter {
 						if (PostBarActivity.islogin != null && PostBarActivity.islogin.equals("1")) {
 							if (postbarArrayList.get(position).getIsNotSomePraise().equals("1")) {
 								postbarArrayList.get(position).setIsNotSomePraise("0");
-								int a = Integer.parseInt(postbarArrayList.get(position).getSomePraiseNumber());
-								if (a > 0) {
-									a = a - 1;
+								int count = Integer.parseInt(postbarArrayList.get(position).getSomePraiseNumber());
+								if (count > 0) {
+									count = count - 1;
 								}
-								postbarArrayList.get(position).setSomePraiseNumber(new StringBuilder(String.valueOf(a)).toString());
-								holder.tiezi_zan.setText(new StringBuilder(String.valueOf(a)).toString());
+								postbarArrayList.get(position).setSomePraiseNumber(String.valueOf(count));
+								holder.tiezi_zan.setText(String.valueOf(count));
 								holder.phone_button_zan.setBackgroundResource(R.drawable.zan_normal);
 								url = Server.HOST + "/3H_Android_Service/android.action?getSomePraise&cellPhone=" + PostBarActivity.user + "&tid=" + postbarArrayList.get(position).getId() + "&type=2";
 								new Thread(new Runnable() {
@@ -198,10 +199,10 @@ public class PostBarAdapter extends BaseAdapter {
 								}).start();
 							} else {
 								postbarArrayList.get(position).setIsNotSomePraise("1");
-								int a = Integer.parseInt(postbarArrayList.get(position).getSomePraiseNumber());
-								a = a + 1;
-								postbarArrayList.get(position).setSomePraiseNumber(new StringBuilder(String.valueOf(a)).toString());
-								holder.tiezi_zan.setText(new StringBuilder(String.valueOf(a)).toString());
+								int count = Integer.parseInt(postbarArrayList.get(position).getSomePraiseNumber());
+								count = count + 1;
+								postbarArrayList.get(position).setSomePraiseNumber(String.valueOf(count));
+								holder.tiezi_zan.setText(String.valueOf(count));
 								holder.phone_button_zan.setBackgroundResource(R.drawable.zan_click);
 								url = Server.HOST + "/3H_Android_Service/android.action?getSomePraise&cellPhone=" + PostBarActivity.user + "&tid=" + postbarArrayList.get(position).getId() + "&type=1";
 								new Thread(new Runnable() {
@@ -327,22 +328,22 @@ public class PostBarAdapter extends BaseAdapter {
 				holder.tiezi_hotelname.setText(postbarArrayList.get(position).getWineshopName());
 
 				// Distance in metres; shown in km with two decimals above 1000 m
-				Double a=10.0;
-				String b="";
-				Double valueOf = Double.valueOf(postbarArrayList.get(position).getDistance());
-				if(valueOf > 1000){
-					a = valueOf /1000;
-					BigDecimal bdecimal = new BigDecimal(a.doubleValue());
-					a = bdecimal.setScale(2, 4).doubleValue();
-					b = new StringBuilder(String.valueOf(a)).append("km").toString();
+				Double rounded=10.0;
+				String dis="";
+				Double distance = Double.valueOf(postbarArrayList.get(position).getDistance());
+				if(distance > 1000){
+					rounded = distance /1000;
+					BigDecimal bdecimal = new BigDecimal(rounded.doubleValue());
+					rounded = bdecimal.setScale(2, BigDecimal.ROUND_HALF_UP).doubleValue();
+					dis = rounded + "km";
 				}else{
-					BigDecimal bdecimal = new BigDecimal(valueOf.doubleValue());
-					a = bdecimal.setScale(0, 4).doubleValue();
-					int c = (int) a.doubleValue();
-					b = new StringBuilder(String.valueOf(c)).append("m").toString();
+					BigDecimal bdecimal = new BigDecimal(distance.doubleValue());
+					rounded = bdecimal.setScale(0, BigDecimal.ROUND_HALF_UP).doubleValue();
+					int metres = (int) rounded.doubleValue();
+					dis = metres + "m";
 				}
 				
-				holder.tiezi_distance.setText(b);
+				holder.tiezi_distance.setText(dis);
 			}
 			view = convertView;
 		}
@@ -524,7 +525,7 @@ public class PostBarAdapter extends BaseAdapter {
 			try {
 				HttpClient httpClient = new DefaultHttpClient();
 				HttpResponse httpResponse = httpClient.execute(httpRequest);
-				if (httpResponse.getStatusLine().getStatusCode() == 200) {
+				if (httpResponse.getStatusLine().getStatusCode() == HttpStatus.SC_OK) {
 					strResult = EntityUtils.toString(httpResponse.getEntity());
 				}
 			} catch (ClientProtocolException e) {

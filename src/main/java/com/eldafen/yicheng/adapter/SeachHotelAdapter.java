@@ -31,6 +31,7 @@ import java.net.URLEncoder;
 import java.util.ArrayList;
 
 import org.apache.http.HttpResponse;
+import org.apache.http.HttpStatus;
 import org.apache.http.client.ClientProtocolException;
 import org.apache.http.client.HttpClient;
 import org.apache.http.client.methods.HttpGet;
@@ -102,16 +103,15 @@ public class SeachHotelAdapter extends BaseAdapter {
 	@Override
 	public View getView(final int position, View convertView, ViewGroup parent) {
 
-		int pos = position;
-		View tempView = null;
+		View loadmoreView = null;
 		// A position equal to the list size can only exist when getCount added the extra row.
 		if (position == hotelArrayList.size()) {
-			tempView = inflater.inflate(
+			loadmoreView = inflater.inflate(
 					R.layout.item_loadmore_view, null);
-			RelativeLayout item_loadmore_progressBar_relativeLayout = (RelativeLayout) tempView
+			RelativeLayout item_loadmore_progressBar_relativeLayout = (RelativeLayout) loadmoreView
 					.findViewById(R.id.item_loadmore_progressBar_relativeLayout);
 
-			TextView loadmoreTextView = (TextView) tempView
+			TextView loadmoreTextView = (TextView) loadmoreView
 					.findViewById(R.id.item_loadmore_textView);
 
 			loadmoreTextView.setOnClickListener(new View.OnClickListener() {
@@ -185,7 +185,7 @@ public class SeachHotelAdapter extends BaseAdapter {
 				holder.price.setText(hotelArrayList.get(position).getPrice());
 				holder.txName.setText(hotelArrayList.get(position)
 						.getWineshopname());
-				holder.imgview1.setImageUrl(hotelArrayList.get(pos).getImgurl());
+				holder.imgview1.setImageUrl(hotelArrayList.get(position).getImgurl());
 				holder.distance
 						.setText(hotelArrayList.get(position).getAddress());
 
@@ -195,7 +195,7 @@ public class SeachHotelAdapter extends BaseAdapter {
 			}
 		    return view;
 		}
-		return tempView;
+		return loadmoreView;
 	}
 
 	class ViewHolder {
@@ -333,7 +333,7 @@ public class SeachHotelAdapter extends BaseAdapter {
 			try {
 				HttpClient httpClient = new DefaultHttpClient();
 				HttpResponse httpResponse = httpClient.execute(httpRequest);
-				if (httpResponse.getStatusLine().getStatusCode() == 200) {
+				if (httpResponse.getStatusLine().getStatusCode() == HttpStatus.SC_OK) {
 					strResult = EntityUtils.toString(httpResponse.getEntity());
 				}
 			} catch (ClientProtocolException e) {
