@@ -353,9 +353,9 @@ public class BDMapActivity extends Activity implements ILocationChangeListener, 
 	void updateLocationData(BDLocation location) {
 		locData.latitude = location.getLatitude();
 		locData.longitude = location.getLongitude();
-		locData.accuracy = (float) location.getRadius();
-		locData.speed = (float) location.getSpeed();
-		locData.direction = (float) location.getDerect();
+		locData.accuracy = location.getRadius();
+		locData.speed = location.getSpeed();
+		locData.direction = location.getDerect();
 	}
 
 	/**
@@ -365,8 +365,8 @@ public class BDMapActivity extends Activity implements ILocationChangeListener, 
 	void NorthLocationData(BDLocation location, int curLocationDir) {
 		locData.latitude = location.getLatitude();
 		locData.longitude = location.getLongitude();
-		locData.accuracy = (float) location.getRadius();
-		locData.speed = (float) location.getSpeed();
+		locData.accuracy = location.getRadius();
+		locData.speed = location.getSpeed();
 		locData.direction = (float) (curLocationDir / 1.0);
 	}
 
