@@ -568,7 +568,7 @@ public class BDMapActivity extends Activity implements ILocationChangeListener, 
 	public static String StringChange(String input) {
 		if (input == null || input.equals(""))
 			return "";
-		StringBuilder ansyaoot = new StringBuilder();
+		StringBuilder result = new StringBuilder();
 		// 全转换为大写
 		int j = input.length();
 		int i = 0;
@@ -578,11 +578,11 @@ public class BDMapActivity extends Activity implements ILocationChangeListener, 
 					|| (C_test >= 97 && C_test <= 97 + 25)) {
 				if (C_test >= 97 && C_test <= 97 + 25)
 					C_test -= 32;
-				ansyaoot.append(C_test);
+				result.append(C_test);
 			} else
-				ansyaoot.append(C_test);
+				result.append(C_test);
 		}
-		return ansyaoot.toString();
+		return result.toString();
 	}
 
 }
