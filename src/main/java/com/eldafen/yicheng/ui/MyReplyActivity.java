@@ -23,6 +23,7 @@ import java.net.URLEncoder;
 import java.util.ArrayList;
 
 import org.apache.http.HttpResponse;
+import org.apache.http.HttpStatus;
 import org.apache.http.client.ClientProtocolException;
 import org.apache.http.client.HttpClient;
 import org.apache.http.client.methods.HttpGet;
@@ -312,7 +313,7 @@ public class MyReplyActivity extends Activity{
 				//org.apache.http.client.HttpClient类执行请求获得  
 				HttpResponse httpResponse = httpClient.execute(httpRequest);
 				
-				if (httpResponse.getStatusLine().getStatusCode() == 200) {
+				if (httpResponse.getStatusLine().getStatusCode() == HttpStatus.SC_OK) {
 					strResult = EntityUtils.toString(httpResponse.getEntity());  
 				} 
 			} catch (ClientProtocolException e) {
