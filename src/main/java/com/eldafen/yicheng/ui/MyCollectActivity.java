@@ -63,7 +63,7 @@ public class MyCollectActivity extends Activity {
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_mycollect);
-		settings = getSharedPreferences(SETTING_INFOS, 0);
+		settings = getSharedPreferences(SETTING_INFOS, MODE_PRIVATE);
 		user = settings.getString(USER,"");
 		// 获取用户所在经纬度
 		LocationManager locationManager = (LocationManager) MyCollectActivity.this

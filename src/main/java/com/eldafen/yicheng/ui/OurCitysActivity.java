@@ -93,7 +93,7 @@ public class OurCitysActivity extends Activity {
         setContentView(R.layout.activity_our_citys);
         context = context;
 
-        settings = getSharedPreferences(SETTING_INFOS, 0);
+        settings = getSharedPreferences(SETTING_INFOS, MODE_PRIVATE);
         createHandler();
         initData();
         alphaIndexer = new HashMap<String, Integer>();

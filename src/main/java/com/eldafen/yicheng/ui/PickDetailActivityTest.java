@@ -75,7 +75,7 @@ public class PickDetailActivityTest extends Activity{
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_hoteldetail_test);
 		application = (BaseApplication)getApplication();
-		settings = getSharedPreferences(SETTING_INFOS, 0);
+		settings = getSharedPreferences(SETTING_INFOS, MODE_PRIVATE);
 		islogin = settings.getString(ISLOGIN, "");
 		user = settings.getString(USER, "");
 
@@ -112,7 +112,7 @@ public class PickDetailActivityTest extends Activity{
 	protected void onResume() {
 		super.onResume();
 		// 取得用户信息
-		settings = getSharedPreferences(SETTING_INFOS, 0);
+		settings = getSharedPreferences(SETTING_INFOS, MODE_PRIVATE);
 		islogin = settings.getString(ISLOGIN, "");
 		user = settings.getString(USER, "");
 		if(islogin!=null&&!islogin.equals("1")){

@@ -80,7 +80,7 @@ public class PostBarActivity extends Activity implements AdapterView.OnItemClick
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_postbar);
 		// 获取当前用户手机号
-		settings = getSharedPreferences(SETTING_INFOS, 0);
+		settings = getSharedPreferences(SETTING_INFOS, MODE_PRIVATE);
 		islogin = settings.getString(ISLOGIN, "");
 		user = settings.getString(USER, "");
 		if (islogin != null) {
@@ -169,7 +169,7 @@ public class PostBarActivity extends Activity implements AdapterView.OnItemClick
 		super.onResume();
 
 		// 获取当前用户手机号
-		settings = getSharedPreferences(SETTING_INFOS, 0);
+		settings = getSharedPreferences(SETTING_INFOS, MODE_PRIVATE);
 		islogin = settings.getString(ISLOGIN, "");
 		user = settings.getString(USER, "");
 		if (islogin != null) {

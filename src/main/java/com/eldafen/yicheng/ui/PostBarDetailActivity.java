@@ -116,7 +116,7 @@ public class PostBarDetailActivity extends Activity {
 		 }
 		initView();
 		setDate();
-		settings = getSharedPreferences(SETTING_INFOS, 0);
+		settings = getSharedPreferences(SETTING_INFOS, MODE_PRIVATE);
 		islogin = settings.getString(ISLOGIN, "");
 		user = settings.getString(USER, "");
 		leCode = settings.getString(LECODE, "");

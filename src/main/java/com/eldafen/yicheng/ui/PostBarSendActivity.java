@@ -39,7 +39,7 @@ public class PostBarSendActivity extends Activity {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_postbar_send);
 		application = (BaseApplication) getApplication();
-		settings = getSharedPreferences(SETTING_INFOS, 0);
+		settings = getSharedPreferences(SETTING_INFOS, MODE_PRIVATE);
 		if (getIntent() != null && getIntent().getStringExtra("id") != null) {
 			id = getIntent().getStringExtra("id");
 		}

@@ -85,7 +85,7 @@ public class ReplyListActivity extends Activity {
 		}
 
 		application = (BaseApplication) this.getApplication();
-		settings = getSharedPreferences(SETTING_INFOS, 0);
+		settings = getSharedPreferences(SETTING_INFOS, MODE_PRIVATE);
 		islogin = settings.getString(ISLOGIN, "");
 		user = settings.getString(USER, "");
 
@@ -101,7 +101,7 @@ public class ReplyListActivity extends Activity {
 	@Override
 	protected void onResume() {
 		super.onResume();
-		settings = getSharedPreferences(SETTING_INFOS, 0);
+		settings = getSharedPreferences(SETTING_INFOS, MODE_PRIVATE);
 		islogin = settings.getString(ISLOGIN, "");
 		user = settings.getString(USER, "");
 	}
