@@ -143,7 +143,7 @@ public class PostBarDetailActivity extends Activity {
 			public void handleMessage(Message msg) {
 				switch (msg.what) {
 				case 0:// 网络异常
-					Toast.makeText(PostBarDetailActivity.this, "网络异常", 0).show();
+					Toast.makeText(PostBarDetailActivity.this, "网络异常", Toast.LENGTH_SHORT).show();
 					break;
 				case 1:// 发送消息成功
 					commit_layout.setVisibility(View.GONE);
@@ -191,7 +191,7 @@ public class PostBarDetailActivity extends Activity {
 					}
 					break;
 				case 4:
-					Toast.makeText(PostBarDetailActivity.this, "您的举报已提交", 0).show();
+					Toast.makeText(PostBarDetailActivity.this, "您的举报已提交", Toast.LENGTH_SHORT).show();
 					break;
 				}
 				super.handleMessage(msg);
