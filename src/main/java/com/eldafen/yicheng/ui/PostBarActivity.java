@@ -247,12 +247,12 @@ public class PostBarActivity extends Activity implements AdapterView.OnItemClick
 					 }
 					 postbarArrayList = shownArrayList; // 刷新失败：仍用列表显示的那份
 					break;
-				 case 1://下拉
+				 case REQUEST_REFRESH://下拉
 					mListView.onRefreshComplete();
 					adapter.refreshItem(postbarArrayList);	
 					shownArrayList = postbarArrayList;
 					break;
-				 case 2://上拉
+				 case REQUEST_MORE://上拉
 					mListView.onRefreshComplete();
 					if(postbarArrayList.size() == 0){
 						Toast.makeText(PostBarActivity.this,"没有更多的数据了", Toast.LENGTH_SHORT).show();
