@@ -207,7 +207,7 @@ public class PostBarActivity extends Activity implements AdapterView.OnItemClick
 			shownArrayList = postbarArrayList;
 			postbarArrayList = new ArrayList<PostBarListBean>();
 			num++;
-			PostBarListTask beerTask = new PostBarListTask("getHoteltieba", id, user, "1", whetherCurrent, new StringBuilder(String.valueOf(num)).toString());
+			PostBarListTask beerTask = new PostBarListTask("getHoteltieba", id, user, "1", whetherCurrent, String.valueOf(num));
 			beerTask.execute();
 			requestType = REQUEST_MORE;
 		}
