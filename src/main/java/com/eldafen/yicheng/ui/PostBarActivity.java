@@ -61,7 +61,7 @@ public class PostBarActivity extends Activity implements AdapterView.OnItemClick
 	public static final int REQUEST_MORE = 2;
 	private int requestType;
 	
-	private String[] provinces = new String[] { "按距离排序","按时间排序" };
+	private String[] sortOrders = new String[] { "按距离排序","按时间排序" };
 	
 	public static String whetherCurrent = "1";		//1表示距离排序，2表示时间排序
 	
@@ -137,7 +137,7 @@ public class PostBarActivity extends Activity implements AdapterView.OnItemClick
 	private void showListDialog() {
 		AlertDialog.Builder listDialog = new AlertDialog.Builder(PostBarActivity.this);
 		listDialog.setTitle("提示");
-		listDialog.setItems(provinces, new DialogInterface.OnClickListener() {
+		listDialog.setItems(sortOrders, new DialogInterface.OnClickListener() {
 			public void onClick(DialogInterface dialog, int which) {
 				num = 1;
 				if (which == 0) {

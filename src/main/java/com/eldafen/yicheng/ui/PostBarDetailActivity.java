@@ -89,7 +89,7 @@ public class PostBarDetailActivity extends Activity {
 
 	private String[] mores = { "举报", "取消" };
 
-	private String[] provinces = { "回复", "举报", "取消" };
+	private String[] replyActions = { "回复", "举报", "取消" };
 
 	private String[] reports = { "骚扰信息", "虚假身份", "广告欺诈", "不当发言" };
 
@@ -528,9 +528,9 @@ public class PostBarDetailActivity extends Activity {
 					 byUid = pbDetailArrayList.get(position - 1).getUid();
 					if(leCode.equals(pbDetailArrayList.get(position - 1).getUid()))
 					{
-						provinces[1] = "删除";
+						replyActions[1] = "删除";
 					}else {
-						provinces[1] = "举报";
+						replyActions[1] = "举报";
 					}
 					showListDialog();
 				}
@@ -541,7 +541,7 @@ public class PostBarDetailActivity extends Activity {
 	private void showListDialog() {
 		AlertDialog.Builder builder = new AlertDialog.Builder(this);
 		builder.setTitle("提示");
-		builder.setItems(provinces, new DialogInterface.OnClickListener() {
+		builder.setItems(replyActions, new DialogInterface.OnClickListener() {
 			public void onClick(DialogInterface dialog, int which) {
 				// 回复
 				if (which == 0) {
@@ -551,9 +551,9 @@ public class PostBarDetailActivity extends Activity {
 				}
 				// 举报或删除
 				else if (which == 1){
-					if(provinces[1].equals("举报")){
+					if(replyActions[1].equals("举报")){
 						showReportDialog();
-					}else if(provinces[1].equals("删除")){
+					}else if(replyActions[1].equals("删除")){
 						url = Server.HOST + "/3H_Android_Service/android.action?getDeleteTiebaContent&cellPhone="+encodeParam(user)+"&tcid="+ encodeParam(tcid);
 						new Thread(new Runnable() {
 							public void run() {
