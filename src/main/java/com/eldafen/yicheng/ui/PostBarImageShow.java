@@ -133,7 +133,7 @@ public class PostBarImageShow extends Activity{
 					DisplayMetrics dm = new DisplayMetrics();
 					getWindowManager().getDefaultDisplay().getMetrics(dm);
 					int sW = dm.widthPixels;
-					int height = (int) (sW * bmpFromSD.getHeight() / bmpFromSD.getWidth());
+					int height = sW * bmpFromSD.getHeight() / bmpFromSD.getWidth();
 					android.widget.LinearLayout.LayoutParams lp = (android.widget.LinearLayout.LayoutParams) imageView.getLayoutParams();
 					lp.height = height;
 					lp.width = dm.widthPixels;
@@ -159,7 +159,7 @@ public class PostBarImageShow extends Activity{
 								DisplayMetrics dm = new DisplayMetrics();
 								getWindowManager().getDefaultDisplay().getMetrics(dm);
 								int sW = dm.widthPixels;
-								int height = (int) (sW * bitmap.getHeight() / bitmap.getWidth());
+								int height = sW * bitmap.getHeight() / bitmap.getWidth();
 								android.widget.LinearLayout.LayoutParams lp = (android.widget.LinearLayout.LayoutParams) imageViewByTag.getLayoutParams();
 								lp.height = height;
 								lp.width = dm.widthPixels;
@@ -175,7 +175,7 @@ public class PostBarImageShow extends Activity{
 									DisplayMetrics dm = new DisplayMetrics();
 									getWindowManager().getDefaultDisplay().getMetrics(dm);
 									int sW = dm.widthPixels;
-									int height = (int) (sW * bitmap.getHeight() / bitmap.getWidth());
+									int height = sW * bitmap.getHeight() / bitmap.getWidth();
 									android.widget.LinearLayout.LayoutParams lp = (android.widget.LinearLayout.LayoutParams) imageViewByTag.getLayoutParams();
 									lp.height = height;
 									lp.width = dm.widthPixels;
@@ -199,7 +199,7 @@ public class PostBarImageShow extends Activity{
 						DisplayMetrics dm = new DisplayMetrics();
 						getWindowManager().getDefaultDisplay().getMetrics(dm);
 						int sW = dm.widthPixels;
-						int height = (int) (sW * bitmap.getHeight() / bitmap.getWidth());
+						int height = sW * bitmap.getHeight() / bitmap.getWidth();
 						android.widget.LinearLayout.LayoutParams lp = (android.widget.LinearLayout.LayoutParams) imageView.getLayoutParams();
 						lp.height = height;
 						lp.width = dm.widthPixels;
@@ -213,7 +213,7 @@ public class PostBarImageShow extends Activity{
 						DisplayMetrics dm = new DisplayMetrics();
 						getWindowManager().getDefaultDisplay().getMetrics(dm);
 						int sW = dm.widthPixels;
-						int height = (int) (sW * bitmap.getHeight() / bitmap.getWidth());
+						int height = sW * bitmap.getHeight() / bitmap.getWidth();
 						android.widget.LinearLayout.LayoutParams lp = (android.widget.LinearLayout.LayoutParams) imageView.getLayoutParams();
 						lp.height = height;
 						lp.width = dm.widthPixels;
@@ -234,7 +234,7 @@ public class PostBarImageShow extends Activity{
 						DisplayMetrics dm = new DisplayMetrics();
 						getWindowManager().getDefaultDisplay().getMetrics(dm);
 						int sW = dm.widthPixels;
-						int height = (int) (sW * bmpFromSD.getHeight() / bmpFromSD.getWidth());
+						int height = sW * bmpFromSD.getHeight() / bmpFromSD.getWidth();
 						android.widget.LinearLayout.LayoutParams lp = (android.widget.LinearLayout.LayoutParams) LL.getLayoutParams();
 						lp.height = height;
 						lp.width = dm.widthPixels;
