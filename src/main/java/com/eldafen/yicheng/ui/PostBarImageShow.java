@@ -134,7 +134,7 @@ public class PostBarImageShow extends Activity{
 					getWindowManager().getDefaultDisplay().getMetrics(dm);
 					int sW = dm.widthPixels;
 					int height = sW * bmpFromSD.getHeight() / bmpFromSD.getWidth();
-					android.widget.LinearLayout.LayoutParams lp = (android.widget.LinearLayout.LayoutParams) imageView.getLayoutParams();
+					LinearLayout.LayoutParams lp = (LinearLayout.LayoutParams) imageView.getLayoutParams();
 					lp.height = height;
 					lp.width = dm.widthPixels;
 					imageView.setLayoutParams(lp);
@@ -160,7 +160,7 @@ public class PostBarImageShow extends Activity{
 								getWindowManager().getDefaultDisplay().getMetrics(dm);
 								int sW = dm.widthPixels;
 								int height = sW * bitmap.getHeight() / bitmap.getWidth();
-								android.widget.LinearLayout.LayoutParams lp = (android.widget.LinearLayout.LayoutParams) imageViewByTag.getLayoutParams();
+								LinearLayout.LayoutParams lp = (LinearLayout.LayoutParams) imageViewByTag.getLayoutParams();
 								lp.height = height;
 								lp.width = dm.widthPixels;
 								imageViewByTag.setLayoutParams(lp);
@@ -176,7 +176,7 @@ public class PostBarImageShow extends Activity{
 									getWindowManager().getDefaultDisplay().getMetrics(dm);
 									int sW = dm.widthPixels;
 									int height = sW * bitmap.getHeight() / bitmap.getWidth();
-									android.widget.LinearLayout.LayoutParams lp = (android.widget.LinearLayout.LayoutParams) imageViewByTag.getLayoutParams();
+									LinearLayout.LayoutParams lp = (LinearLayout.LayoutParams) imageViewByTag.getLayoutParams();
 									lp.height = height;
 									lp.width = dm.widthPixels;
 									imageViewByTag.setLayoutParams(lp);
@@ -200,7 +200,7 @@ public class PostBarImageShow extends Activity{
 						getWindowManager().getDefaultDisplay().getMetrics(dm);
 						int sW = dm.widthPixels;
 						int height = sW * bitmap.getHeight() / bitmap.getWidth();
-						android.widget.LinearLayout.LayoutParams lp = (android.widget.LinearLayout.LayoutParams) imageView.getLayoutParams();
+						LinearLayout.LayoutParams lp = (LinearLayout.LayoutParams) imageView.getLayoutParams();
 						lp.height = height;
 						lp.width = dm.widthPixels;
 						imageView.setLayoutParams(lp);
@@ -214,7 +214,7 @@ public class PostBarImageShow extends Activity{
 						getWindowManager().getDefaultDisplay().getMetrics(dm);
 						int sW = dm.widthPixels;
 						int height = sW * bitmap.getHeight() / bitmap.getWidth();
-						android.widget.LinearLayout.LayoutParams lp = (android.widget.LinearLayout.LayoutParams) imageView.getLayoutParams();
+						LinearLayout.LayoutParams lp = (LinearLayout.LayoutParams) imageView.getLayoutParams();
 						lp.height = height;
 						lp.width = dm.widthPixels;
 						imageView.setLayoutParams(lp);
@@ -235,7 +235,7 @@ public class PostBarImageShow extends Activity{
 						getWindowManager().getDefaultDisplay().getMetrics(dm);
 						int sW = dm.widthPixels;
 						int height = sW * bmpFromSD.getHeight() / bmpFromSD.getWidth();
-						android.widget.LinearLayout.LayoutParams lp = (android.widget.LinearLayout.LayoutParams) LL.getLayoutParams();
+						LinearLayout.LayoutParams lp = (LinearLayout.LayoutParams) LL.getLayoutParams();
 						lp.height = height;
 						lp.width = dm.widthPixels;
 						LL.setLayoutParams(lp);
