@@ -228,19 +228,19 @@ public class PostBarImageShow extends Activity{
 			}else{
 				Bitmap bmpFromSD = FileCache.getInstance().getBmp(imgUrl);
 				if(bmpFromSD!=null){
-						ImageView LL = (ImageView) imageView.findViewWithTag(imgUrl);
-						LL.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, bmpFromSD.getHeight()));
+						ImageView imageViewByTag = (ImageView) imageView.findViewWithTag(imgUrl);
+						imageViewByTag.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, bmpFromSD.getHeight()));
 						//获取屏幕的宽度
 						DisplayMetrics dm = new DisplayMetrics();
 						getWindowManager().getDefaultDisplay().getMetrics(dm);
 						int sW = dm.widthPixels;
 						int height = sW * bmpFromSD.getHeight() / bmpFromSD.getWidth();
-						LinearLayout.LayoutParams lp = (LinearLayout.LayoutParams) LL.getLayoutParams();
+						LinearLayout.LayoutParams lp = (LinearLayout.LayoutParams) imageViewByTag.getLayoutParams();
 						lp.height = height;
 						lp.width = dm.widthPixels;
-						LL.setLayoutParams(lp);
+						imageViewByTag.setLayoutParams(lp);
 						Drawable ba = new BitmapDrawable(bmpFromSD);
-						LL.setBackgroundDrawable(ba);
+						imageViewByTag.setBackgroundDrawable(ba);
 						progressBar.setVisibility(View.INVISIBLE);
 				}else{
 					progressBar.setVisibility(View.GONE);
