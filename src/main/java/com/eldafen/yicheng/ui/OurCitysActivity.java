@@ -91,7 +91,6 @@ public class OurCitysActivity extends Activity {
 
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_our_citys);
-        context = context;
 
         settings = getSharedPreferences(SETTING_INFOS, MODE_PRIVATE);
         createHandler();
