@@ -170,8 +170,7 @@ public class OurCitysActivity extends Activity {
         @Override
         public void onItemClick(AdapterView<?> arg0, View arg1, int position,
                 long arg3) {
-            int pos = position;
-            returnResult(citys[pos], citymark[pos]);
+            returnResult(citys[position], citymark[position]);
 
         }
     }
