@@ -49,8 +49,8 @@ public class CalendarActivity extends Activity implements MyCalendar.OnDaySelect
     long nd = 1000 * 24 * 60 * 60;
     Date date;
     SimpleDateFormat simpleDateFormat;
-    SimpleDateFormat sd1;
-    SimpleDateFormat sd2;
+    SimpleDateFormat yearFormat;
+    SimpleDateFormat dayFormat;
     private String sp_inday;
     private String sp_outday;
     SharedPreferences sp;
@@ -74,8 +74,8 @@ public class CalendarActivity extends Activity implements MyCalendar.OnDaySelect
         editor = sp.edit();
         simpleDateFormat = new SimpleDateFormat("yyyy-MM-dd");
         nowday = simpleDateFormat.format(new Date());
-        sd1 = new SimpleDateFormat("yyyy");
-        sd2 = new SimpleDateFormat("dd");
+        yearFormat = new SimpleDateFormat("yyyy");
+        dayFormat = new SimpleDateFormat("dd");
         ll = (LinearLayout) findViewById(R.id.ll);
         if (getIntent() != null) {
             ids = getIntent().getStringExtra("ids");
@@ -222,8 +222,8 @@ public class CalendarActivity extends Activity implements MyCalendar.OnDaySelect
         // MM属性值为0至11
         int nowMon = date.getMonth() + 1;
 
-        String yy = sd1.format(date);
-        String dd = sd2.format(date);
+        String yy = yearFormat.format(date);
+        String dd = dayFormat.format(date);
         if (nowMon == 9) {
             // 获取当前完整日期（如2012-07-09）格式
             listDate.add(simpleDateFormat.format(date));
