@@ -180,19 +180,19 @@ public class CalendarActivity extends Activity implements MyCalendar.OnDaySelect
                     Date indate = df.parse(inday);
                     Date outdate = df.parse(outday);
                     Date duringdate =df.parse(hotelmoneylist.get(i).getDate());
-                    GregorianCalendar cal1 = new GregorianCalendar();
-                    GregorianCalendar cal2 = new GregorianCalendar();
-                    GregorianCalendar cal3 = new GregorianCalendar();
-                    cal1.setTime(indate);
-                    cal2.setTime(outdate);
-                    cal3.setTime(duringdate);
+                    GregorianCalendar inCal = new GregorianCalendar();
+                    GregorianCalendar outCal = new GregorianCalendar();
+                    GregorianCalendar dayCal = new GregorianCalendar();
+                    inCal.setTime(indate);
+                    outCal.setTime(outdate);
+                    dayCal.setTime(duringdate);
 
-                    if(cal1.getTimeInMillis()<=cal3.getTimeInMillis() && cal3.getTimeInMillis()<cal2.getTimeInMillis()){
+                    if(inCal.getTimeInMillis()<=dayCal.getTimeInMillis() && dayCal.getTimeInMillis()<outCal.getTimeInMillis()){
                         String mon = hotelmoneylist.get(i).getPrice();
                         double d =Double.parseDouble(mon);
                         sum +=d;
                     }
-                    long dateNum = (cal2.getTimeInMillis()-cal1.getTimeInMillis())/(24*3600*1000);
+                    long dateNum = (outCal.getTimeInMillis()-inCal.getTimeInMillis())/(24*3600*1000);
                     //入住到离开的天数
                     selectview_daynumber = Long.toString(dateNum);
 
