@@ -43,7 +43,7 @@ import org.json.JSONObject;
 //万年历view
 @SuppressLint("SimpleDateFormat")
 public class CalendarActivity extends Activity implements MyCalendar.OnDaySelectListener {
-    MyCalendar c1;
+    MyCalendar calendar;
     LinearLayout ll;
     String nowday;
     long nd = 1000 * 24 * 60 * 60;
@@ -91,8 +91,8 @@ public class CalendarActivity extends Activity implements MyCalendar.OnDaySelect
         LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
 
         for (int i = 0; i < listDate.size(); i++) {
-            c1 = new MyCalendar(this,hotelmoneylist);
-            c1.setLayoutParams(params);
+            calendar = new MyCalendar(this,hotelmoneylist);
+            calendar.setLayoutParams(params);
             Date date = null;
             try {
                 date = new SimpleDateFormat("yyyy-MM").parse(listDate.get(i)); // 只取年月：下月没有今天这一日时不滚入再下一个月
@@ -100,14 +100,14 @@ public class CalendarActivity extends Activity implements MyCalendar.OnDaySelect
                 e.printStackTrace();
             }
             if (!"".equals(sp_inday)) {
-                c1.setInDay(sp_inday);
+                calendar.setInDay(sp_inday);
             }
             if (!"".equals(sp_outday)) {
-                c1.setOutDay(sp_outday);
+                calendar.setOutDay(sp_outday);
             }
-            c1.setTheDay(date);
-            c1.setOnDaySelectListener(this);
-            ll.addView(c1);
+            calendar.setTheDay(date);
+            calendar.setOnDaySelectListener(this);
+            ll.addView(calendar);
         }
     }
 
