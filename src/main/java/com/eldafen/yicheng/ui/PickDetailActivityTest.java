@@ -438,14 +438,14 @@ public class PickDetailActivityTest extends Activity{
 
 					JSONArray arrayadList=(JSONArray)jsonObject.get("wineshopDetailList");
 					Log.i("-------------", "-------------------------------wineshopDetailList---"+arrayadList.length());
-					JSONArray arrayadList2=(JSONArray)jsonObject.get("wineshopTypeList");
+					JSONArray typeList=(JSONArray)jsonObject.get("wineshopTypeList");
 					final ArrayList<RoomStyleBean> pageStyles=new ArrayList<RoomStyleBean>();
 					final ArrayList<HoteldetailListInfo> pageRooms=new ArrayList<HoteldetailListInfo>();
 
-					if(arrayadList2!=null){
-						for(int i=0;i<arrayadList2.length();i++){
+					if(typeList!=null){
+						for(int i=0;i<typeList.length();i++){
 							RoomStyleBean roomstyleinfo=new RoomStyleBean();
-							JSONObject jsonObj = (JSONObject)arrayadList2.opt(i);
+							JSONObject jsonObj = (JSONObject)typeList.opt(i);
 							if(jsonObj.getString("idm")!=null){
 								String id=jsonObj.getString("idm").toString();
 								roomstyleinfo.setIdm(id);
