@@ -378,11 +378,11 @@ public class OneKeyShareActivity extends Activity implements IWeiboHandler.Respo
 		// the download returns null.
 		Bitmap thumb = BitmapDownloaderTask.getPicBitmap(pic,1);
 		InputStream is = getResources().openRawResource(R.drawable.ic_launcher);
-		Bitmap thumb1 = BitmapFactory.decodeStream(is);
+		Bitmap defaultThumb = BitmapFactory.decodeStream(is);
 		if(thumb != null){
 			msg.setThumbImage(thumb);
 		}else{
-			msg.setThumbImage(thumb1);
+			msg.setThumbImage(defaultThumb);
 		}
 		
 		SendMessageToWX.Req req = new SendMessageToWX.Req();
