@@ -98,8 +98,8 @@ public class PickDetailActivityTest extends Activity{
 			}
 		}
 
-		GetSharedLinkstTask getnewstask = new GetSharedLinkstTask("getSharedLinks",id,"1");
-		getnewstask.execute();
+		GetSharedLinkstTask sharedLinksTask = new GetSharedLinkstTask("getSharedLinks",id,"1");
+		sharedLinksTask.execute();
 
 		initView();
 
