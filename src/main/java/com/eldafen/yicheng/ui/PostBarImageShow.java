@@ -139,8 +139,7 @@ public class PostBarImageShow extends Activity{
 					lp.width = dm.widthPixels;
 					imageView.setLayoutParams(lp);
 				
-					Drawable ba = new BitmapDrawable(bmpFromSD);
-					imageView.setBackgroundDrawable(ba);
+					imageView.setBackgroundDrawable(new BitmapDrawable(bmpFromSD));
 					progressBar.setVisibility(View.GONE);
 				}else{
 				Drawable cachedImage = asyncImageLoader.loaDrawable(imgUrl,new AsyncImageLoader.ImageCallBack() {
@@ -165,8 +164,7 @@ public class PostBarImageShow extends Activity{
 								lp.width = dm.widthPixels;
 								imageViewByTag.setLayoutParams(lp);
 							
-								Drawable ba = new BitmapDrawable(bitmap);
-								imageViewByTag.setBackgroundDrawable(ba);
+								imageViewByTag.setBackgroundDrawable(new BitmapDrawable(bitmap));
 								bar.setVisibility(View.INVISIBLE);
 							}else{
 								//获取屏幕的宽度
@@ -181,8 +179,7 @@ public class PostBarImageShow extends Activity{
 									lp.width = dm.widthPixels;
 									imageViewByTag.setLayoutParams(lp);
 								
-									Drawable ba = new BitmapDrawable(bitmap);
-									imageViewByTag.setBackgroundDrawable(ba);
+									imageViewByTag.setBackgroundDrawable(new BitmapDrawable(bitmap));
 									
 									imageViewByTag.setScaleType(ImageView.ScaleType.MATRIX);
 									bar.setVisibility(View.INVISIBLE);
@@ -204,8 +201,7 @@ public class PostBarImageShow extends Activity{
 						lp.height = height;
 						lp.width = dm.widthPixels;
 						imageView.setLayoutParams(lp);
-						Drawable ba = new BitmapDrawable(bitmap);
-						imageView.setBackgroundDrawable(ba);
+						imageView.setBackgroundDrawable(new BitmapDrawable(bitmap));
 					}else{
 						imageView.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT));
 						Bitmap bitmap = drawToBmp(cachedImage);
@@ -219,8 +215,7 @@ public class PostBarImageShow extends Activity{
 						lp.width = dm.widthPixels;
 						imageView.setLayoutParams(lp);
 						
-						Drawable ba = new BitmapDrawable(bitmap);
-						imageView.setBackgroundDrawable(ba);
+						imageView.setBackgroundDrawable(new BitmapDrawable(bitmap));
 					}
 					progressBar.setVisibility(View.INVISIBLE);
 					}
@@ -239,8 +234,7 @@ public class PostBarImageShow extends Activity{
 						lp.height = height;
 						lp.width = dm.widthPixels;
 						imageViewByTag.setLayoutParams(lp);
-						Drawable ba = new BitmapDrawable(bmpFromSD);
-						imageViewByTag.setBackgroundDrawable(ba);
+						imageViewByTag.setBackgroundDrawable(new BitmapDrawable(bmpFromSD));
 						progressBar.setVisibility(View.INVISIBLE);
 				}else{
 					progressBar.setVisibility(View.GONE);
