@@ -189,8 +189,7 @@ public class CalendarActivity extends Activity implements MyCalendar.OnDaySelect
 
                     if(inCal.getTimeInMillis()<=dayCal.getTimeInMillis() && dayCal.getTimeInMillis()<outCal.getTimeInMillis()){
                         String mon = hotelmoneylist.get(i).getPrice();
-                        double d =Double.parseDouble(mon);
-                        sum +=d;
+                        sum +=Double.parseDouble(mon);
                     }
                     long dateNum = (outCal.getTimeInMillis()-inCal.getTimeInMillis())/(24*3600*1000);
                     //入住到离开的天数
