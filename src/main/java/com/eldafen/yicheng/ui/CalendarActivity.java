@@ -43,14 +43,14 @@ import org.json.JSONObject;
 //万年历view
 @SuppressLint("SimpleDateFormat")
 public class CalendarActivity extends Activity implements MyCalendar.OnDaySelectListener {
-    MyCalendar c1;
+    MyCalendar calendar;
     LinearLayout ll;
     String nowday;
     long nd = 1000 * 24 * 60 * 60;
     Date date;
     SimpleDateFormat simpleDateFormat;
-    SimpleDateFormat sd1;
-    SimpleDateFormat sd2;
+    SimpleDateFormat yearFormat;
+    SimpleDateFormat dayFormat;
     private String sp_inday;
     private String sp_outday;
     SharedPreferences sp;
@@ -74,8 +74,8 @@ public class CalendarActivity extends Activity implements MyCalendar.OnDaySelect
         editor = sp.edit();
         simpleDateFormat = new SimpleDateFormat("yyyy-MM-dd");
         nowday = simpleDateFormat.format(new Date());
-        sd1 = new SimpleDateFormat("yyyy");
-        sd2 = new SimpleDateFormat("dd");
+        yearFormat = new SimpleDateFormat("yyyy");
+        dayFormat = new SimpleDateFormat("dd");
         ll = (LinearLayout) findViewById(R.id.ll);
         if (getIntent() != null) {
             ids = getIntent().getStringExtra("ids");
@@ -91,8 +91,8 @@ public class CalendarActivity extends Activity implements MyCalendar.OnDaySelect
         LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
 
         for (int i = 0; i < listDate.size(); i++) {
-            c1 = new MyCalendar(this,hotelmoneylist);
-            c1.setLayoutParams(params);
+            calendar = new MyCalendar(this,hotelmoneylist);
+            calendar.setLayoutParams(params);
             Date date = null;
             try {
                 date = new SimpleDateFormat("yyyy-MM").parse(listDate.get(i)); // 只取年月：下月没有今天这一日时不滚入再下一个月
@@ -100,14 +100,14 @@ public class CalendarActivity extends Activity implements MyCalendar.OnDaySelect
                 e.printStackTrace();
             }
             if (!"".equals(sp_inday)) {
-                c1.setInDay(sp_inday);
+                calendar.setInDay(sp_inday);
             }
             if (!"".equals(sp_outday)) {
-                c1.setOutDay(sp_outday);
+                calendar.setOutDay(sp_outday);
             }
-            c1.setTheDay(date);
-            c1.setOnDaySelectListener(this);
-            ll.addView(c1);
+            calendar.setTheDay(date);
+            calendar.setOnDaySelectListener(this);
+            ll.addView(calendar);
         }
     }
 
@@ -180,19 +180,18 @@ public class CalendarActivity extends Activity implements MyCalendar.OnDaySelect
                     Date indate = df.parse(inday);
                     Date outdate = df.parse(outday);
                     Date duringdate =df.parse(hotelmoneylist.get(i).getDate());
-                    GregorianCalendar cal1 = new GregorianCalendar();
-                    GregorianCalendar cal2 = new GregorianCalendar();
-                    GregorianCalendar cal3 = new GregorianCalendar();
-                    cal1.setTime(indate);
-                    cal2.setTime(outdate);
-                    cal3.setTime(duringdate);
+                    GregorianCalendar inCal = new GregorianCalendar();
+                    GregorianCalendar outCal = new GregorianCalendar();
+                    GregorianCalendar dayCal = new GregorianCalendar();
+                    inCal.setTime(indate);
+                    outCal.setTime(outdate);
+                    dayCal.setTime(duringdate);
 
-                    if(cal1.getTimeInMillis()<=cal3.getTimeInMillis() && cal3.getTimeInMillis()<cal2.getTimeInMillis()){
+                    if(inCal.getTimeInMillis()<=dayCal.getTimeInMillis() && dayCal.getTimeInMillis()<outCal.getTimeInMillis()){
                         String mon = hotelmoneylist.get(i).getPrice();
-                        double d =Double.parseDouble(mon);
-                        sum +=d;
+                        sum +=Double.parseDouble(mon);
                     }
-                    long dateNum = (cal2.getTimeInMillis()-cal1.getTimeInMillis())/(24*3600*1000);
+                    long dateNum = (outCal.getTimeInMillis()-inCal.getTimeInMillis())/(24*3600*1000);
                     //入住到离开的天数
                     selectview_daynumber = Long.toString(dateNum);
 
@@ -222,8 +221,8 @@ public class CalendarActivity extends Activity implements MyCalendar.OnDaySelect
         // MM属性值为0至11
         int nowMon = date.getMonth() + 1;
 
-        String yy = sd1.format(date);
-        String dd = sd2.format(date);
+        String yy = yearFormat.format(date);
+        String dd = dayFormat.format(date);
         if (nowMon == 9) {
             // 获取当前完整日期（如2012-07-09）格式
             listDate.add(simpleDateFormat.format(date));

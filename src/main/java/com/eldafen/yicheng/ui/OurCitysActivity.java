@@ -36,6 +36,7 @@ import java.util.ArrayList;
 import java.util.HashMap;
 
 import org.apache.http.HttpResponse;
+import org.apache.http.HttpStatus;
 import org.apache.http.client.ClientProtocolException;
 import org.apache.http.client.HttpClient;
 import org.apache.http.client.methods.HttpGet;
@@ -90,9 +91,8 @@ public class OurCitysActivity extends Activity {
 
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_our_citys);
-        context = context;
 
-        settings = getSharedPreferences(SETTING_INFOS, 0);
+        settings = getSharedPreferences(SETTING_INFOS, MODE_PRIVATE);
         createHandler();
         initData();
         alphaIndexer = new HashMap<String, Integer>();
@@ -170,8 +170,7 @@ public class OurCitysActivity extends Activity {
         @Override
         public void onItemClick(AdapterView<?> arg0, View arg1, int position,
                 long arg3) {
-            int pos = position;
-            returnResult(citys[pos], citymark[pos]);
+            returnResult(citys[position], citymark[position]);
 
         }
     }
@@ -349,7 +348,7 @@ public class OurCitysActivity extends Activity {
 
                 HttpResponse httpResponse = httpClient.execute(httpRequest);
 
-                if (httpResponse.getStatusLine().getStatusCode() == 200) {
+                if (httpResponse.getStatusLine().getStatusCode() == HttpStatus.SC_OK) {
 
                     strResult = EntityUtils.toString(httpResponse.getEntity());
 

@@ -34,6 +34,7 @@ import java.lang.ref.SoftReference;
 import java.util.ArrayList;
 
 import org.apache.http.HttpResponse;
+import org.apache.http.HttpStatus;
 import org.apache.http.client.ClientProtocolException;
 import org.apache.http.client.HttpClient;
 import org.apache.http.client.methods.HttpGet;
@@ -74,7 +75,7 @@ public class PickDetailActivityTest extends Activity{
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_hoteldetail_test);
 		application = (BaseApplication)getApplication();
-		settings = getSharedPreferences(SETTING_INFOS, 0);
+		settings = getSharedPreferences(SETTING_INFOS, MODE_PRIVATE);
 		islogin = settings.getString(ISLOGIN, "");
 		user = settings.getString(USER, "");
 
@@ -97,8 +98,8 @@ public class PickDetailActivityTest extends Activity{
 			}
 		}
 
-		GetSharedLinkstTask getnewstask = new GetSharedLinkstTask("getSharedLinks",id,"1");
-		getnewstask.execute();
+		GetSharedLinkstTask sharedLinksTask = new GetSharedLinkstTask("getSharedLinks",id,"1");
+		sharedLinksTask.execute();
 
 		initView();
 
@@ -111,7 +112,7 @@ public class PickDetailActivityTest extends Activity{
 	protected void onResume() {
 		super.onResume();
 		// 取得用户信息
-		settings = getSharedPreferences(SETTING_INFOS, 0);
+		settings = getSharedPreferences(SETTING_INFOS, MODE_PRIVATE);
 		islogin = settings.getString(ISLOGIN, "");
 		user = settings.getString(USER, "");
 		if(islogin!=null&&!islogin.equals("1")){
@@ -437,14 +438,14 @@ public class PickDetailActivityTest extends Activity{
 
 					JSONArray arrayadList=(JSONArray)jsonObject.get("wineshopDetailList");
 					Log.i("-------------", "-------------------------------wineshopDetailList---"+arrayadList.length());
-					JSONArray arrayadList2=(JSONArray)jsonObject.get("wineshopTypeList");
+					JSONArray typeList=(JSONArray)jsonObject.get("wineshopTypeList");
 					final ArrayList<RoomStyleBean> pageStyles=new ArrayList<RoomStyleBean>();
 					final ArrayList<HoteldetailListInfo> pageRooms=new ArrayList<HoteldetailListInfo>();
 
-					if(arrayadList2!=null){
-						for(int i=0;i<arrayadList2.length();i++){
+					if(typeList!=null){
+						for(int i=0;i<typeList.length();i++){
 							RoomStyleBean roomstyleinfo=new RoomStyleBean();
-							JSONObject jsonObj = (JSONObject)arrayadList2.opt(i);
+							JSONObject jsonObj = (JSONObject)typeList.opt(i);
 							if(jsonObj.getString("idm")!=null){
 								String id=jsonObj.getString("idm").toString();
 								roomstyleinfo.setIdm(id);
@@ -552,7 +553,7 @@ public class PickDetailActivityTest extends Activity{
 			try {
 				HttpClient httpClient = new DefaultHttpClient();
 				HttpResponse httpResponse = httpClient.execute(httpRequest);
-				if (httpResponse.getStatusLine().getStatusCode() == 200) {
+				if (httpResponse.getStatusLine().getStatusCode() == HttpStatus.SC_OK) {
 					strResult = EntityUtils.toString(httpResponse.getEntity());
 				}
 
@@ -646,7 +647,7 @@ public class PickDetailActivityTest extends Activity{
 			try {
 				HttpClient httpClient = new DefaultHttpClient();
 				HttpResponse httpResponse = httpClient.execute(httpRequest);
-				if (httpResponse.getStatusLine().getStatusCode() == 200) {
+				if (httpResponse.getStatusLine().getStatusCode() == HttpStatus.SC_OK) {
 					strResult = EntityUtils.toString(httpResponse.getEntity());
 				}
 

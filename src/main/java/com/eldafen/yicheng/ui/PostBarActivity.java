@@ -27,6 +27,7 @@ import java.io.IOException;
 import java.util.ArrayList;
 
 import org.apache.http.HttpResponse;
+import org.apache.http.HttpStatus;
 import org.apache.http.client.ClientProtocolException;
 import org.apache.http.client.HttpClient;
 import org.apache.http.client.methods.HttpGet;
@@ -60,7 +61,7 @@ public class PostBarActivity extends Activity implements AdapterView.OnItemClick
 	public static final int REQUEST_MORE = 2;
 	private int requestType;
 	
-	private String[] provinces = new String[] { "按距离排序","按时间排序" };
+	private String[] sortOrders = new String[] { "按距离排序","按时间排序" };
 	
 	public static String whetherCurrent = "1";		//1表示距离排序，2表示时间排序
 	
@@ -79,7 +80,7 @@ public class PostBarActivity extends Activity implements AdapterView.OnItemClick
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_postbar);
 		// 获取当前用户手机号
-		settings = getSharedPreferences(SETTING_INFOS, 0);
+		settings = getSharedPreferences(SETTING_INFOS, MODE_PRIVATE);
 		islogin = settings.getString(ISLOGIN, "");
 		user = settings.getString(USER, "");
 		if (islogin != null) {
@@ -136,7 +137,7 @@ public class PostBarActivity extends Activity implements AdapterView.OnItemClick
 	private void showListDialog() {
 		AlertDialog.Builder listDialog = new AlertDialog.Builder(PostBarActivity.this);
 		listDialog.setTitle("提示");
-		listDialog.setItems(provinces, new DialogInterface.OnClickListener() {
+		listDialog.setItems(sortOrders, new DialogInterface.OnClickListener() {
 			public void onClick(DialogInterface dialog, int which) {
 				num = 1;
 				if (which == 0) {
@@ -168,7 +169,7 @@ public class PostBarActivity extends Activity implements AdapterView.OnItemClick
 		super.onResume();
 
 		// 获取当前用户手机号
-		settings = getSharedPreferences(SETTING_INFOS, 0);
+		settings = getSharedPreferences(SETTING_INFOS, MODE_PRIVATE);
 		islogin = settings.getString(ISLOGIN, "");
 		user = settings.getString(USER, "");
 		if (islogin != null) {
@@ -206,7 +207,7 @@ public class PostBarActivity extends Activity implements AdapterView.OnItemClick
 			shownArrayList = postbarArrayList;
 			postbarArrayList = new ArrayList<PostBarListBean>();
 			num++;
-			PostBarListTask beerTask = new PostBarListTask("getHoteltieba", id, user, "1", whetherCurrent, new StringBuilder(String.valueOf(num)).toString());
+			PostBarListTask beerTask = new PostBarListTask("getHoteltieba", id, user, "1", whetherCurrent, String.valueOf(num));
 			beerTask.execute();
 			requestType = REQUEST_MORE;
 		}
@@ -246,12 +247,12 @@ public class PostBarActivity extends Activity implements AdapterView.OnItemClick
 					 }
 					 postbarArrayList = shownArrayList; // 刷新失败：仍用列表显示的那份
 					break;
-				 case 1://下拉
+				 case REQUEST_REFRESH://下拉
 					mListView.onRefreshComplete();
 					adapter.refreshItem(postbarArrayList);	
 					shownArrayList = postbarArrayList;
 					break;
-				 case 2://上拉
+				 case REQUEST_MORE://上拉
 					mListView.onRefreshComplete();
 					if(postbarArrayList.size() == 0){
 						Toast.makeText(PostBarActivity.this,"没有更多的数据了", Toast.LENGTH_SHORT).show();
@@ -466,7 +467,7 @@ public class PostBarActivity extends Activity implements AdapterView.OnItemClick
 				HttpClient httpClient = new DefaultHttpClient();
 				// 获得HttpResponse对象
 				HttpResponse httpResponse = httpClient.execute(httpRequest);
-				if (httpResponse.getStatusLine().getStatusCode() == 200) {
+				if (httpResponse.getStatusLine().getStatusCode() == HttpStatus.SC_OK) {
 					strResult = EntityUtils.toString(httpResponse.getEntity());
 				}
 			}

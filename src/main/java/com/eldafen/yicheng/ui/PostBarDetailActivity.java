@@ -36,6 +36,7 @@ import java.net.URLEncoder;
 import java.util.ArrayList;
 
 import org.apache.http.HttpResponse;
+import org.apache.http.HttpStatus;
 import org.apache.http.client.ClientProtocolException;
 import org.apache.http.client.HttpClient;
 import org.apache.http.client.methods.HttpGet;
@@ -88,7 +89,7 @@ public class PostBarDetailActivity extends Activity {
 
 	private String[] mores = { "举报", "取消" };
 
-	private String[] provinces = { "回复", "举报", "取消" };
+	private String[] replyActions = { "回复", "举报", "取消" };
 
 	private String[] reports = { "骚扰信息", "虚假身份", "广告欺诈", "不当发言" };
 
@@ -115,7 +116,7 @@ public class PostBarDetailActivity extends Activity {
 		 }
 		initView();
 		setDate();
-		settings = getSharedPreferences(SETTING_INFOS, 0);
+		settings = getSharedPreferences(SETTING_INFOS, MODE_PRIVATE);
 		islogin = settings.getString(ISLOGIN, "");
 		user = settings.getString(USER, "");
 		leCode = settings.getString(LECODE, "");
@@ -142,7 +143,7 @@ public class PostBarDetailActivity extends Activity {
 			public void handleMessage(Message msg) {
 				switch (msg.what) {
 				case 0:// 网络异常
-					Toast.makeText(PostBarDetailActivity.this, "网络异常", 0).show();
+					Toast.makeText(PostBarDetailActivity.this, "网络异常", Toast.LENGTH_SHORT).show();
 					break;
 				case 1:// 发送消息成功
 					commit_layout.setVisibility(View.GONE);
@@ -190,7 +191,7 @@ public class PostBarDetailActivity extends Activity {
 					}
 					break;
 				case 4:
-					Toast.makeText(PostBarDetailActivity.this, "您的举报已提交", 0).show();
+					Toast.makeText(PostBarDetailActivity.this, "您的举报已提交", Toast.LENGTH_SHORT).show();
 					break;
 				}
 				super.handleMessage(msg);
@@ -497,7 +498,7 @@ public class PostBarDetailActivity extends Activity {
 				HttpClient httpClient = new DefaultHttpClient();
 				HttpResponse httpResponse = httpClient.execute(httpRequest);
 
-				if (httpResponse.getStatusLine().getStatusCode() == 200) {
+				if (httpResponse.getStatusLine().getStatusCode() == HttpStatus.SC_OK) {
 					strResult = EntityUtils.toString(httpResponse.getEntity());
 				}
 			} catch (ClientProtocolException e) {
@@ -527,9 +528,9 @@ public class PostBarDetailActivity extends Activity {
 					 byUid = pbDetailArrayList.get(position - 1).getUid();
 					if(leCode.equals(pbDetailArrayList.get(position - 1).getUid()))
 					{
-						provinces[1] = "删除";
+						replyActions[1] = "删除";
 					}else {
-						provinces[1] = "举报";
+						replyActions[1] = "举报";
 					}
 					showListDialog();
 				}
@@ -540,7 +541,7 @@ public class PostBarDetailActivity extends Activity {
 	private void showListDialog() {
 		AlertDialog.Builder builder = new AlertDialog.Builder(this);
 		builder.setTitle("提示");
-		builder.setItems(provinces, new DialogInterface.OnClickListener() {
+		builder.setItems(replyActions, new DialogInterface.OnClickListener() {
 			public void onClick(DialogInterface dialog, int which) {
 				// 回复
 				if (which == 0) {
@@ -550,9 +551,9 @@ public class PostBarDetailActivity extends Activity {
 				}
 				// 举报或删除
 				else if (which == 1){
-					if(provinces[1].equals("举报")){
+					if(replyActions[1].equals("举报")){
 						showReportDialog();
-					}else if(provinces[1].equals("删除")){
+					}else if(replyActions[1].equals("删除")){
 						url = Server.HOST + "/3H_Android_Service/android.action?getDeleteTiebaContent&cellPhone="+encodeParam(user)+"&tcid="+ encodeParam(tcid);
 						new Thread(new Runnable() {
 							public void run() {

@@ -133,14 +133,13 @@ public class PostBarImageShow extends Activity{
 					DisplayMetrics dm = new DisplayMetrics();
 					getWindowManager().getDefaultDisplay().getMetrics(dm);
 					int sW = dm.widthPixels;
-					int height = (int) (sW * bmpFromSD.getHeight() / bmpFromSD.getWidth());
-					android.widget.LinearLayout.LayoutParams lp = (android.widget.LinearLayout.LayoutParams) imageView.getLayoutParams();
+					int height = sW * bmpFromSD.getHeight() / bmpFromSD.getWidth();
+					LinearLayout.LayoutParams lp = (LinearLayout.LayoutParams) imageView.getLayoutParams();
 					lp.height = height;
 					lp.width = dm.widthPixels;
 					imageView.setLayoutParams(lp);
 				
-					Drawable ba = new BitmapDrawable(bmpFromSD);
-					imageView.setBackgroundDrawable(ba);
+					imageView.setBackgroundDrawable(new BitmapDrawable(bmpFromSD));
 					progressBar.setVisibility(View.GONE);
 				}else{
 				Drawable cachedImage = asyncImageLoader.loaDrawable(imgUrl,new AsyncImageLoader.ImageCallBack() {
@@ -159,14 +158,13 @@ public class PostBarImageShow extends Activity{
 								DisplayMetrics dm = new DisplayMetrics();
 								getWindowManager().getDefaultDisplay().getMetrics(dm);
 								int sW = dm.widthPixels;
-								int height = (int) (sW * bitmap.getHeight() / bitmap.getWidth());
-								android.widget.LinearLayout.LayoutParams lp = (android.widget.LinearLayout.LayoutParams) imageViewByTag.getLayoutParams();
+								int height = sW * bitmap.getHeight() / bitmap.getWidth();
+								LinearLayout.LayoutParams lp = (LinearLayout.LayoutParams) imageViewByTag.getLayoutParams();
 								lp.height = height;
 								lp.width = dm.widthPixels;
 								imageViewByTag.setLayoutParams(lp);
 							
-								Drawable ba = new BitmapDrawable(bitmap);
-								imageViewByTag.setBackgroundDrawable(ba);
+								imageViewByTag.setBackgroundDrawable(new BitmapDrawable(bitmap));
 								bar.setVisibility(View.INVISIBLE);
 							}else{
 								//获取屏幕的宽度
@@ -175,14 +173,13 @@ public class PostBarImageShow extends Activity{
 									DisplayMetrics dm = new DisplayMetrics();
 									getWindowManager().getDefaultDisplay().getMetrics(dm);
 									int sW = dm.widthPixels;
-									int height = (int) (sW * bitmap.getHeight() / bitmap.getWidth());
-									android.widget.LinearLayout.LayoutParams lp = (android.widget.LinearLayout.LayoutParams) imageViewByTag.getLayoutParams();
+									int height = sW * bitmap.getHeight() / bitmap.getWidth();
+									LinearLayout.LayoutParams lp = (LinearLayout.LayoutParams) imageViewByTag.getLayoutParams();
 									lp.height = height;
 									lp.width = dm.widthPixels;
 									imageViewByTag.setLayoutParams(lp);
 								
-									Drawable ba = new BitmapDrawable(bitmap);
-									imageViewByTag.setBackgroundDrawable(ba);
+									imageViewByTag.setBackgroundDrawable(new BitmapDrawable(bitmap));
 									
 									imageViewByTag.setScaleType(ImageView.ScaleType.MATRIX);
 									bar.setVisibility(View.INVISIBLE);
@@ -199,13 +196,12 @@ public class PostBarImageShow extends Activity{
 						DisplayMetrics dm = new DisplayMetrics();
 						getWindowManager().getDefaultDisplay().getMetrics(dm);
 						int sW = dm.widthPixels;
-						int height = (int) (sW * bitmap.getHeight() / bitmap.getWidth());
-						android.widget.LinearLayout.LayoutParams lp = (android.widget.LinearLayout.LayoutParams) imageView.getLayoutParams();
+						int height = sW * bitmap.getHeight() / bitmap.getWidth();
+						LinearLayout.LayoutParams lp = (LinearLayout.LayoutParams) imageView.getLayoutParams();
 						lp.height = height;
 						lp.width = dm.widthPixels;
 						imageView.setLayoutParams(lp);
-						Drawable ba = new BitmapDrawable(bitmap);
-						imageView.setBackgroundDrawable(ba);
+						imageView.setBackgroundDrawable(new BitmapDrawable(bitmap));
 					}else{
 						imageView.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT));
 						Bitmap bitmap = drawToBmp(cachedImage);
@@ -213,14 +209,13 @@ public class PostBarImageShow extends Activity{
 						DisplayMetrics dm = new DisplayMetrics();
 						getWindowManager().getDefaultDisplay().getMetrics(dm);
 						int sW = dm.widthPixels;
-						int height = (int) (sW * bitmap.getHeight() / bitmap.getWidth());
-						android.widget.LinearLayout.LayoutParams lp = (android.widget.LinearLayout.LayoutParams) imageView.getLayoutParams();
+						int height = sW * bitmap.getHeight() / bitmap.getWidth();
+						LinearLayout.LayoutParams lp = (LinearLayout.LayoutParams) imageView.getLayoutParams();
 						lp.height = height;
 						lp.width = dm.widthPixels;
 						imageView.setLayoutParams(lp);
 						
-						Drawable ba = new BitmapDrawable(bitmap);
-						imageView.setBackgroundDrawable(ba);
+						imageView.setBackgroundDrawable(new BitmapDrawable(bitmap));
 					}
 					progressBar.setVisibility(View.INVISIBLE);
 					}
@@ -228,19 +223,18 @@ public class PostBarImageShow extends Activity{
 			}else{
 				Bitmap bmpFromSD = FileCache.getInstance().getBmp(imgUrl);
 				if(bmpFromSD!=null){
-						ImageView LL = (ImageView) imageView.findViewWithTag(imgUrl);
-						LL.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, bmpFromSD.getHeight()));
+						ImageView imageViewByTag = (ImageView) imageView.findViewWithTag(imgUrl);
+						imageViewByTag.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, bmpFromSD.getHeight()));
 						//获取屏幕的宽度
 						DisplayMetrics dm = new DisplayMetrics();
 						getWindowManager().getDefaultDisplay().getMetrics(dm);
 						int sW = dm.widthPixels;
-						int height = (int) (sW * bmpFromSD.getHeight() / bmpFromSD.getWidth());
-						android.widget.LinearLayout.LayoutParams lp = (android.widget.LinearLayout.LayoutParams) LL.getLayoutParams();
+						int height = sW * bmpFromSD.getHeight() / bmpFromSD.getWidth();
+						LinearLayout.LayoutParams lp = (LinearLayout.LayoutParams) imageViewByTag.getLayoutParams();
 						lp.height = height;
 						lp.width = dm.widthPixels;
-						LL.setLayoutParams(lp);
-						Drawable ba = new BitmapDrawable(bmpFromSD);
-						LL.setBackgroundDrawable(ba);
+						imageViewByTag.setLayoutParams(lp);
+						imageViewByTag.setBackgroundDrawable(new BitmapDrawable(bmpFromSD));
 						progressBar.setVisibility(View.INVISIBLE);
 				}else{
 					progressBar.setVisibility(View.GONE);
