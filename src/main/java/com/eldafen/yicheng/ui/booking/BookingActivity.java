@@ -435,8 +435,7 @@ public class BookingActivity extends Activity {
 				// 跳转到个性化服务列表页面
 				Intent intent = new Intent(BookingActivity.this,
 						PersonalityServiceActivity.class);
-				boolean t = (dataList.size() > 0) & (!dataList.isEmpty());
-				if (t) {
+				if ((dataList.size() > 0) & (!dataList.isEmpty())) {
 					intent.putExtra("dataList", dataList);
 				}
 				BookingActivity.this.startActivityForResult(intent, 2);
