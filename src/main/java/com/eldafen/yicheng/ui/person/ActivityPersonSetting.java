@@ -80,7 +80,7 @@ public class ActivityPersonSetting extends BaseActivity {
 		builder.setTitle("年龄");
 		ages = new String[99];
 		for (int i = 0; i < 99; i++) {
-			ages[i] = new StringBuilder(String.valueOf(i + 1)).toString();
+			ages[i] = String.valueOf(i + 1);
 		}
 		builder.setItems(ages, new DialogInterface.OnClickListener() {
 		
