@@ -223,7 +223,7 @@ public class ActivityPersonSetting extends BaseActivity {
 			public void onClick(View v) {
 				Intent i = new Intent(ActivityPersonSetting.this,provinceList.class);
 				startActivityForResult(i,1);
-				if(Integer.valueOf(Build.VERSION.SDK) >= 5){
+				if(Integer.valueOf(Build.VERSION.SDK) >= Build.VERSION_CODES.ECLAIR){
 					overridePendingTransition(R.anim.zoomin, R.anim.zoomout);
 				}
 			}
@@ -252,7 +252,7 @@ public class ActivityPersonSetting extends BaseActivity {
 				hintString = editText.getHint().toString();
 				editText.setTag(hintString);
 				editText.setHint("");
-				imm.toggleSoftInput(2,0);  
+				imm.toggleSoftInput(InputMethodManager.SHOW_FORCED,0);  
 			}
 		}
 	};
