@@ -6,7 +6,6 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
-import android.graphics.drawable.Drawable;
 import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
@@ -373,8 +372,7 @@ public class ActivityPersonSetting extends BaseActivity {
 					Bitmap photo = data.getParcelableExtra("data");
 					application.addBitmapToCache("portrait", photo);
 					if (photo != null) {
-						Drawable ba = new BitmapDrawable(Utils.toRoundCorner(photo, 180));
-						user_friend.setBackgroundDrawable(ba);
+						user_friend.setBackgroundDrawable(new BitmapDrawable(Utils.toRoundCorner(photo, 180)));
 					}
 				break;
 				
