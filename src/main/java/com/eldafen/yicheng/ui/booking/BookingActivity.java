@@ -132,8 +132,8 @@ public class BookingActivity extends Activity {
 		application = (BaseApplication) getApplication();
 		setContentView(R.layout.activity_booking);
 		context = this;
-		sp = getSharedPreferences("date", 0);
-		settings = getSharedPreferences(SETTING_INFOS, 0);
+		sp = getSharedPreferences("date", MODE_PRIVATE);
+		settings = getSharedPreferences(SETTING_INFOS, MODE_PRIVATE);
 		islogin = settings.getString(ISLOGIN, "");
 		user = settings.getString(USER, "");
 		username = settings.getString(USERNAME, "");

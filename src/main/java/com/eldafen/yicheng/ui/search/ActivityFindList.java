@@ -63,7 +63,7 @@ public class ActivityFindList extends Activity{
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_finddetailweb);
 		application = (BaseApplication) getApplication();
-		settings = getSharedPreferences(SETTING_INFOS, 0);
+		settings = getSharedPreferences(SETTING_INFOS, MODE_PRIVATE);
 		islogin = settings.getString(ISLOGIN, "");
 		user = settings.getString(USER, "");
 		createHandler();
@@ -96,7 +96,7 @@ public class ActivityFindList extends Activity{
 	@Override
 	protected void onResume() {
 		super.onResume();
-		settings = getSharedPreferences(SETTING_INFOS, 0);
+		settings = getSharedPreferences(SETTING_INFOS, MODE_PRIVATE);
 		islogin = settings.getString(ISLOGIN, "");
 		user = settings.getString(USER, "");
 	}

@@ -65,7 +65,7 @@ public class SeachListviewActivity extends Activity {
 		}
 		// Missing LON or LAT values default to empty strings, so the query then carries
 		// "&lon=&lat=".
-		settings=getSharedPreferences("PatrolerInfo",0);
+		settings=getSharedPreferences("PatrolerInfo",MODE_PRIVATE);
 		lon=settings.getString("LON","");
 		lat=settings.getString("LAT","");
 		// The handler is created before the task starts because the worker thread posts to it as
