@@ -132,8 +132,8 @@ public class BookingActivity extends Activity {
 		application = (BaseApplication) getApplication();
 		setContentView(R.layout.activity_booking);
 		context = this;
-		sp = getSharedPreferences("date", 0);
-		settings = getSharedPreferences(SETTING_INFOS, 0);
+		sp = getSharedPreferences("date", MODE_PRIVATE);
+		settings = getSharedPreferences(SETTING_INFOS, MODE_PRIVATE);
 		islogin = settings.getString(ISLOGIN, "");
 		user = settings.getString(USER, "");
 		username = settings.getString(USERNAME, "");
@@ -435,8 +435,7 @@ public class BookingActivity extends Activity {
 				// 跳转到个性化服务列表页面
 				Intent intent = new Intent(BookingActivity.this,
 						PersonalityServiceActivity.class);
-				boolean t = (dataList.size() > 0) & (!dataList.isEmpty());
-				if (t) {
+				if ((dataList.size() > 0) & (!dataList.isEmpty())) {
 					intent.putExtra("dataList", dataList);
 				}
 				BookingActivity.this.startActivityForResult(intent, 2);

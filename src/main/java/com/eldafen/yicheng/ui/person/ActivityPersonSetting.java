@@ -6,7 +6,6 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
-import android.graphics.drawable.Drawable;
 import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
@@ -80,7 +79,7 @@ public class ActivityPersonSetting extends BaseActivity {
 		builder.setTitle("年龄");
 		ages = new String[99];
 		for (int i = 0; i < 99; i++) {
-			ages[i] = new StringBuilder(String.valueOf(i + 1)).toString();
+			ages[i] = String.valueOf(i + 1);
 		}
 		builder.setItems(ages, new DialogInterface.OnClickListener() {
 		
@@ -223,7 +222,7 @@ public class ActivityPersonSetting extends BaseActivity {
 			public void onClick(View v) {
 				Intent i = new Intent(ActivityPersonSetting.this,provinceList.class);
 				startActivityForResult(i,1);
-				if(Integer.valueOf(Build.VERSION.SDK) >= 5){
+				if(Integer.valueOf(Build.VERSION.SDK) >= Build.VERSION_CODES.ECLAIR){
 					overridePendingTransition(R.anim.zoomin, R.anim.zoomout);
 				}
 			}
@@ -252,7 +251,7 @@ public class ActivityPersonSetting extends BaseActivity {
 				hintString = editText.getHint().toString();
 				editText.setTag(hintString);
 				editText.setHint("");
-				imm.toggleSoftInput(2,0);  
+				imm.toggleSoftInput(InputMethodManager.SHOW_FORCED,0);  
 			}
 		}
 	};
@@ -373,8 +372,7 @@ public class ActivityPersonSetting extends BaseActivity {
 					Bitmap photo = data.getParcelableExtra("data");
 					application.addBitmapToCache("portrait", photo);
 					if (photo != null) {
-						Drawable ba = new BitmapDrawable(Utils.toRoundCorner(photo, 180));
-						user_friend.setBackgroundDrawable(ba);
+						user_friend.setBackgroundDrawable(new BitmapDrawable(Utils.toRoundCorner(photo, 180)));
 					}
 				break;
 				
