@@ -138,7 +138,7 @@ public class MyBookingFragment extends Fragment implements OnBackClickListener,
 			if(first){
 				first=false;
 				if(!lecode.equals("")&&lecode!=null){
-					re_login.setVisibility(8);
+					re_login.setVisibility(View.GONE);
 					//显示酒店列表 
 					MyBookingListTask beerTask=new MyBookingListTask("getMyOrders",lecode,"1");
 					beerTask.execute();
@@ -269,7 +269,7 @@ public class MyBookingFragment extends Fragment implements OnBackClickListener,
 	        }
 	         
 	        // remember the item that is slid open
-	        if (status == 2) {
+	        if (status == SlideView.SLIDE_STATUS_ON) {
 	            mLastSlideViewWithStatusOn = (SlideView) view;
 	        }
 	    }
