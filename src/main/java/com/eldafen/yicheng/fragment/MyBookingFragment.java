@@ -355,7 +355,7 @@ public class MyBookingFragment extends Fragment implements OnBackClickListener,
 							public void onClick(View v) {
 								if (mMessageItems.size() % 10 == 0) {
 									num++;
-									MyBookingListTask beerTask=new MyBookingListTask("getMyOrders","2",lecode,user,new StringBuilder(String.valueOf(num)).toString());
+									MyBookingListTask beerTask=new MyBookingListTask("getMyOrders","2",lecode,user,String.valueOf(num));
 									beerTask.execute();
 								}
 							}
@@ -378,7 +378,7 @@ public class MyBookingFragment extends Fragment implements OnBackClickListener,
 				        if (item.wineshopName != null&&item.wineshopName.length()<10){
 				        	holder.style_hotelname.setText(item.wineshopName);
 				        }else {
-				        	holder.style_hotelname.setText(new StringBuilder(String.valueOf(item.wineshopName.substring(0, 9))).append("...").toString());
+				        	holder.style_hotelname.setText(item.wineshopName.substring(0, 9) + "...");
 				        }
 		        	    holder.booking_style.setText(item.statusName);
 		        	    //订单状态
@@ -477,7 +477,7 @@ public class MyBookingFragment extends Fragment implements OnBackClickListener,
 					mDisshow.stopLoadMore(); 
 				}else {
 					num++;
-					MyBookingListTask beerTask=new MyBookingListTask("getMyOrders","2",lecode,user,new StringBuilder(String.valueOf(num)).toString());
+					MyBookingListTask beerTask=new MyBookingListTask("getMyOrders","2",lecode,user,String.valueOf(num));
 					beerTask.execute();
 					mDisshow.setAdapter(adapter);
 					mDisshow.requestLayout();
