@@ -203,8 +203,7 @@ public class PersonActivityFragment extends Fragment implements OnBackClickListe
 						}
 					settings = context.getSharedPreferences(SETTING_INFOS,
 							Context.MODE_PRIVATE);
-					String t = "0";
-					settings.edit().putString(ISLOGIN, t.toString()).commit();
+					settings.edit().putString(ISLOGIN, "0").commit();
 					settings = context.getSharedPreferences(SETTING_INFOS,
 							Context.MODE_PRIVATE);
 					islogin = settings.getString(ISLOGIN, "");
