@@ -138,7 +138,7 @@ public class MyBookingFragment extends Fragment implements OnBackClickListener,
 			if(first){
 				first=false;
 				if(!lecode.equals("")&&lecode!=null){
-					re_login.setVisibility(8);
+					re_login.setVisibility(View.GONE);
 					//显示酒店列表 
 					MyBookingListTask beerTask=new MyBookingListTask("getMyOrders",lecode,"1");
 					beerTask.execute();
@@ -269,7 +269,7 @@ public class MyBookingFragment extends Fragment implements OnBackClickListener,
 	        }
 	         
 	        // remember the item that is slid open
-	        if (status == 2) {
+	        if (status == SlideView.SLIDE_STATUS_ON) {
 	            mLastSlideViewWithStatusOn = (SlideView) view;
 	        }
 	    }
@@ -355,7 +355,7 @@ public class MyBookingFragment extends Fragment implements OnBackClickListener,
 							public void onClick(View v) {
 								if (mMessageItems.size() % 10 == 0) {
 									num++;
-									MyBookingListTask beerTask=new MyBookingListTask("getMyOrders","2",lecode,user,new StringBuilder(String.valueOf(num)).toString());
+									MyBookingListTask beerTask=new MyBookingListTask("getMyOrders","2",lecode,user,String.valueOf(num));
 									beerTask.execute();
 								}
 							}
@@ -378,7 +378,7 @@ public class MyBookingFragment extends Fragment implements OnBackClickListener,
 				        if (item.wineshopName != null&&item.wineshopName.length()<10){
 				        	holder.style_hotelname.setText(item.wineshopName);
 				        }else {
-				        	holder.style_hotelname.setText(new StringBuilder(String.valueOf(item.wineshopName.substring(0, 9))).append("...").toString());
+				        	holder.style_hotelname.setText(item.wineshopName.substring(0, 9) + "...");
 				        }
 		        	    holder.booking_style.setText(item.statusName);
 		        	    //订单状态
@@ -477,7 +477,7 @@ public class MyBookingFragment extends Fragment implements OnBackClickListener,
 					mDisshow.stopLoadMore(); 
 				}else {
 					num++;
-					MyBookingListTask beerTask=new MyBookingListTask("getMyOrders","2",lecode,user,new StringBuilder(String.valueOf(num)).toString());
+					MyBookingListTask beerTask=new MyBookingListTask("getMyOrders","2",lecode,user,String.valueOf(num));
 					beerTask.execute();
 					mDisshow.setAdapter(adapter);
 					mDisshow.requestLayout();
