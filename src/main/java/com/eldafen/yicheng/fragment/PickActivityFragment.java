@@ -240,7 +240,7 @@ public class PickActivityFragment extends Fragment implements OnBackClickListene
     }
 
     /**
-     * 当点击返回按钮回调함수
+     * 当点击返回按钮回调函数
      */
     @Override
     public void onBackClick() {
