@@ -31,9 +31,9 @@ import java.util.Date;
 public class Utils {
 
 	/** Request code of a camera photo written to files/phone.jpg. */
-	private static final int	REQUEST_CAMERA	= 3001;
+	public static final int	REQUEST_CAMERA	= 3001;
 	/** Request code of a cropped picture returned as the Bitmap extra "data". */
-	private static final int	REQUEST_CROP	= 3000;
+	public static final int	REQUEST_CROP	= 3000;
 	private static final String	PHOTO_FILE		= "phone.jpg";
 
 	public static boolean isNullOrEmpty(String s) {

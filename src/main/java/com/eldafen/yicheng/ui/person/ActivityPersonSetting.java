@@ -361,13 +361,13 @@ public class ActivityPersonSetting extends BaseActivity {
 					area_tv.setText(cityname);
 					}
 					break;
-				case 3001:
+				case Utils.REQUEST_CAMERA:
 					
 					File f = new File(getFilesDir(), "phone.jpg");
 					doCropPhoto(f);
 						
 					break;
-				case 3000:
+				case Utils.REQUEST_CROP:
 					
 					Bitmap photo = data.getParcelableExtra("data");
 					application.addBitmapToCache("portrait", photo);
@@ -386,7 +386,7 @@ public class ActivityPersonSetting extends BaseActivity {
 	protected void doCropPhoto(File f) {
 		try {
 			Intent intent = Utils.getCropImageIntent(Uri.fromFile(f));
-			startActivityForResult(intent, 3000);
+			startActivityForResult(intent, Utils.REQUEST_CROP);
 		} catch (Exception e) {
 			Toast.makeText(this, "没找到图片", Toast.LENGTH_LONG).show();
 		}
