@@ -13,6 +13,6 @@ public class BaseActivity extends Activity {
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		user = getSharedPreferences("PatrolerInfo", 0).getString("USER", "");
+		user = getSharedPreferences("PatrolerInfo", MODE_PRIVATE).getString("USER", "");
 	}
 }

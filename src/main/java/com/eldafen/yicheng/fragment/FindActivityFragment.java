@@ -90,7 +90,7 @@ public class FindActivityFragment extends Fragment implements
 		application = (BaseApplication) mActivity.getApplication();
 		// Mode 0 is MODE_PRIVATE. A missing CITYCODE reads as "", which sends the request below to
 		// the fallback city.
-		settings = context.getSharedPreferences(SETTING_INFOS, 0);
+		settings = context.getSharedPreferences(SETTING_INFOS, Context.MODE_PRIVATE);
 		BaseApplication.citymark = settings.getString(CITYCODE,"");
 		// The handler must exist before any task starts, because the worker threads post their
 		// results through it.

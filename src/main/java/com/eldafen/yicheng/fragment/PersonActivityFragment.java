@@ -106,10 +106,10 @@ public class PersonActivityFragment extends Fragment implements OnBackClickListe
 		Utils.isNetworkAvailable(mActivity);
 		createHandler();
 		initView();
-		settings = context.getSharedPreferences(SETTING_INFOS, 0);
+		settings = context.getSharedPreferences(SETTING_INFOS, Context.MODE_PRIVATE);
 		islogin = settings.getString(ISLOGIN, "");
 		user = settings.getString(USER, "");
-		sharedPrefs = context.getSharedPreferences("client_preferences", 0);
+		sharedPrefs = context.getSharedPreferences("client_preferences", Context.MODE_PRIVATE);
 		unique = sharedPrefs.getString("XMPP_USERNAME", "");
 		if (islogin != null && !islogin.equals("1")) {
 			userName.setText("未登入");
@@ -122,7 +122,7 @@ public class PersonActivityFragment extends Fragment implements OnBackClickListe
 	@Override
 	public void onResume() {
 		super.onResume();
-		settings = context.getSharedPreferences(SETTING_INFOS, 0);
+		settings = context.getSharedPreferences(SETTING_INFOS, Context.MODE_PRIVATE);
 		islogin = settings.getString(ISLOGIN, "");
 		user = settings.getString(USER, "");
 		action_bar.setIslogin(islogin);

@@ -104,7 +104,7 @@ public class PickActivityFragment extends Fragment implements OnBackClickListene
     	mActivity = getActivity();
     	context = mActivity;
     	
-        settings = context.getSharedPreferences(SETTING_INFOS, 0);
+        settings = context.getSharedPreferences(SETTING_INFOS, Context.MODE_PRIVATE);
     	BaseApplication.citymark = settings.getString(CITYCODE, "");
         locationManager = (LocationManager)context.getSystemService(Context.LOCATION_SERVICE);
         if (locationManager.isProviderEnabled(LocationManager.GPS_PROVIDER)) {
