@@ -35,6 +35,7 @@ import java.io.IOException;
 import java.util.ArrayList;
 
 import org.apache.http.HttpResponse;
+import org.apache.http.HttpStatus;
 import org.apache.http.client.ClientProtocolException;
 import org.apache.http.client.HttpClient;
 import org.apache.http.client.methods.HttpGet;
@@ -422,7 +423,7 @@ public class FindActivityFragment extends Fragment implements
 			 { 
 				 HttpClient httpClient = new DefaultHttpClient(); 
 				 HttpResponse httpResponse = httpClient.execute(httpRequest); 
-				 if (httpResponse.getStatusLine().getStatusCode() == 200)
+				 if (httpResponse.getStatusLine().getStatusCode() == HttpStatus.SC_OK)
 				 { 
 					 strResult = EntityUtils.toString(httpResponse.getEntity());   
 				 } 
@@ -543,7 +544,7 @@ public class FindActivityFragment extends Fragment implements
 				 { 
 					 HttpClient httpClient = new DefaultHttpClient(); 
 					 HttpResponse httpResponse = httpClient.execute(httpRequest); 
-					 if (httpResponse.getStatusLine().getStatusCode() == 200)
+					 if (httpResponse.getStatusLine().getStatusCode() == HttpStatus.SC_OK)
 					 { 
 						 strResult = EntityUtils.toString(httpResponse.getEntity());   
 					 } 

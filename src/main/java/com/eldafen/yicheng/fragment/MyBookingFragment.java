@@ -43,6 +43,7 @@ import java.util.Date;
 import java.util.List;
 
 import org.apache.http.HttpResponse;
+import org.apache.http.HttpStatus;
 import org.apache.http.client.ClientProtocolException;
 import org.apache.http.client.HttpClient;
 import org.apache.http.client.methods.HttpGet;
@@ -665,7 +666,7 @@ public class MyBookingFragment extends Fragment implements OnBackClickListener,
 	  			/*发送GET请求*/
 	  			HttpResponse httpResponse = httpClient.execute(httpRequest);
 	  			/*若状态码为200*/
-	  			if(httpResponse.getStatusLine().getStatusCode() == 200){
+	  			if(httpResponse.getStatusLine().getStatusCode() == HttpStatus.SC_OK){
 	  				/*读返回数据*/
 	  				strResult = EntityUtils.toString(httpResponse.getEntity());
 	  			}
